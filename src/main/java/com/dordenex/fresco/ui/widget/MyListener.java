@@ -1,0 +1,7 @@
+package com.dordenex.fresco.ui.widget;
+
+/**
+ * Empty class with no members.
+ */
+public class MyListener {
+}

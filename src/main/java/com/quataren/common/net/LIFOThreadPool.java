@@ -1,0 +1,51 @@
+package com.quataren.common.net;
+
+import java.util.Comparator;
+import java.util.concurrent.Future;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public final class LIFOThreadPool {
+    private ThreadPoolExecutor executor;
+    /**
+     * Higher priority sorts later, so this queue hands out the oldest task first despite the LIFO
+     * name. Non-LIFOTask entries compare equal to everything.
+     */
+    private PriorityBlockingQueue<Runnable> workQueue = new PriorityBlockingQueue<Runnable>(64, new Comparator<Runnable>() {
+        @Override
+        public int compare(Runnable lhs, Runnable rhs) {
+            int ret = 0;
+            if (lhs instanceof LIFOTask && rhs instanceof LIFOTask) {
+                LIFOTask lTask = (LIFOTask) lhs;
+                LIFOTask rTask = (LIFOTask) rhs;
+                ret = lTask.compareTo(rTask);
+            }
+            return ret;
+        }
+    });
+
+    /**
+     * Core size max/2 is 0 for max 1, so one worker thread runs even then. The unbounded queue
+     * means threads beyond core size are never started.
+     */
+    public LIFOThreadPool(int max) {
+        executor = new ThreadPoolExecutor(max / 2, max, 0, TimeUnit.SECONDS, workQueue);
+    }
+
+    /**
+     * submit wraps the task in a new FutureTask, so the queue holds wrappers, not LIFOTask; the
+     * comparator then treats them all as equal.
+     */
+    public Future<?> submitTask(LIFOTask task) {
+        return executor.submit(task);
+    }
+
+    /**
+     * purge only removes tasks already cancelled.
+     */
+    public void clear() {
+        executor.purge();
+    }
+
+}

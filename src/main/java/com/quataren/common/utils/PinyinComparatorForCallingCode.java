@@ -1,0 +1,34 @@
+package com.quataren.common.utils;
+
+import android.text.TextUtils;
+
+import com.quataren.common.data.CountryCallingCode;
+
+import java.util.Comparator;
+
+public class PinyinComparatorForCallingCode implements Comparator<CountryCallingCode> {
+
+	@Override
+	public int compare(CountryCallingCode lhs, CountryCallingCode rhs) {
+		int comparResult;
+		if (lhs != null && !TextUtils.isEmpty(lhs.getSortLetters())) {
+			if (rhs != null && !TextUtils.isEmpty(rhs.getSortLetters())) {
+				// "@" sorts first and "#" sorts last, before comparing the letters normally.
+				if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+					comparResult = -1;
+				} else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
+					comparResult = 1;
+				} else {
+					comparResult = lhs.getSortLetters().compareTo(rhs.getSortLetters());
+				}
+			} else {
+				// A null or empty rhs sorts before a valid lhs. A null or empty lhs is always -1,
+				// even when both are empty, so the order is not symmetric.
+				return 1;
+			}
+		} else {
+			return -1;
+		}
+		return comparResult;
+	}
+}

@@ -1,0 +1,48 @@
+package com.quataren.exp.data;
+
+/**
+ * Holds one specialty entry for a selection panel; the no-argument constructor leaves the name
+ * null, the index 0 and the check flag false.
+ */
+public class SpecialtyChannelData {
+
+	private int index; // 序号
+	private String Specialty; // 专业
+	private boolean isCheck; // 是否面板选择
+	
+	public SpecialtyChannelData(){
+		
+	}
+
+	public SpecialtyChannelData(int index, String name, boolean isCheck) {
+		super();
+		this.index = index;
+		this.Specialty = name;
+		this.isCheck = isCheck;
+	}
+	
+	public int getIndex() {
+		return index;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+	
+	public String getSpecialty() {
+		return Specialty;
+	}
+
+	public void setSpecialty(String specialty) {
+		this.Specialty = specialty;
+	}
+
+	public boolean isCheck() {
+		return isCheck;
+	}
+
+	public void setCheck(boolean isCheck) {
+		this.isCheck = isCheck;
+	}
+
+}

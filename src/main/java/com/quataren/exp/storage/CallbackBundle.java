@@ -1,0 +1,7 @@
+package com.quataren.exp.storage;
+
+import android.os.Bundle;
+
+public interface CallbackBundle {
+	void callback(Bundle bundle);
+}

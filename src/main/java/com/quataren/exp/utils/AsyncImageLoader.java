@@ -1,0 +1,62 @@
+package com.quataren.exp.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.URL;
+import java.util.HashMap;
+
+public class AsyncImageLoader {
+
+	static Bitmap bitmap;
+	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+
+	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final int num) {
+		if (imageCache.containsKey(imageUrl)) {
+			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+			Drawable drawable = softReference.get();
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+		final Handler handler = new Handler() {
+			public void handleMessage(Message message) {
+				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				Drawable drawable = loadImageFromUrl(imageUrl, num);
+				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				Message message = handler.obtainMessage(0, drawable);
+				handler.sendMessage(message);
+			}
+		}.start();
+
+		return null;
+	}
+
+	private static Drawable loadImageFromUrl(String strUrl, int num) {
+		Drawable drawable = null;
+		try {
+			URL url = new URL(strUrl);
+			InputStream is = (InputStream) url.getContent();
+			bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory.decodeStream(is), num);
+			drawable = new BitmapDrawable(bitmap);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return drawable;
+	}
+
+	public interface ImageCallback {
+		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+	}
+}
