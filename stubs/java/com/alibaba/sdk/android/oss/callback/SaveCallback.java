@@ -1,0 +1,14 @@
+// Stand-in for the old Alibaba OSS Android SDK (com.alibaba.sdk.android.oss), which no registry
+// serves: the callback of an asynchronous upload or save, as the app implements it.
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public interface SaveCallback {
+
+    void onSuccess(String objectKey);
+
+    void onProgress(String objectKey, int byteCount, int totalSize);
+
+    void onFailure(String objectKey, OSSException ossException);
+}
