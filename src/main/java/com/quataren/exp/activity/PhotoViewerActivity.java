@@ -278,6 +278,10 @@ public class PhotoViewerActivity extends GStoneBaseActivity implements ShowPicFr
 		return R.layout.activity_photo_viewer;
 	}
 	@Override
+	protected View onCreateView(Bundle savedInstanceState) {
+		return getLayoutInflater().inflate(setConentViewLayoutId(), null);
+	}
+	@Override
 	protected void initView() {
 		resetNavigation();
 		initializeActionBar();
