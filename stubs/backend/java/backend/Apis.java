@@ -1,0 +1,10 @@
+/* Part of the backend stand-in (see Backend): registers every area's endpoints. */
+package backend;
+
+final class Apis {
+    private Apis() {
+    }
+
+    static void registerAll() {
+    }
+}

@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the app's backend server, which can't be had here: a small HTTP and HTTPS server on
+ * this machine that answers the app's endpoints by path, whatever host the app names (stubs/hosts
+ * maps those hosts to 127.0.0.1 through -Djdk.net.hosts.file). It keeps its data in memory and does
+ * each endpoint's work from the request. Every answer follows the app's envelope: HTTP 200 with a
+ * JSON object whose "c" is 1000 on success or an error code, with "d" the message.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class Backend {
+
+    /** What an endpoint does: a JSONObject is sent as JSON, a byte[] as a file, null as 404. */
+    public interface Handler {
+        Object handle(Request request) throws Exception;
+    }
+
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> query = new LinkedHashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
+        public final byte[] raw;
+        /** The JSON body of a POST, or an empty object when there is none. */
+        public final JSONObject body;
+
+        Request(HttpExchange ex) throws IOException {
+            method = ex.getRequestMethod();
+            String h = ex.getRequestHeaders().getFirst("Host");
+            host = h == null ? "" : h.replaceFirst(":\\d+$", "");
+            path = ex.getRequestURI().getRawPath();
+            String q = ex.getRequestURI().getRawQuery();
+            if (q != null) {
+                for (String pair : q.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String k = eq < 0 ? pair : pair.substring(0, eq);
+                    String v = eq < 0 ? "" : pair.substring(eq + 1);
+                    query.put(decode(k), decode(v));
+                }
+            }
+            for (Map.Entry<String, java.util.List<String>> e : ex.getRequestHeaders().entrySet()) {
+                headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+            }
+            raw = readAll(ex.getRequestBody());
+            JSONObject json = new JSONObject();
+            if (raw.length > 0) {
+                try {
+                    json = new JSONObject(new String(raw, StandardCharsets.UTF_8));
+                } catch (Exception notJson) {
+                    // a file upload or a form: the handler reads raw
+                }
+            }
+            body = json;
+        }
+
+        public String q(String name) {
+            return query.get(name);
+        }
+
+        public String header(String name) {
+            return headers.get(name.toLowerCase());
+        }
+    }
+
+    private static final Map<String, Handler> ROUTES = new HashMap<>();
+    private static final Map<String, Handler> PREFIX_ROUTES = new LinkedHashMap<>();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private Backend() {
+    }
+
+    /** Adds an endpoint for a path such as /exp/Login.do. */
+    public static void route(String path, Handler handler) {
+        ROUTES.put(path, handler);
+    }
+
+    /** Adds an endpoint for every path under a prefix (files and pages). */
+    public static void routePrefix(String prefix, Handler handler) {
+        PREFIX_ROUTES.put(prefix, handler);
+    }
+
+    /** Starts the server on ports 80 and 443 of 127.0.0.1 with fresh data. */
+    public static synchronized void start() throws Exception {
+        if (http != null) {
+            return;
+        }
+        ROUTES.clear();
+        PREFIX_ROUTES.clear();
+        Data.reset();
+        Apis.registerAll();
+        InetSocketAddress local = new InetSocketAddress("127.0.0.1", 80);
+        http = HttpServer.create(local, 0);
+        http.createContext("/", Backend::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        String keyStore = System.getProperty("backend.keyStore");
+        if (keyStore != null) {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+            https.createContext("/", Backend::serve);
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.start();
+        }
+    }
+
+    public static synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+        if (https != null) {
+            https.stop(0);
+            https = null;
+        }
+    }
+
+    public static JSONObject ok() {
+        return envelope(1000, "成功");
+    }
+
+    public static JSONObject fail(int code, String message) {
+        return envelope(code, message);
+    }
+
+    private static JSONObject envelope(int code, String message) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("c", code);
+            json.put("d", message);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
+    }
+
+    private static void serve(HttpExchange ex) throws IOException {
+        Object answer;
+        try {
+            Request request = new Request(ex);
+            Handler handler = ROUTES.get(request.path);
+            if (handler == null) {
+                for (Map.Entry<String, Handler> e : PREFIX_ROUTES.entrySet()) {
+                    if (request.path.startsWith(e.getKey())) {
+                        handler = e.getValue();
+                        break;
+                    }
+                }
+            }
+            answer = handler == null ? null : handler.handle(request);
+            if (handler == null) {
+                System.out.println("[backend] no endpoint for " + request.method + " " + request.path);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = fail(500, String.valueOf(e));
+        }
+        byte[] bytes;
+        int status = 200;
+        if (answer instanceof JSONObject) {
+            bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        } else if (answer instanceof byte[]) {
+            bytes = (byte[]) answer;
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        } else if (answer instanceof String) {
+            bytes = ((String) answer).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        } else {
+            bytes = new byte[0];
+            status = 404;
+        }
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        ex.close();
+    }
+
+    private static SSLContext sslContext(String keyStorePath) throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStorePath)) {
+            ks.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+}
