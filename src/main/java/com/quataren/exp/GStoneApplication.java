@@ -21,7 +21,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.quataren.common.config.AppConfig;
 import com.quataren.common.context.AppContext;
 import com.quataren.common.context.AppUser;
-import com.quataren.common.net.GStoneHttpClient;
+import com.quataren.common.net.NetHttpClient;
 import com.quataren.common.net.HttpManager;
 import com.quataren.common.utils.AndroidUtil;
 import com.quataren.common.utils.LogUtil;
@@ -100,7 +100,7 @@ public class GStoneApplication extends MultiDexApplication {
 					SysUtils.getAppVersionName(this),
 					System.getProperty("os.version"), android.os.Build.MODEL,
 					android.os.Build.SERIAL);
-			GStoneHttpClient.UA = ua;
+			NetHttpClient.UA = ua;
 			HttpManager.USER_AGENT = ua;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -191,7 +191,7 @@ public class AppUser {
 
     public void setAuthCompanyService(boolean authCompanyService) {
         this.authCompanyService = authCompanyService;
-        if (authPersonalService)
+        if (authCompanyService)
             havePrivateLawyerService = true;
     }
 

@@ -53,12 +53,8 @@ public class HttpManager {
 
 	public GStoneAuthProvider mProvider;
 
-	/**
-	 * Writes to INSTANCE directly, so getInstance() must have run first or this throws
-	 * NullPointerException.
-	 */
 	public static void setAuthorization(GStoneAuthProvider provider) {
-		INSTANCE.mProvider = provider;
+		getInstance().mProvider = provider;
 	}
 	
 	public static String USER_AGENT = null;

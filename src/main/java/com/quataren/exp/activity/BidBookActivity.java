@@ -28,7 +28,7 @@ import com.quataren.common.utils.StringUtil;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.common.utils.Util;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.MoneyFilter;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.listener.GstoneWatcher;
 import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.widget.PayStyleDialog;

@@ -783,7 +783,7 @@ public class ChatMembersActivity extends FragmentActivity implements View.OnClic
 
     private void finishScan(final String QRString) {
         try {
-            String url = com.quataren.exp.config.Config.getScanFinishUrl();
+            String url = com.quataren.common.config.Config.getScanFinishUrl();
             JSONObject params = new JSONObject();
             params.put("si", QRString);
             IJSONCallback callback = new IJSONCallback() {

@@ -15,7 +15,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.CashCouponGridViewAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.data.CashCoupon;
 import com.quataren.exp.utils.Utility;
 import com.quataren.exp.widget.CircleImageView;

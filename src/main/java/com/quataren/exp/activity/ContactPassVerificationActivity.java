@@ -26,7 +26,7 @@ import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.SysUtils;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.content.PhonebookMgr;
 import com.quataren.exp.data.ContactInfo;
 import com.quataren.exp.db.LocalDataManager;

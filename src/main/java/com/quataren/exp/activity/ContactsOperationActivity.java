@@ -776,7 +776,7 @@ public class ContactsOperationActivity extends GStoneBaseActivity implements Vie
 	 * @param name 备注名，为空时恢复为昵称
 	 */
 	private void setMark(String name) {
-		String url = com.quataren.exp.config.Config.getBuddySetUrl();
+		String url = com.quataren.common.config.Config.getBuddySetUrl();
 		try {
 			JSONObject params = new JSONObject();
 			params.put("u", uri);
@@ -928,7 +928,7 @@ public class ContactsOperationActivity extends GStoneBaseActivity implements Vie
 	}
 
 	private void contactsOperation(final int operation, final String uri, final String msg) {
-		String url = com.quataren.exp.config.Config.getBuddyUrl();
+		String url = com.quataren.common.config.Config.getBuddyUrl();
 		try {
 			JSONObject params = new JSONObject();
 			params.put("o", operation);

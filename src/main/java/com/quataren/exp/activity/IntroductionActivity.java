@@ -27,7 +27,7 @@ import com.quataren.common.utils.AndroidUtil;
 import com.quataren.common.utils.GstoneUtil;
 import com.quataren.common.utils.Util;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.utils.MessageUtil;
 

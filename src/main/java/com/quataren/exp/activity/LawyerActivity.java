@@ -1697,7 +1697,7 @@ public class LawyerActivity extends GStoneBaseActivity implements ConsultationFr
     }
 
     private void contactsOperation(final int operation, int type, final String uri, String msg) {
-        String url = com.quataren.exp.config.Config.getBuddyUrl();
+        String url = com.quataren.common.config.Config.getBuddyUrl();
         try {
             JSONObject params = new JSONObject();
             params.put("o", operation);
@@ -1783,7 +1783,7 @@ public class LawyerActivity extends GStoneBaseActivity implements ConsultationFr
 
     private void finishScan(final String QRString) {
         try {
-            String url = com.quataren.exp.config.Config.getScanFinishUrl();
+            String url = com.quataren.common.config.Config.getScanFinishUrl();
 
             JSONObject params = new JSONObject();
             params.put("si", QRString);

@@ -31,7 +31,7 @@ import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.common.widget.EditTextWithDelete;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.utils.GesturePassword;
 import com.quataren.exp.utils.HttpUtility;

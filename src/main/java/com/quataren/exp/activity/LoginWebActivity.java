@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 
 import org.json.JSONObject;
 

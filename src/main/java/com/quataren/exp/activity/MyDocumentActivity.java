@@ -51,7 +51,7 @@ import com.quataren.common.utils.Util;
 import com.quataren.common.widget.CustomProgressDialog;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.DocumentsAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.data.DocumentData;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.utils.IntentUtils;

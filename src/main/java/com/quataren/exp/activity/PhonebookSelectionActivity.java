@@ -12,7 +12,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.ContactSelectionAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.content.PhonebookMgr;
 import com.quataren.exp.data.ContactInfo;
 

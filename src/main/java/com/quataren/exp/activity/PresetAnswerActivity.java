@@ -17,7 +17,7 @@ import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.LogUtil;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.PresetAnswerAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.dialogs.PresetAnswerOperationDialog;
 
 import org.json.JSONArray;

@@ -13,7 +13,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.utils.TextUtil;
 
 import org.json.JSONException;

@@ -30,7 +30,7 @@ import com.quataren.common.widget.EditTextWithDelete;
 import com.quataren.common.widget.PinnedSectionListView;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.PhoneContactAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.config.Constant;
 import com.quataren.exp.content.PhonebookMgr;
 import com.quataren.exp.data.ContactInfo;

@@ -30,7 +30,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.adapter.HorizontalScrollViewAdapter;
 import com.quataren.exp.adapter.PreviewAdapter;
 import com.quataren.exp.adapter.TendersReleaseTypeAdapter;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.data.Directory;
 import com.quataren.exp.utils.DateUtil;
 import com.quataren.exp.utils.IntentUtils;

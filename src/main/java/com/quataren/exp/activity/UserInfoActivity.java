@@ -13,7 +13,7 @@ import com.quataren.common.net.IBitmapCallback;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.storage.AvatarLoader;
 import com.quataren.exp.R;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.content.UserInfoContentProvider;
 import com.quataren.exp.utils.IntentUtils;
 

@@ -14,7 +14,7 @@ import com.quataren.exp.activity.ContactsOperationActivity;
 import com.quataren.exp.activity.LawyerActivity;
 import com.quataren.exp.activity.LoginWebActivity;
 import com.quataren.exp.activity.MainActivity;
-import com.quataren.exp.config.Config;
+import com.quataren.common.config.Config;
 import com.quataren.exp.data.ContactInfo;
 import com.quataren.exp.db.LocalDataManager;
 

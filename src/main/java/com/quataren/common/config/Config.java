@@ -1,4 +1,4 @@
-package com.quataren.exp.config;
+package com.quataren.common.config;
 
 import com.quataren.exp.utils.DateUtil;
 
@@ -268,5 +268,113 @@ public class Config {
   public static String getLiveAddress(String livestreamName){
         return "http://live.service.example/gstoneMeet/"+livestreamName+".m3u8";
   }
+
+    //图片及文件(对象存储)主机: 对象名直接拼在路径后
+    public static final String IMAGE_HOST = "http://images.example/";
+    //视频流主机
+    public static final String VIDEO_HOST = "http://live.service.example/gstoneMeet/";
+
+    public static String getDefaultUrl(String objectKey) {
+        return IMAGE_HOST + objectKey;
+    }
+    public static String getVideoUrl(String objectKey) {
+        return VIDEO_HOST + objectKey;
+    }
+    public static String getAppIconUrl() {
+        return getDefaultUrl("app_icon.png");
+    }
+    //分享链接: type 1 绿石圈动态, 2 专家名片
+    public static String getShareUrl(int type, String id) {
+        return type == 1 ? WEB_DIST + "/share/feed.html?fid=" + id : WEB_DIST + "/share/expert.html?ei=" + id;
+    }
+    //二维码名片内容, 后面拼 &su=<uri>
+    public static String getScanBarcodeUrl() {
+        return WEB_DIST + "/share/card.html?v=1.0.0";
+    }
+    public static String getAppStartPageUrl(String phone) {
+        return HOST + "/exp/AppStartPage.do?v=1.0.0&pn=" + phone;
+    }
+    public static String getBanlanceListUrl() {
+        return HOST + "/exp/BalanceList.do?v=1.0.0";
+    }
+    public static String getBanlanceDetlUrl() {
+        return HOST + "/exp/BalanceDetail.do?v=1.0.0";
+    }
+    public static String getWithDrawInfoUrl() {
+        return HOST + "/exp/CashInfo.do?v=1.0.0";
+    }
+    public static String getBuddyGroupListUrl() {
+        return HOST + "/exp/BuddyGroupList.do?v=1.0.0";
+    }
+    public static String getBuddyGroupUrl() {
+        return HOST + "/exp/BuddyGroup.do?v=1.0.0";
+    }
+    public static String getEditBuddyGroupUrl() {
+        return HOST + "/exp/EditBuddyGroup.do?v=1.0.0";
+    }
+    public static String getCreateGroupUrl() {
+        return URL_CreateGroup;
+    }
+    public static String getGroupListUrl() {
+        return HOST + "/exp/GroupList.do?v=1.0.0";
+    }
+    public static String getGroupInfoUrl(String gid) {
+        return HOST + "/exp/GroupInfo.do?v=1.0.0&gi=" + gid;
+    }
+    public static String getGroupRenameUrl() {
+        return HOST + "/exp/RenameGroup.do?v=1.0.0";
+    }
+    public static String getKickGroupMemberUrl() {
+        return HOST + "/exp/KickMember.do?v=1.0.0";
+    }
+    public static String getQuitGroupUrl(String gid) {
+        return HOST + "/exp/QuitGroup.do?v=1.0.0&gi=" + gid;
+    }
+    public static String getSendMsgUrl() {
+        return HOST + "/exp/SendMsg.do?v=1.0.0";
+    }
+    public static String getPushStatUrl() {
+        return HOST + "/exp/PushStat.do?v=1.0.0";
+    }
+    public static String getTraeStatusUrl() {
+        return HOST + "/exp/TradeStatus.do?v=1.0.0";
+    }
+    public static String getDocConvertUrl() {
+        return HOST + "/exp/DocConvert.do?v=1.0.0";
+    }
+    public static String getExpertInfoUrl(int eid) {
+        return URL_GET_EXPERT_DETAILS + "&ei=" + eid;
+    }
+    public static String getEditExpertInfoUrl() {
+        return URL_MODIFY_INF;
+    }
+    public static String getExpertSetUrl() {
+        return URL_EXP_SET;
+    }
+    public static String getEachotherReviewsUrl() {
+        return HOST + "/exp/EachotherReviews.do?v=1.0.0";
+    }
+    public static String getEachotherReviewUrl() {
+        return HOST + "/exp/EachotherReview.do?v=1.0.0";
+    }
+    public static String getDeleteEachotherReviewUrl() {
+        return HOST + "/exp/DeleteEachotherReview.do?v=1.0.0";
+    }
+    public static String getGreenStoneCircleFeedUrl() {
+        return HOST + "/exp/FeedList.do?v=1.0.0";
+    }
+    public static String getGreenStoneCircleFeedDetailUrl() {
+        return URL_NewsFeedDetial;
+    }
+    public static String getPublishGreenStoneCircleFeedUrl() {
+        return URL_SUBMIT_FEED;
+    }
+    public static String getPublishCommentFeedUrl() {
+        return HOST + "/exp/CommentFeed.do?v=1.0.0";
+    }
+    public static String getDeleteGreenStoneCircleFeedUrl() {
+        return HOST + "/exp/DeleteFeed.do?v=1.0.0";
+    }
+
     public static final String FEED_VIDEO_BG ="zaixianfalvxuanchuan20170829_W900_H500_S48.jpg";
 }
