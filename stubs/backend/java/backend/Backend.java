@@ -42,6 +42,8 @@ public final class Backend {
         public final String method;
         public final String host;
         public final String path;
+        /** The path and query exactly as on the request line (what the app signs). */
+        public final String requestUri;
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public final byte[] raw;
@@ -54,6 +56,7 @@ public final class Backend {
             host = h == null ? "" : h.replaceFirst(":\\d+$", "");
             path = ex.getRequestURI().getRawPath();
             String q = ex.getRequestURI().getRawQuery();
+            requestUri = (path.isEmpty() ? "/" : path) + (q == null ? "" : "?" + q);
             if (q != null) {
                 for (String pair : q.split("&")) {
                     int eq = pair.indexOf('=');
@@ -84,10 +87,16 @@ public final class Backend {
         public String header(String name) {
             return headers.get(name.toLowerCase());
         }
+
+        /** The signed-in caller, or null when the request isn't signed with a uid and token. */
+        public Data.User user() {
+            return Auth.user(this);
+        }
     }
 
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static final Map<String, Handler> PREFIX_ROUTES = new LinkedHashMap<>();
+    private static ObjectStore store;
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -113,6 +122,7 @@ public final class Backend {
         PREFIX_ROUTES.clear();
         Data.reset();
         Apis.registerAll();
+        store = new ObjectStore(java.nio.file.Files.createTempDirectory("backend-store").toFile());
         InetSocketAddress local = new InetSocketAddress("127.0.0.1", 80);
         http = HttpServer.create(local, 0);
         http.createContext("/", Backend::serve);
@@ -139,8 +149,17 @@ public final class Backend {
         }
     }
 
-    public static JSONObject ok() {
-        return envelope(1000, "成功");
+    /** A success answer with the given keys and values beside "c" and "d". */
+    public static JSONObject ok(Object... keysAndValues) {
+        JSONObject json = envelope(1000, "成功");
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return json;
     }
 
     public static JSONObject fail(int code, String message) {
@@ -158,7 +177,18 @@ public final class Backend {
         return json;
     }
 
+    /** Reads an object from the file store behind the image hosts (null when absent). */
+    public static byte[] object(String key) throws IOException {
+        java.io.File file = new java.io.File(store.folder(), key);
+        return file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
+    }
+
     private static void serve(HttpExchange ex) throws IOException {
+        String rawPath = ex.getRequestURI().getRawPath();
+        if (!ROUTES.containsKey(rawPath) && rawPath.matches("/[^/]+") && !rawPath.endsWith(".do")) {
+            store.handle(ex);
+            return;
+        }
         Object answer;
         try {
             Request request = new Request(ex);

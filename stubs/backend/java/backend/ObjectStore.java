@@ -26,6 +26,10 @@ public class ObjectStore implements HttpHandler {
         folder.mkdirs();
     }
 
+    File folder() {
+        return folder;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {
