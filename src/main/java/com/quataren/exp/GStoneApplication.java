@@ -33,7 +33,6 @@ import com.quataren.exp.callback.NetChangeCallback;
 import com.quataren.exp.config.GlobalGroupChangeListener;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.utils.BadgeUtil;
-import com.quataren.exp.utils.LogUtils;
 import com.quataren.exp.utils.Utility;
 import com.quataren.gstonechat.GStoneChatCallback;
 
@@ -58,7 +57,7 @@ public class GStoneApplication extends MultiDexApplication {
 
 	@Override
 	public void onCreate() {
-		LogUtils.setDebug(true);
+		LogUtil.setDebug(true);
 		super.onCreate();
 		appContext = this;
 		instance = this;

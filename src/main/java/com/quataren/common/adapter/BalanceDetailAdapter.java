@@ -10,7 +10,7 @@ import com.quataren.common.R;
 import com.quataren.common.data.BalanceDetailsBean;
 import com.quataren.common.utils.FriendDateFormat;
 import com.quataren.common.utils.Util;
-import com.quataren.common.utils.ViewHolderUtil;
+import com.quataren.exp.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +57,10 @@ public class BalanceDetailAdapter extends BaseAdapter {
 
         BalanceDetailsBean blncDetlsBean = iBlanceDetlBeans.get(position);
 
-        TextView blncTip = ViewHolderUtil.getWidget(convertView, R.id.balance_detial_balance);
-        TextView blncDetlTime = ViewHolderUtil.getWidget(convertView, R.id.balance_detial_time);
-        TextView blncDetlType = ViewHolderUtil.getWidget(convertView, R.id.balance_detial_type);
-        TextView blncOfMoney = ViewHolderUtil.getWidget(convertView, R.id.balance_detial_money);
+        TextView blncTip = ViewHolder.get(convertView, R.id.balance_detial_balance);
+        TextView blncDetlTime = ViewHolder.get(convertView, R.id.balance_detial_time);
+        TextView blncDetlType = ViewHolder.get(convertView, R.id.balance_detial_type);
+        TextView blncOfMoney = ViewHolder.get(convertView, R.id.balance_detial_money);
 
         // Balance and fee are shown with two decimals, so 12.5 displays as "12.50".
         blncTip.setText("余额: " + String.format("%.2f", blncDetlsBean.balance));

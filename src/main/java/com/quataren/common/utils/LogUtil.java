@@ -53,4 +53,13 @@ public class LogUtil {
 			Log.e(tag, msg);
 		}
 	}
+
+	/** Turns every level on (true) or all output off (false). */
+	public static void setDebug(boolean debug) {
+		level = debug ? V : 0;
+	}
+
+	public static void e(String msg) {
+		e("LogUtil", msg);
+	}
 }

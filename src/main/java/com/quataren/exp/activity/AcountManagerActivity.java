@@ -21,7 +21,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.db.LocalDataManager;
 import com.quataren.exp.hx.HXNotifierManager;
 import com.quataren.exp.utils.Tools;
-import com.quataren.exp.utils.Utility;
+import com.quataren.common.config.ErrorCode;
 
 import org.json.JSONObject;
 
@@ -213,7 +213,7 @@ public class AcountManagerActivity extends Activity {
 
                 @Override
                 public void onFailure(int error, String msg) {
-                    ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(error), Toast.LENGTH_LONG);
+                    ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(error), Toast.LENGTH_LONG);
                 }
 
             }, false);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.quataren.exp.service.UpdateService;
+import com.quataren.common.service.UpdateService;
 
 @SuppressLint("NewApi")
 public class AppUpdateFragment extends DialogFragment {

@@ -31,7 +31,7 @@ import com.quataren.exp.adapter.CaseAdapter;
 import com.quataren.exp.data.CaseData;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.utils.MessageUtil;
-import com.quataren.exp.utils.Utility;
+import com.quataren.common.config.ErrorCode;
 import com.quataren.exp.widget.DeletePop;
 import com.quataren.exp.widget.TipsDialog;
 
@@ -435,7 +435,7 @@ public class CaseActivity extends Activity {
                     ToastUtils
                             .makeText(
                                     getApplicationContext(),
-                                    Utility.getErrorCodeDescription(statusCode),
+                                    ErrorCode.getErrorCodeDescription(statusCode),
                                     Toast.LENGTH_LONG);
                 }
             }, showDialog);

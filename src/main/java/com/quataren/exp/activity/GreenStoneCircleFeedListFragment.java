@@ -38,7 +38,7 @@ import com.quataren.common.utils.LogUtil;
 import com.quataren.common.utils.SysUtils;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.common.utils.UMShare;
-import com.quataren.common.utils.UnitUtils;
+import com.quataren.exp.utils.LvshiViewUtils;
 import com.quataren.common.widget.xlistview.XListView;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.FeedTagAdapter;
@@ -680,15 +680,15 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		int count = mFeedTagAdapter.getCount();
 
 		// padding of view
-		int topMargin = UnitUtils.dip2px(getActivity(), 14);
+		int topMargin = LvshiViewUtils.dip2px(getActivity(), 14);
 		// padding of root
-		int margin = UnitUtils.dip2px(getActivity(), 20);
+		int margin = LvshiViewUtils.dip2px(getActivity(), 20);
 
 		// top, left of child
 		int left = margin, top = topMargin;
 
 		// width, height
-		int avatarSize = UnitUtils.dip2px(getActivity(), 68);
+		int avatarSize = LvshiViewUtils.dip2px(getActivity(), 68);
 		int itemHeight = 0;
 
 		// space between item

@@ -32,7 +32,7 @@ import com.quataren.common.utils.GstoneUtil;
 import com.quataren.common.utils.LogUtil;
 import com.quataren.common.utils.SysUtils;
 import com.quataren.common.utils.ToastUtils;
-import com.quataren.common.utils.UnitUtils;
+import com.quataren.exp.utils.LvshiViewUtils;
 import com.quataren.common.widget.ChildGroupLongClickDialog;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.ChildGroupAdapter;
@@ -320,9 +320,9 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 	 */
 	void setDefaultGroupMembers2() {
 		int count = mGroupMemberAdapter2.getCount();
-		int topMargin = UnitUtils.dip2px(getActivity(), 14);
-		int margin = UnitUtils.dip2px(getActivity(), 20);
-		int avatarSize = UnitUtils.dip2px(getActivity(), 50);
+		int topMargin = LvshiViewUtils.dip2px(getActivity(), 14);
+		int margin = LvshiViewUtils.dip2px(getActivity(), 20);
+		int avatarSize = LvshiViewUtils.dip2px(getActivity(), 50);
 		// Splits the space left after the side margins and four avatars into three equal gaps.
 		int padding = (scrRect.right - margin * 2 - avatarSize * 4) / 3;
 
@@ -836,8 +836,8 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 		if (null != getActivity()) {
 
 			int count = mGroupMemberAdapter2.getCount();
-			int topMargin = UnitUtils.dip2px(getActivity(), 14);
-			int margin = UnitUtils.dip2px(getActivity(), 20);
+			int topMargin = LvshiViewUtils.dip2px(getActivity(), 14);
+			int margin = LvshiViewUtils.dip2px(getActivity(), 20);
 			int avatarSize = getResources().getDimensionPixelSize(R.dimen.avatar_size_new);
 			// Splits the width left after two margins and five avatars into four equal gaps. For
 			// example, at 1080 px with a 60 px margin and 150 px avatars: (1080 - 120 - 750) / 4 =

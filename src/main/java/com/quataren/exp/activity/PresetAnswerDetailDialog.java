@@ -14,7 +14,7 @@ import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.exp.R;
 import com.quataren.exp.config.Config;
-import com.quataren.exp.utils.TextUtil;
+import com.quataren.common.utils.TextUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.bean.LoadMediaBean;
 import com.quataren.exp.bean.LoadMediaPreviewBean;
 import com.quataren.exp.fragment.ImagePreviewFragment;
-import com.quataren.exp.utils.LogUtils;
+import com.quataren.common.utils.LogUtil;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -59,7 +59,7 @@ public class PreviewMediaActivity extends FragmentActivity {
             if (loadMediaPreviewBean.paths != null && !loadMediaPreviewBean.paths.isEmpty()) {
                 mPaths.addAll(loadMediaPreviewBean.paths);
             }
-            LogUtils.e("origin:" + loadMediaPreviewBean.origin
+            LogUtil.e("origin:" + loadMediaPreviewBean.origin
                     + ", mediaPreviewBeans size:" + loadMediaPreviewBean.mediaPreviewBeans.size()
                     + ", mLoadMediaBeans size:" + mLoadMediaBeans.size()
                     + ", mPaths size:" + mPaths.size()
@@ -217,7 +217,7 @@ public class PreviewMediaActivity extends FragmentActivity {
             bottomRightCheckBox.setOnCheckedChangeListener(onCheckedChangeListener);
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.e(e.toString());
+            LogUtil.e(e.toString());
             finish();
         }
     }

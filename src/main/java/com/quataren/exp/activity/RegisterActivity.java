@@ -46,7 +46,6 @@ import com.quataren.exp.utils.GesturePassword;
 import com.quataren.exp.utils.HttpUtility;
 import com.quataren.exp.utils.Tools;
 import com.quataren.exp.utils.Utility;
-import com.quataren.exp.utils.Utils;
 import com.quataren.gstonechat.GStoneChatCallback;
 
 import org.json.JSONException;
@@ -330,7 +329,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 edtVerfiyCode.setText("");
                                 nameEdit.setText("");
                             } else {
-                                ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
+                                ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(code), Toast.LENGTH_SHORT);
                             }
                         }
                     },
@@ -405,7 +404,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 HttpManager.getInstance().setAuthorization(
                                         new GStoneAuthProvider(user.getUid(),
                                                 user.getToken()));
-                                Utils.loginEM(getApplicationContext(), ja, token);
+                                HttpUtility.LoginEM(getApplicationContext(), ja, token);
 
                                 goCompleteProfileActivity();
                                 // The screen closes only when login succeeds. A login failure is

@@ -316,7 +316,7 @@ public class RetrievePasswordActivity extends Activity implements
                                             R.drawable.pop_wrong);
                                     editTextVerifyCode.setText("");
                                 } else {
-                                    ToastUtils.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), 1);
+                                    ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(code), 1);
                                 }
                             }
                         }

@@ -30,7 +30,7 @@ import com.quataren.common.widget.xlistview.XListView.IXListViewListener;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.ExpertsItemAdapter;
 import com.quataren.exp.data.ExpertBean;
-import com.quataren.exp.utils.TextUtil;
+import com.quataren.common.utils.TextUtil;
 import com.quataren.exp.widget.ClearEditText;
 
 import java.net.URLEncoder;

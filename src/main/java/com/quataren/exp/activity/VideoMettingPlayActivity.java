@@ -43,8 +43,8 @@ import com.quataren.exp.bean.VideoMettingListItemBean;
 import com.quataren.exp.dialogs.AnchorListDialog;
 import com.quataren.exp.dialogs.LianMaiReqWindow;
 import com.quataren.exp.liveutils.PublisherSDKHelper;
-import com.quataren.exp.utils.DensityUtil;
-import com.quataren.exp.utils.TextUtil;
+import com.quataren.exp.utils.LvshiViewUtils;
+import com.quataren.common.utils.TextUtil;
 import com.quataren.exp.utils.VideoMeetingError;
 import com.quataren.exp.utils.VideoMeetingInfor;
 
@@ -873,12 +873,12 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)surfaceView.getLayoutParams();
         // Hiding moves the surface 300 dp down instead of changing its visibility. showSurfaceView
         // reverses this by setting the margin back to 0.
-        layoutParams.topMargin = DensityUtil.dp2px(this, 300);
+        layoutParams.topMargin = LvshiViewUtils.dip2px(this, 300);
         surfaceView.requestLayout();
     }
     private void showSurfaceView(SurfaceView surfaceView) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)surfaceView.getLayoutParams();
-        layoutParams.topMargin = DensityUtil.dp2px(this, 0);
+        layoutParams.topMargin = LvshiViewUtils.dip2px(this, 0);
         surfaceView.requestLayout();
     }
 
@@ -969,7 +969,7 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
                     imClose.setVisibility(View.VISIBLE);
 
                     ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)chantSurface.getLayoutParams();
-                    layoutParams.topMargin = DensityUtil.dp2px(this, 0);
+                    layoutParams.topMargin = LvshiViewUtils.dip2px(this, 0);
                     showSurfaceView(chantSurface);
 
                     mLinear.setVisibility(View.VISIBLE);

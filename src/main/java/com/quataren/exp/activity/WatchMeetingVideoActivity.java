@@ -37,7 +37,7 @@ import com.quataren.exp.bean.VideoMeetingListBean;
 import com.quataren.exp.bean.VideoMettingListItemBean;
 import com.quataren.exp.dialogs.LianMaiReqWindow;
 import com.quataren.exp.liveutils.PlayerSDKHelper;
-import com.quataren.exp.utils.DensityUtil;
+import com.quataren.exp.utils.LvshiViewUtils;
 import com.quataren.exp.utils.VideoMeetingError;
 import com.quataren.exp.utils.VideoMeetingInfor;
 
@@ -443,7 +443,7 @@ public class WatchMeetingVideoActivity extends Activity implements
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)surfaceView.getLayoutParams();
         // Hiding moves the view 300 dp down as well, because a media-overlay SurfaceView can keep
         // drawing in place even after its visibility has changed.
-        marginLayoutParams.topMargin = DensityUtil.dp2px(this, 300);
+        marginLayoutParams.topMargin = LvshiViewUtils.dip2px(this, 300);
         surfaceView.requestLayout();
     }
 
@@ -451,7 +451,7 @@ public class WatchMeetingVideoActivity extends Activity implements
     private void showSurfaceView(SurfaceView surfaceView){
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams)surfaceView.getLayoutParams();
         // A top margin of 0 dp restores the view to its layout position.
-        marginLayoutParams.topMargin = DensityUtil.dp2px(this, 0);
+        marginLayoutParams.topMargin = LvshiViewUtils.dip2px(this, 0);
         surfaceView.requestLayout();
     }
 

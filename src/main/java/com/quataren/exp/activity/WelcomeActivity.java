@@ -18,7 +18,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.utils.LogUtil;
 import com.quataren.exp.R;
 import com.quataren.exp.hx.GStoneChatLib;
-import com.quataren.exp.utils.Utils;
+import com.quataren.exp.utils.HttpUtility;
 
 /**
  * Splash screen. It waits three seconds, then opens the main screen when logged in or the login
@@ -73,7 +73,7 @@ public class WelcomeActivity extends Activity {
 			AppUser user = AppContext.getCurrentUser();
 			String mid = user.getUri();
 			String token = user.getToken();
-			Utils.loginEM(getApplicationContext(),mid,token);
+			HttpUtility.LoginEM(getApplicationContext(),mid,token);
 		}
 	}
 

@@ -35,7 +35,7 @@ import com.quataren.common.widget.MEditText;
 import com.quataren.common.widget.pwd.PaymentCustomDialog;
 import com.quataren.exp.R;
 import com.quataren.exp.utils.SelectorUtil;
-import com.quataren.exp.utils.TextUtil;
+import com.quataren.common.utils.TextUtil;
 import com.quataren.exp.utils.Tools;
 import com.quataren.exp.utils.Utility;
 import com.quataren.exp.widget.TipsDialog;

@@ -13,7 +13,7 @@ import com.quataren.exp.bean.ContactAddressBean;
 import com.quataren.exp.bean.ContactsSearchBean;
 import com.quataren.exp.bean.ExpertBean;
 import com.quataren.exp.utils.GlideUtils;
-import com.quataren.exp.utils.TextUtil;
+import com.quataren.common.utils.TextUtil;
 
 import java.util.List;
 

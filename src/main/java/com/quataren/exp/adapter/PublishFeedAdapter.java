@@ -34,7 +34,7 @@ import com.quataren.exp.base.LoadImageActivity;
 import com.quataren.exp.base.ObserverGridView;
 import com.quataren.exp.bean.PublishFeedBean;
 import com.quataren.exp.interfaces.IRecordeCallback;
-import com.quataren.exp.utils.LogUtils;
+import com.quataren.common.utils.LogUtil;
 import com.mabeijianxi.smallvideorecord2.MediaRecorderActivity;
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.tencent.open.utils.Global;
@@ -188,7 +188,7 @@ public class PublishFeedAdapter extends BaseAdapter {
     mHolder.observerGridView.setAdapter(gridAdapter);
     mHolder.observerGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override public void onItemClick(AdapterView<?> adapterView, View view, final int itemIndex, long id) {
-        LogUtils.e("onItemClick position:" + itemIndex);
+        LogUtil.e("onItemClick position:" + itemIndex);
         // While audio or video is playing, tapping that media slot first asks whether to overwrite
         // it. Only after confirmation does the normal picker dialog open.
         boolean isPlayingAudio = PublishFeedActivity.ISPLAYINGAUDIO;

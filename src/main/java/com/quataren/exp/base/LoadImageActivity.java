@@ -29,7 +29,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.activity.PreviewMediaActivity;
 import com.quataren.exp.bean.LoadMediaBean;
 import com.quataren.exp.bean.LoadMediaPreviewBean;
-import com.quataren.exp.utils.LogUtils;
+import com.quataren.common.utils.LogUtil;
 import com.quataren.exp.utils.RotateTransformation;
 
 import java.io.File;
@@ -87,9 +87,9 @@ public class LoadImageActivity extends FragmentActivity
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			LogUtils.e(e.toString());
+			LogUtil.e(e.toString());
 		}
-		LogUtils.e("mDefaultNumber:" + mDefaultNumber);
+		LogUtil.e("mDefaultNumber:" + mDefaultNumber);
 		Log.i("Tag", "mDefaultNumber" + mDefaultNumber);
 		setContentView(R.layout.activity_load_image);
 		TextView topLeftTextView = (TextView)findViewById(R.id.preview_media_top_left_textview);
@@ -134,7 +134,7 @@ public class LoadImageActivity extends FragmentActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				LogUtils.e("onItemClick position:" + position);
+				LogUtil.e("onItemClick position:" + position);
 				previewMedia(position, mLoadMediaBeans);
 			}
 		});
@@ -250,7 +250,7 @@ public class LoadImageActivity extends FragmentActivity
 							previewTextView.setText("预览" + (mPaths.isEmpty() ? "" : "(" + mPaths.size() + ")"));
 							previewTextView.setTextColor(mPaths.isEmpty() ? getResources().getColor(R.color.function_item_dark_foreground) : getResources().getColor(R.color.function_item_light_foreground));
 							mOriginCheckBox.setTextColor(mPaths.isEmpty() ? getResources().getColor(R.color.function_item_dark_foreground) : getResources().getColor(R.color.function_item_light_foreground));
-							LogUtils.e("isChecked:" + isChecked + ", position:" + position + ", mPaths size:" + mPaths.size() + ", path:" + path);
+							LogUtil.e("isChecked:" + isChecked + ", position:" + position + ", mPaths size:" + mPaths.size() + ", path:" + path);
 						}
 					});
 					mCheckBox.setChecked(loadMediaBean.checked);
@@ -327,7 +327,7 @@ public class LoadImageActivity extends FragmentActivity
 					try
 					{
 						String path = mCameraFile.getPath();
-						LogUtils.e("path:" + path);
+						LogUtil.e("path:" + path);
 						// Asks the media scanner to index the new photo so it shows up in later
 						// MediaStore queries.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
@@ -342,7 +342,7 @@ public class LoadImageActivity extends FragmentActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						LogUtils.e(e.toString());
+						LogUtil.e(e.toString());
 					}
 				}
 				break;
@@ -383,7 +383,7 @@ public class LoadImageActivity extends FragmentActivity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						LogUtils.e(e.toString());
+						LogUtil.e(e.toString());
 					}
 					finally
 					{
@@ -433,7 +433,7 @@ public class LoadImageActivity extends FragmentActivity
 						mBaseAdapter.notifyDataSetChanged();
 					}
 				});
-				LogUtils.e("mLoadMediaBeans size:" + mLoadMediaBeans.size());
+				LogUtil.e("mLoadMediaBeans size:" + mLoadMediaBeans.size());
 			}
 		};
 		ThreadPool.getInstance().getFixedThreadPool().execute(command);

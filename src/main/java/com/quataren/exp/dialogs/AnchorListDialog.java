@@ -14,7 +14,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.adapter.VideoMeetingPlayListNameAdapter;
 import com.quataren.exp.bean.GetJonMeetBean;
 import com.quataren.exp.bean.VideoMettingListItemBean;
-import com.quataren.exp.utils.DensityUtil;
+import com.quataren.exp.utils.LvshiViewUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class AnchorListDialog extends BaseTransparentDialog implements View.OnCl
         Log.e("Tag", "mJonebeanUnMeeting--->" + mJonebeanUnMeeting.toString());
         Log.e("Tag", "mJonebeanMeeting--->" + mJonebeanMeeting.toString());
         // Fixed 250 x 260 dp window, converted to pixels for the current screen.
-        getDialog().getWindow().setLayout(DensityUtil.dp2px(getActivity(), 250), DensityUtil.dp2px(getActivity(), 260));
+        getDialog().getWindow().setLayout(LvshiViewUtils.dip2px(getActivity(), 250), LvshiViewUtils.dip2px(getActivity(), 260));
         mNameAdapter = new VideoMeetingPlayListNameAdapter(getActivity(), mBean, mJonebeanUnMeeting, mJonebeanMeeting);
         mListView.setAdapter(mNameAdapter);
         mNameAdapter.notifyDataSetChanged();

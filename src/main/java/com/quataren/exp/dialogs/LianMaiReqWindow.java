@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
-import com.quataren.exp.utils.DensityUtil;
+import com.quataren.exp.utils.LvshiViewUtils;
 
 /**
  * Request prompt with confirm, refuse and an optional ignore button, configured via newInstance.
@@ -73,7 +73,7 @@ public class LianMaiReqWindow extends BaseTransparentDialog {
         mIgnorWeight = (TextView) view.findViewById(R.id.reqLianmai_hulue_w);
 
         // Fixed 230 x 220 dp window.
-        getDialog().getWindow().setLayout(DensityUtil.dp2px(getActivity(), 230), DensityUtil.dp2px(getActivity(), 220));
+        getDialog().getWindow().setLayout(LvshiViewUtils.dip2px(getActivity(), 230), LvshiViewUtils.dip2px(getActivity(), 220));
         mRefuse.setText(cancleMsg);
         mConnect.setText(confirmMsg);
         mRefuse.setOnClickListener(onRefuseListener);

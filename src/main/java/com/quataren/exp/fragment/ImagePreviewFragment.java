@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.quataren.exp.R;
 import com.quataren.exp.base.TouchImageView;
 import com.quataren.exp.bean.LoadMediaBean;
-import com.quataren.exp.utils.LogUtils;
+import com.quataren.common.utils.LogUtil;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class ImagePreviewFragment extends Fragment {
         timg.requestFocus();
         // With a null bean the view stays empty and no placeholder is shown.
         if (mLoadMediaBean != null) {
-            LogUtils.e("mLoadMediaBean path:" + mLoadMediaBean.path);
+            LogUtil.e("mLoadMediaBean path:" + mLoadMediaBean.path);
             Glide.with(getActivity())
                     .load(new File(mLoadMediaBean.path))
                     .crossFade(100)
