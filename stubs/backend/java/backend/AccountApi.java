@@ -246,7 +246,7 @@ public final class AccountApi {
             return Backend.fail(1004, "请重新登录");
         }
         synchronized (AccountApi.class) {
-            FEEDBACK.add(u.uri + ": " + r.body.optString("c", new String(r.raw)));
+            FEEDBACK.add(u.uri + ": " + r.body.optString("content"));
         }
         return Backend.ok();
     }
