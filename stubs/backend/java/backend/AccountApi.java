@@ -31,6 +31,8 @@ public final class AccountApi {
     static String latestVersion;
     static String latestUrl;
     static String latestNotes;
+    /** A forced release: every request from another app version is answered 9999. */
+    static boolean latestForced;
 
     private AccountApi() {
     }
@@ -41,6 +43,7 @@ public final class AccountApi {
         FAILS.clear();
         FEEDBACK.clear();
         latestVersion = null;
+        latestForced = false;
         Backend.route("/comm/Verify.do", AccountApi::verify);
         Backend.route("/comm/Captcha.do", AccountApi::captcha);
         Backend.route("/comm/Update.do", AccountApi::update);
@@ -53,10 +56,30 @@ public final class AccountApi {
     }
 
     /** Publishes a newer app version, as a release would (tests and the start call this). */
-    public static void publish(String version, String apkUrl, String notes) {
+    public static void publish(String version, String apkUrl, String notes, boolean forced) {
         latestVersion = version;
         latestUrl = apkUrl;
         latestNotes = notes;
+        latestForced = forced;
+    }
+
+    /**
+     * The forced-upgrade answer for a request from an app whose version (in its User-Agent,
+     * android/exp/<code>/<name>/...) is not the forced release, else null.
+     */
+    static JSONObject forcedUpgrade(Backend.Request r) throws Exception {
+        if (!latestForced) {
+            return null;
+        }
+        String[] ua = String.valueOf(r.header("User-Agent")).split("/");
+        if (ua.length > 3 && latestVersion.equals(ua[3])) {
+            return null;
+        }
+        JSONObject json = Backend.fail(9999, "请升级到最新版本");
+        json.put("u", latestUrl);
+        json.put("v", latestVersion);
+        json.put("n", latestNotes);
+        return json;
     }
 
     /** Feedback received so far, oldest first. */
@@ -237,7 +260,7 @@ public final class AccountApi {
         if (latestVersion == null) {
             return Backend.ok("iu", "0", "v", "", "u", "", "n", "", "f", 0);
         }
-        return Backend.ok("iu", "1", "v", latestVersion, "u", latestUrl, "n", latestNotes, "f", 0);
+        return Backend.ok("iu", "1", "v", latestVersion, "u", latestUrl, "n", latestNotes, "f", latestForced ? 1 : 0);
     }
 
     private static Object feedback(Backend.Request r) {

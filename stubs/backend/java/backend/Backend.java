@@ -193,6 +193,10 @@ public final class Backend {
         try {
             Request request = new Request(ex);
             Handler handler = ROUTES.get(request.path);
+            JSONObject upgrade = request.path.endsWith(".do") ? AccountApi.forcedUpgrade(request) : null;
+            if (upgrade != null) {
+                handler = r -> upgrade;
+            }
             if (handler == null) {
                 for (Map.Entry<String, Handler> e : PREFIX_ROUTES.entrySet()) {
                     if (request.path.startsWith(e.getKey())) {
