@@ -82,6 +82,16 @@ public final class AccountApi {
         return json;
     }
 
+    /** Creates an account as the server would hold it (a member of the main organisation). */
+    public static Data.User addAccount(String phone, String encodedPwd, String name) {
+        Data.User u = Data.newUser(phone);
+        u.pwd = encodedPwd;
+        u.type = 1;
+        u.name = name;
+        Data.members(Data.MAIN_STUDIO).add(u.uri);
+        return u;
+    }
+
     /** Feedback received so far, oldest first. */
     public static synchronized List<String> feedback() {
         return new ArrayList<>(FEEDBACK);
@@ -148,12 +158,9 @@ public final class AccountApi {
         if (Data.userByPhone(phone) != null || b.optString("pwd").isEmpty()) {
             return Backend.fail(1004, "该手机号已注册");
         }
-        Data.User u = Data.newUser(phone);
-        u.pwd = b.optString("pwd");
+        Data.User u = addAccount(phone, b.optString("pwd"), b.optString("en"));
         u.type = b.optInt("t", 1);
-        u.name = b.optString("en");
         u.deviceId = b.optString("epid");
-        Data.members(Data.MAIN_STUDIO).add(u.uri);
         return Backend.ok();
     }
 
