@@ -113,40 +113,53 @@ public final class Backend {
         PREFIX_ROUTES.put(prefix, handler);
     }
 
-    /** Starts the server on ports 80 and 443 of 127.0.0.1 with fresh data. */
+    /**
+     * Starts the server on ports 80 and 443 of 127.0.0.1, or keeps it running, with fresh data:
+     * every call begins from an empty backend.
+     */
     public static synchronized void start() throws Exception {
-        if (http != null) {
-            return;
-        }
         ROUTES.clear();
         PREFIX_ROUTES.clear();
         Data.reset();
         Apis.registerAll();
         store = new ObjectStore(java.nio.file.Files.createTempDirectory("backend-store").toFile());
-        InetSocketAddress local = new InetSocketAddress("127.0.0.1", 80);
-        http = HttpServer.create(local, 0);
+        // One server for the JVM, kept in the system properties so that a copy of this class in
+        // another class loader (Robolectric's sandbox, a plain test) takes it over.
+        java.util.Properties jvm = System.getProperties();
+        http = (HttpServer) jvm.get("backend.http");
+        https = (HttpsServer) jvm.get("backend.https");
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.start();
+            jvm.put("backend.http", http);
+            String keyStore = System.getProperty("backend.keyStore");
+            if (keyStore != null) {
+                https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+                https.setExecutor(Executors.newCachedThreadPool());
+                https.start();
+                jvm.put("backend.https", https);
+            }
+        } else {
+            http.removeContext("/");
+            if (https != null) {
+                https.removeContext("/");
+            }
+        }
         http.createContext("/", Backend::serve);
-        http.setExecutor(Executors.newCachedThreadPool());
-        http.start();
-        String keyStore = System.getProperty("backend.keyStore");
-        if (keyStore != null) {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+        if (https != null) {
             https.createContext("/", Backend::serve);
-            https.setExecutor(Executors.newCachedThreadPool());
-            https.start();
         }
     }
 
+    /**
+     * Ends a run. The server itself stays up for the rest of the JVM (a port closed and bound again
+     * at once may still be taken), and the next start() begins with fresh data.
+     */
     public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
-        if (https != null) {
-            https.stop(0);
-            https = null;
-        }
+        ROUTES.clear();
+        PREFIX_ROUTES.clear();
     }
 
     /** A success answer with the given keys and values beside "c" and "d". */

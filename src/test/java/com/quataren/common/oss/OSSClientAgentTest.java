@@ -9,11 +9,7 @@ import static org.junit.Assert.fail;
 import com.alibaba.sdk.android.oss.callback.GetBytesCallback;
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,29 +18,21 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import backend.ObjectStore;
+import backend.Backend;
 
 /**
  * Upload then download through the file store stand-in, served on images.example (stubs/hosts
  * maps it to 127.0.0.1; the app's URLs use the default port 80).
  */
 public class OSSClientAgentTest {
-	// one server for the class: a restarted server would leave the client a dead kept-alive
-	// connection
-	private static HttpServer server;
-	private static File folder;
-
 	@BeforeClass
 	public static void startStore() throws Exception {
-		folder = Files.createTempDirectory("oss").toFile();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", new ObjectStore(folder));
-		server.start();
+		Backend.start();
 	}
 
 	@AfterClass
 	public static void stopStore() {
-		server.stop(0);
+		Backend.stop();
 	}
 
 	@Test
@@ -79,7 +67,7 @@ public class OSSClientAgentTest {
 		assertNull(failure[0]);
 		assertEquals(key, savedKey[0]);
 		assertNotSame(Thread.currentThread(), callbackThread[0]);
-		assertArrayEquals(data, Files.readAllBytes(new File(folder, key).toPath()));
+		assertArrayEquals(data, Backend.object(key));
 
 		assertArrayEquals(data, new OSSClientAgent(null).getOSSData(key));
 
