@@ -27,7 +27,7 @@ import com.quataren.common.utils.StringUtil;
 import com.quataren.common.utils.TextUtil;
 import com.quataren.common.utils.Util;
 import com.quataren.exp.R;
-import com.quataren.exp.adapter.HorizontalScrollViewAdapter;
+import com.quataren.common.adapter.HorizontalScrollViewAdapter;
 import com.quataren.exp.adapter.PreviewAdapter;
 import com.quataren.exp.adapter.TendersReleaseTypeAdapter;
 import com.quataren.common.config.Config;
