@@ -102,8 +102,8 @@ public class DateUtil {
 		int month = c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
 		int year = c2.get(Calendar.YEAR) - c1.get(Calendar.YEAR);
 
-		if (month < 0) {
-			month = Math.abs(month) + Math.abs(year) * 12;
+		if (year * 12 + month < 0) {
+			month = Math.abs(year * 12 + month);
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(sdf.parse(date2));
 			calendar.add(Calendar.MONTH, Math.abs(month));
@@ -111,7 +111,7 @@ public class DateUtil {
 
 			result = "-" + month + "月" + Math.abs(resultday) + "天";
 		} else {
-			month = Math.abs(month) + Math.abs(year) * 12;
+			month = year * 12 + month;
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(sdf.parse(date1));
 			calendar.add(Calendar.MONTH, month);
