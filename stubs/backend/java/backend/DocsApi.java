@@ -110,7 +110,7 @@ public final class DocsApi {
         List<JSONObject> mine = DOCS.computeIfAbsent(u.uid, k -> new ArrayList<>());
         if (!b.has("di")) {
             if (b.optString("on").isEmpty() || b.optString("dn").isEmpty()) {
-                return Backend.fail(1011, "文档不完整");
+                return Backend.fail(1052, "文档不完整");
             }
             mine.add(new JSONObject().put("di", nextId++).put("dn", b.optString("dn")).put("on", b.optString("on"))
                     .put("d", "").put("ts", System.currentTimeMillis()).put("size", b.optString("size")));
@@ -126,7 +126,7 @@ public final class DocsApi {
                 return Backend.ok();
             }
         }
-        return Backend.fail(1016, "文档不存在");
+        return Backend.fail(1031, "文档不存在");
     }
 
     private static synchronized Object scan(Backend.Request r) {
@@ -136,7 +136,7 @@ public final class DocsApi {
         }
         String si = r.body.optString("si");
         if (!"shown".equals(WEB.get(si))) {
-            return Backend.fail(1032, "二维码已失效");
+            return Backend.fail(1052, "二维码已失效");
         }
         WEB.put(si, "scanned:" + u.uid);
         return Backend.ok();
@@ -150,7 +150,7 @@ public final class DocsApi {
         JSONObject b = r.body;
         String si = b.optString("si");
         if (!("scanned:" + u.uid).equals(WEB.get(si))) {
-            return Backend.fail(1032, "二维码已失效");
+            return Backend.fail(1052, "二维码已失效");
         }
         WEB.put(si, "confirmed:" + u.uid + ":" + b.optInt("st", 0) + ":" + b.optString("sv"));
         return Backend.ok();
@@ -183,7 +183,7 @@ public final class DocsApi {
         }
         JSONObject b = r.body;
         if (b.optString("tn").trim().isEmpty()) {
-            return Backend.fail(1011, "类别名称不能为空");
+            return Backend.fail(1052, "类别名称不能为空");
         }
         types(u).add(new JSONObject().put("tid", nextId++).put("ftid", b.optInt("ftid")).put("tl", b.optInt("tl", 1))
                 .put("tn", b.optString("tn")).put("o", b.optInt("o")).put("do", u.uri)

@@ -158,7 +158,7 @@ public final class TendersApi {
     private static synchronized Object tenderDetail(Backend.Request r) throws Exception {
         Tender t = TENDERS.get(parse(r.q("ti"), -1));
         if (t == null) {
-            return Backend.fail(1016, "任务不存在");
+            return Backend.fail(1031, "任务不存在");
         }
         return Backend.ok("tt", t.title, "td", t.description, "g", t.grade, "tn", t.publisher, "i", t.amount,
                 "bt", String.valueOf(t.deadline), "tl", new JSONArray(t.invited), "t", new JSONArray(t.types),
@@ -173,12 +173,12 @@ public final class TendersApi {
         JSONObject b = r.body;
         JSONArray rl = b.optJSONArray("rl");
         if (rl == null || rl.length() == 0) {
-            return Backend.fail(1011, "请选择邀请对象");
+            return Backend.fail(1052, "请选择邀请对象");
         }
         if (b.optInt("t") == 1) {
             Tender t = TENDERS.get(parse(b.optString("ri"), -1));
             if (t == null) {
-                return Backend.fail(1016, "任务不存在");
+                return Backend.fail(1031, "任务不存在");
             }
             for (int i = 0; i < rl.length(); i++) {
                 if (!t.invited.contains(rl.getString(i))) {
@@ -203,7 +203,7 @@ public final class TendersApi {
     private static synchronized Object bidDetail(Backend.Request r) throws Exception {
         Bid b = ownBid(r, parse(r.q("bi"), -1));
         if (b == null) {
-            return Backend.fail(1016, "报价方案不存在");
+            return Backend.fail(1031, "报价方案不存在");
         }
         JSONObject f = b.fields;
         return Backend.ok("bn", f.optString("bn"), "cn", f.optString("cn"), "o", parse(f.optString("o"), 0),
@@ -218,16 +218,16 @@ public final class TendersApi {
         JSONObject body = r.body;
         Tender t = TENDERS.get(body.optInt("ti", -1));
         if (t == null) {
-            return Backend.fail(1016, "任务不存在");
+            return Backend.fail(1031, "任务不存在");
         }
         if (t.status != 1 || t.deadline < System.currentTimeMillis()) {
-            return Backend.fail(1031, "该任务已停止报价");
+            return Backend.fail(1052, "该任务已停止报价");
         }
         Bid b;
         if (body.has("bi")) {
             b = ownBid(r, body.optInt("bi"));
             if (b == null) {
-                return Backend.fail(1016, "报价方案不存在");
+                return Backend.fail(1031, "报价方案不存在");
             }
         } else {
             b = new Bid();
@@ -243,11 +243,11 @@ public final class TendersApi {
     private static synchronized Object sendBid(Backend.Request r) throws Exception {
         Bid b = ownBid(r, parse(r.q("bi"), -1));
         if (b == null) {
-            return Backend.fail(1016, "报价方案不存在");
+            return Backend.fail(1031, "报价方案不存在");
         }
         Tender t = TENDERS.get(b.ti);
         if (t.status != 1 || t.deadline < System.currentTimeMillis()) {
-            return Backend.fail(1031, "该任务已停止报价");
+            return Backend.fail(1052, "该任务已停止报价");
         }
         b.sent = true;
         return Backend.ok();
