@@ -161,7 +161,7 @@ public class BidBookActivity extends Activity implements OnClickListener {
 		Intent intent = new Intent(this,LoginWebActivity.class);
 		intent.putExtra("qr", QRString);
 		intent.putExtra("type", 3);
-		intent.putExtra("value", bidId);
+		intent.putExtra("value", String.valueOf(bidId));
 		startActivityForResult(intent, LOGIN_WEB_REQUEST);
 	}
 	// The scanned code is posted to the server first. The web login opens only after that post
