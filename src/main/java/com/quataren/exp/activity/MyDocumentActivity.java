@@ -148,6 +148,7 @@ public class MyDocumentActivity extends Activity implements OnClickListener{
 											}
 										}
 									});
+									lv.getOnItemClickListener().onItemClick(parent, view, position, id);
 								}
 							} else {
 								item = (DocumentData) parent.getItemAtPosition(position);
