@@ -244,7 +244,7 @@ public class AddMyToolsActivity extends FragmentActivity{
         // Loads every tool ("tl") and the new tools ("newtl"). Both grids are bound only after
         // both arrays have been parsed.
         String url="http://api.example/exp/GetExpTools.do?v=1.0.0";
-        url+=String.format("&ia=%0$s","2");
+        url+=String.format("&ia=%1$s","2");
 
         HttpManager.getInstance().getWithNoToast(getApplicationContext(), url, new IJSONCallback() {
             @Override
