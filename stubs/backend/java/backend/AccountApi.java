@@ -230,6 +230,7 @@ public final class AccountApi {
         u.afq = r.body.optInt("afq", u.afq);
         u.fqr = r.body.optInt("fqr", u.fqr);
         u.ocm = r.body.optInt("ocm", u.ocm);
+        StudioApi.setFree(u, r.body);
         return Backend.ok();
     }
 
