@@ -1,0 +1,118 @@
+package com.quataren.exp.studio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.quataren.exp.R;
+import com.quataren.exp.SignatureActivity;
+import com.quataren.exp.activity.EvaluationActivity;
+import com.quataren.exp.activity.StudioStatisticFragment;
+import com.quataren.exp.data.EvaluationContent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import backend.Backend;
+import backend.StudioApi;
+import backend.StudioSignIn;
+
+/** Studio jobs S4 (signature), S12 (client evaluations) and S1 (workbench counters) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StudioProfileJobsTest {
+
+	private Application app;
+	private int uid;
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		uid = StudioSignIn.expert(app, "13800000001", "张律师");
+	}
+
+	@After
+	public void stop() {
+		Backend.stop();
+	}
+
+	@Test
+	public void signatureIsSavedToTheProfileAndHandedBack() throws Exception {
+		Intent intent = new Intent(app, SignatureActivity.class).putExtra("signature", "旧签名");
+		ActivityController<SignatureActivity> controller = Robolectric.buildActivity(SignatureActivity.class, intent).setup();
+		SignatureActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.txtSignature)).setText("专注劳动争议");
+		activity.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+		StudioSignIn.await(activity::isFinishing);
+
+		assertTrue(activity.isFinishing());
+		assertEquals("专注劳动争议", StudioApi.profileOf(uid).optString("s"));
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("专注劳动争议", shadowOf(activity).getResultIntent().getStringExtra("signature"));
+	}
+
+	@Test
+	public void evaluationsLoadTenAPageAndStopAtTheLast() throws Exception {
+		int other = StudioSignIn.other("13800000002", "李律师", "青石律师事务所");
+		for (int i = 0; i < 12; i++) {
+			StudioApi.evaluate(other, "客户" + i, "很专业" + i, 4);
+		}
+		EvaluationActivity activity = Robolectric.buildActivity(EvaluationActivity.class,
+				new Intent(app, EvaluationActivity.class).putExtra("ei", other)).setup().get();
+		com.quataren.common.widget.xlistview.XListView list = activity.findViewById(R.id.lawyer_homepage_evaluation_list_view);
+		StudioSignIn.await(() -> evaluations(list.getAdapter()) == 10);
+		assertEquals(10, evaluations(list.getAdapter()));
+
+		activity.onLoadMore();
+		StudioSignIn.await(() -> evaluations(list.getAdapter()) == 12);
+		assertEquals(12, evaluations(list.getAdapter()));
+		assertEquals("客户11", ((EvaluationContent) first(list.getAdapter())).getUserName());
+	}
+
+	@Test
+	public void workbenchCountersShowTheExpertsFigures() throws Exception {
+		StudioApi.count(uid, 0);
+		StudioApi.count(uid, 0);
+		StudioApi.count(uid, 1);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudioStatisticFragment()).commitNow();
+		TextView visits = host.findViewById(R.id.studio_fragment_total_visit_number_tv);
+		TextView likes = host.findViewById(R.id.studio_fragment_click_like_number_tv);
+		StudioSignIn.await(() -> "1".equals(likes.getText().toString()) && "2".equals(visits.getText().toString()));
+		assertEquals("2", visits.getText().toString());
+		assertEquals("1", likes.getText().toString());
+	}
+
+	private static int evaluations(ListAdapter adapter) {
+		int n = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof EvaluationContent) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static Object first(ListAdapter adapter) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof EvaluationContent) {
+				return adapter.getItem(i);
+			}
+		}
+		return null;
+	}
+}
