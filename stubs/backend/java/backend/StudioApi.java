@@ -43,7 +43,7 @@ public final class StudioApi {
         PACTS.clear();
         SCANS.clear();
         nextRid = 1;
-        dept(24931).put("cn", "青石律师事务所");
+        put(dept(24931), "cn", "青石律师事务所");
         Backend.route("/exp/ExpertInfo.do", StudioApi::expertInfo);
         Backend.route("/exp/ModifyInfo.do", StudioApi::modifyInfo);
         Backend.route("/exp/UserInfo.do", StudioApi::userInfo);

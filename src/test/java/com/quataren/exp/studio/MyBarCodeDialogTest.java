@@ -43,6 +43,10 @@ public class MyBarCodeDialogTest {
 
 	@Test
 	public void cardShowsAQrCodeOfTheCardLink() throws Exception {
+		// as GStoneApplication does at start (the host gives the app no native library folder)
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
+		com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		StudioSignIn.expert(activity, "13800000003", "王律师");
 		MyBarCodeDialog dialog = new MyBarCodeDialog(activity);
