@@ -102,6 +102,11 @@ public final class StudioApi {
         return u == null ? null : profile(u);
     }
 
+    /** Peer reviews of an expert (by uri), newest first. */
+    public static synchronized List<JSONObject> reviewsOf(String uri) {
+        return new ArrayList<>(REVIEWS.getOrDefault(uri, new ArrayList<>()));
+    }
+
     /** Charge windows opened so far ("group: case name"). */
     public static synchronized List<String> pacts() {
         return new ArrayList<>(PACTS);
