@@ -9,5 +9,6 @@ final class Apis {
         AccountApi.register();
         TendersApi.register();
         DocsApi.register();
+        StudioApi.register();
     }
 }

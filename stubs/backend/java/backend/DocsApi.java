@@ -50,6 +50,7 @@ public final class DocsApi {
         TYPES.clear();
         CHOSEN_TOOLS.clear();
         WEB.clear();
+        SCANS.clear();
         nextId = 1;
         Backend.route("/exp/DocList.do", DocsApi::docList);
         Backend.route("/exp/Doc.do", DocsApi::doc);
@@ -129,12 +130,20 @@ public final class DocsApi {
         return Backend.fail(1031, "文档不存在");
     }
 
+    /** Codes scanned that are not web login codes. */
+    static final List<String> SCANS = new ArrayList<>();
+
     private static synchronized Object scan(Backend.Request r) {
         Data.User u = r.user();
         if (u == null) {
             return Backend.fail(1004, "请重新登录");
         }
         String si = r.body.optString("si");
+        if (!WEB.containsKey(si)) {
+            // not a web login code (a card or another page): the scan is only recorded
+            SCANS.add(si);
+            return Backend.ok();
+        }
         if (!"shown".equals(WEB.get(si))) {
             return Backend.fail(1052, "二维码已失效");
         }
