@@ -152,6 +152,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 		scrRect = SysUtils.getWindowRect(getActivity());
 		mAddGroupTv = (TextView) getView().findViewById(R.id.my_client_fragment_add_group_tv);
 		mChildGroupLl = (LinearLayout) getView().findViewById(R.id.my_client_fragment_child_group_ll);
+		mGroupMemberAdapter2 = new GroupMemberAdapter(getActivity(), 0, null, mGroupMemberAdapterClick2, null, null);
 		// Builds the placeholder grid at once, so the area is not empty while the group list
 		// request is pending.
 		mChildGroupLl.setSelected(false);

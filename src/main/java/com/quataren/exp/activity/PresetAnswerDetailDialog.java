@@ -26,10 +26,6 @@ public class PresetAnswerDetailDialog extends Dialog{
 	private EditText txtTitle;
 	private EditText txtText;
 	private Context context; 
-	/**
-	 * Not cleared by reset(), so after editing one item, opening Add still sends the old "ai" and
-	 * updates that item instead of adding.
-	 */
 	private int id;
 	private OnClickListener onSaved;
 	public PresetAnswerDetailDialog(Context context) {
@@ -181,6 +177,7 @@ public class PresetAnswerDetailDialog extends Dialog{
 	//清除页面上已加载的控件值
 	public void reset(){
 		try {
+			id = 0;
 			txtTitle.setText("");
 			txtText.setText("");
 		} catch (Exception e) {

@@ -234,6 +234,8 @@ public class ViesQuestionActivity extends FragmentActivity {
 								// not "0.0" and with server status 0. It starts before the group
 								// chat.
 								Intent intent = new Intent(ViesQuestionActivity.this, LockActivity.class);
+								intent.putExtra("qid", String.valueOf(qid));
+								intent.putExtra("owner", question.getUser_name());
 								startActivity(intent);
 							}
 							IntentUtils.goGroupChatActivity(
