@@ -37,9 +37,8 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_question_answer_type_setting);
 		initActionBar();
-		// The request is asynchronous, so initView below runs before the response arrives and
-		// always sees accept_free_question as 0. The response only updates the fields; it never
-		// refreshes the markers.
+		// The request is asynchronous: initView below shows mode 0 until the answer comes, and the
+		// answer draws the markers again.
 		getQuestionSetting();
 		initView();
 
@@ -109,6 +108,7 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 					accept_free_question = response.optInt("afq", 0);
 					free_question_remind = response.optInt("fqr", 1);
 					online_Consult = response.optInt("ocm", 1);
+					initView();
 				}
 
 				@Override
