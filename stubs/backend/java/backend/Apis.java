@@ -7,5 +7,7 @@ final class Apis {
 
     static void registerAll() {
         AccountApi.register();
+        CircleApi.register();
+        ConsultApi.register();
     }
 }

@@ -591,6 +591,7 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 			mCircleCertifyFl.setVisibility(View.VISIBLE);
 		}
 		mCircleUserNameTv.setText(getCircleName());
+		mListView.addHeaderView(headView);
 		mListView.addHeaderView(headView2);
 	}
 

@@ -106,6 +106,7 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 		holder.feedOptionTv = (TextView) convertView.findViewById(R.id.item_green_stone_circle_feed_option_tv);
 		holder.feedOptionLoveTv = (TextView) convertView.findViewById(R.id.feed_option_love_tv);
 		holder.feedOptionCommentTv = (TextView) convertView.findViewById(R.id.feed_option_comment_tv);
+		holder.feedOptionForwardTv = (TextView) convertView.findViewById(R.id.feed_option_forward_tv);
 		holder.feedLoveTv = (TextView) convertView.findViewById(R.id.item_green_stone_circle_feed_love_tv);
 		holder.feedCommentLv = (MyListView) convertView.findViewById(R.id.item_green_stone_circle_feed_love_or_comment_lv);
 		holder.lineV = convertView.findViewById(R.id.item_green_stone_circle_feed_line_v);
@@ -523,6 +524,16 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 				}
 			});
 
+			holder.feedOptionForwardTv.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					setOptionViewHide();
+					if (onClickListener != null) {
+						onClickListener.onClickOptionForward(feedBean);
+					}
+				}
+			});
+
 			// The index i counts positions in the comment list view. It is used directly on the
 			// bean's comment list, so both must stay in the same order.
 			holder.listComment.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -710,6 +721,7 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 		RelativeLayout loveRl;
 		TextView feedOptionLoveTv;
 		TextView feedOptionCommentTv;
+		TextView feedOptionForwardTv;
 		TextView feedLoveTv;
 		MyListView feedCommentLv;
 		TextView shareTitle;
