@@ -54,6 +54,7 @@ public final class CircleApi {
         Backend.route("/exp/DeleteFeed.do", CircleApi::delete);
         Backend.route("/exp/SubmitFeed.do", CircleApi::submit);
         Backend.route("/exp/ThirdHomePage.do", CircleApi::card);
+        Backend.route("/common/appPages/prayandcomments.html", CircleApi::likesPage);
     }
 
     /** Publishes a feed as user, as that user's app would (for tests and the start). */
@@ -229,6 +230,19 @@ public final class CircleApi {
         String uri = r.q("ownUri");
         Data.User u = uri == null || !uri.startsWith("e") ? null : Data.userByUid(parse(uri.substring(1)));
         return u == null ? Backend.fail(1014, "该用户无名片") : Backend.ok();
+    }
+
+    /** The likes a user's feeds received, newest first, as a web page. */
+    private static synchronized Object likesPage(Backend.Request r) {
+        String uri = r.q("ownUri");
+        StringBuilder html = new StringBuilder("<html><body><ul>");
+        for (int i = FEEDS.size() - 1; i >= 0; i--) {
+            Feed f = FEEDS.get(i);
+            for (Data.User u : uri != null && uri.equals(f.author.uri) ? f.likes : new ArrayList<Data.User>()) {
+                html.append("<li>").append(u.name).append(" 赞了「").append(f.body.optString("c")).append("」</li>");
+            }
+        }
+        return html.append("</ul></body></html>").toString();
     }
 
     private static JSONObject json(Feed f) throws Exception {

@@ -46,6 +46,8 @@ public final class ConsultApi {
     static final Map<Data.User, Map<Integer, JSONObject>> ANSWERS = new HashMap<>();
     static final Map<Data.User, Map<Integer, Group>> GROUPS = new HashMap<>();
     static int nextId;
+    static final String AGREEMENT = "<html><body><h3>平台客户抢答协议书</h3><p>抢答悬赏问题即表示您同意："
+            + "在对话中及时、认真地解答客户的问题；客户确认后悬赏金额计入您的账户；不得引导客户在平台外交易。</p></body></html>";
 
     private ConsultApi() {
     }
@@ -59,6 +61,7 @@ public final class ConsultApi {
         Backend.route("/exp/QuestList.do", ConsultApi::questions);
         Backend.route("/exp/Lock.do", ConsultApi::lock);
         Backend.route("/exp/FirstLock.do", ConsultApi::agree);
+        Backend.route("/common/agreement/answerAgreement.html", r -> AGREEMENT);
         Backend.route("/exp/QueryAnswer.do", ConsultApi::answers);
         Backend.route("/exp/ModelAnswer.do", ConsultApi::saveAnswer);
         Backend.route("/exp/BuddyGroupList.do", ConsultApi::groups);
