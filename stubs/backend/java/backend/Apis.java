@@ -10,5 +10,7 @@ final class Apis {
         TendersApi.register();
         DocsApi.register();
         StudioApi.register();
+        CircleApi.register();
+        ConsultApi.register();
     }
 }
