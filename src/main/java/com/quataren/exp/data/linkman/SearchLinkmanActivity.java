@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.TendersBookActivity;
+import com.quataren.exp.utils.CharacterParser;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -163,7 +164,7 @@ public class SearchLinkmanActivity extends Activity {
 		// Input starting with 0, 1 or + is taken as a number and matched as a plain substring of
 		// phone or name; anything else is matched by pinyin.
 		if (!keyword.startsWith("0") && !keyword.startsWith("1") && !keyword.startsWith("+")) {
-			String result = PinYin.getPinYin(keyword);
+			String result = CharacterParser.getInstance().converterToPinYin(keyword);
 			Log.v("result", result);
 			for(Linkman contact:allLinkmanList){
 				if(contains(contact, result)){
@@ -200,7 +201,7 @@ public class SearchLinkmanActivity extends Activity {
 			// The search text is compiled as a regex, so characters such as "(" or "*" are read as
 			// pattern syntax and an unbalanced one throws PatternSyntaxException.
 			Pattern pattern2 = Pattern.compile(search, Pattern.CASE_INSENSITIVE);
-			Matcher matcher = pattern2.matcher(PinYin.getPinYin(contact.getName()));
+			Matcher matcher = pattern2.matcher(CharacterParser.getInstance().converterToPinYin(contact.getName()));
 			flag = matcher.find();
 		}
 		return flag;
