@@ -6,7 +6,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.quataren.exp.data.ContactInfo;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads the device phone book.
@@ -17,7 +17,7 @@ public class PhonebookMgr {
 	 * Adds one entry per phone number of the phone book to the list: the contact's id and name and
 	 * the number without spaces, dashes or a "+86" prefix.
 	 */
-	public static void getPhonebookMobile(Context context, ArrayList<ContactInfo> list) {
+	public static void getPhonebookMobile(Context context, List<ContactInfo> list) {
 		Cursor c = null;
 		try {
 			c = context.getContentResolver().query(Phone.CONTENT_URI,

@@ -1,11 +1,14 @@
 package com.quataren.exp.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.quataren.common.net.IBitmapCallback;
+import com.quataren.common.storage.AvatarLoader;
 import com.quataren.common.utils.TextUtil;
 import com.quataren.common.utils.ToastUtils;
 
@@ -72,5 +75,34 @@ public class Utility {
 	/** Tells the lawyer that a service was switched on ("开通服务") or off ("关闭服务"). */
 	public static void showToastOpenOrClose(Context context, String text) {
 		ToastUtils.makeText(context, text);
+	}
+
+	private static AvatarLoader avatarLoader;
+
+	/** Shows the default picture, then the avatar stored under the object name once it has loaded. */
+	public static void setAvatar(Context context, String objectName, final ImageView view, int defaultRes) {
+		view.setImageResource(defaultRes);
+		if (avatarLoader == null) {
+			avatarLoader = new AvatarLoader();
+		}
+		try {
+			avatarLoader.loadAvatar(context, objectName, new IBitmapCallback() {
+				@Override
+				public void OnSuccess(String path, final Bitmap bitmap) {
+					view.post(new Runnable() {
+						@Override
+						public void run() {
+							view.setImageBitmap(bitmap);
+						}
+					});
+				}
+
+				@Override
+				public void OnFailure(String path) {
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
