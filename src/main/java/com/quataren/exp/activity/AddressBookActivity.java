@@ -256,6 +256,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer, Vie
 	 *            未读信息数
 	 */
 	private void creatViewForUnRead(String unreadNotifyCount) {
+		tvNewFriendNum.setText(unreadNotifyCount);
 		oneNewFriend.setVisibility(View.GONE);
 		mScrollView.setVisibility(View.VISIBLE);
 		// 初始化HorizontalScrollView的view
