@@ -83,8 +83,10 @@ public class PhonebookSelectionActivity extends Activity {
 	}
 	
 	private void addMember() {
-		if(0 == questionId) 
+		if(0 == questionId) {
 			finish();
+			return;
+		}
 		
 		// The adapter is created in bindListView during onCreate, so it exists before the add
 		// button can be clicked.
