@@ -7,6 +7,7 @@ final class Apis {
 
     static void registerAll() {
         AccountApi.register();
+        ContactsApi.register();
         TendersApi.register();
         DocsApi.register();
         StudioApi.register();

@@ -53,7 +53,6 @@ public final class CircleApi {
         Backend.route("/exp/CommentFeed.do", CircleApi::comment);
         Backend.route("/exp/DeleteFeed.do", CircleApi::delete);
         Backend.route("/exp/SubmitFeed.do", CircleApi::submit);
-        Backend.route("/exp/ThirdHomePage.do", CircleApi::card);
         Backend.route("/common/appPages/prayandcomments.html", CircleApi::likesPage);
     }
 
@@ -226,11 +225,6 @@ public final class CircleApi {
     }
 
     /** The author's card page exists for a registered user; 1014 = no card. */
-    private static Object card(Backend.Request r) {
-        String uri = r.q("ownUri");
-        Data.User u = uri == null || !uri.startsWith("e") ? null : Data.userByUid(parse(uri.substring(1)));
-        return u == null ? Backend.fail(1014, "该用户无名片") : Backend.ok();
-    }
 
     /** The likes a user's feeds received, newest first, as a web page. */
     private static synchronized Object likesPage(Backend.Request r) {

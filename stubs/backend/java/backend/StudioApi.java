@@ -44,7 +44,6 @@ public final class StudioApi {
         put(dept(24931), "cn", "青石律师事务所");
         Backend.route("/exp/ExpertInfo.do", StudioApi::expertInfo);
         Backend.route("/exp/ModifyInfo.do", StudioApi::modifyInfo);
-        Backend.route("/exp/UserInfo.do", StudioApi::userInfo);
         Backend.route("/exp/EachotherReviews.do", StudioApi::reviews);
         Backend.route("/exp/EachotherReview.do", StudioApi::review);
         Backend.route("/exp/DeleteEachotherReview.do", StudioApi::deleteReview);
@@ -180,13 +179,6 @@ public final class StudioApi {
         }
     }
 
-    private static synchronized Object userInfo(Backend.Request r) {
-        Data.User u = Data.userByUid(intOf(r.q("uid") == null ? "" : r.q("uid"), -1));
-        if (u == null) {
-            return Backend.fail(1011, "用户不存在");
-        }
-        return Backend.ok("n", u.name, "m", u.phone);
-    }
 
     private static synchronized Object reviews(Backend.Request r) {
         JSONArray rl = new JSONArray();
