@@ -194,6 +194,9 @@ public final class AccountApi {
 
     private static Object pwd(Backend.Request r) {
         JSONObject b = r.body;
+        if (b.optInt("t") == 2) {
+            return WalletApi.payPwd(r);
+        }
         String newPwd = b.optString("pwd");
         if (b.has("vc")) {
             Data.User u = Data.userByPhone(b.optString("pn"));

@@ -14,7 +14,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.ReceivableAdapter;
-import com.quataren.exp.base.GStoneBaseActivity;
+import com.quataren.common.base.GStoneBaseActivity;
 import com.quataren.exp.data.ReceivableData;
 
 import java.util.ArrayList;

@@ -112,7 +112,7 @@ public class ShowCashCouponActivity extends Activity {
         // without reloading from the server.
         if(resultCode == RESULT_OK ){//是否激活   卡券激活状态改变
             // -1 means the result carried no position, and then nothing is changed.
-            int index = data.getIntExtra("Index", -1);
+            int index = data.getIntExtra("index", -1);
             if(index != -1){
                 CashCoupon coupon = (CashCoupon)adapter.getItem(index);
                 coupon.setIs_active(1);

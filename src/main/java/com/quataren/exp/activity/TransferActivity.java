@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
-import com.quataren.exp.adapter.LatelyContactsAdapter;
+import com.quataren.exp.adapter.PhoneContactAdapter;
 import com.quataren.exp.content.PhonebookMgr;
 import com.quataren.exp.data.ContactInfo;
 import com.quataren.exp.widget.SearchDialog;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class TransferActivity extends Activity {
 	private EditText et_pho_Nam;
 	private ListView lv_lately_contacts;
-	private LatelyContactsAdapter adapter;
+	private PhoneContactAdapter adapter;
 	private ImageView clear_edit;
 	private Button cancle;
 	private TextView tv_search;
@@ -153,7 +153,7 @@ public class TransferActivity extends Activity {
 	private void bindListView() {
 		contacts = new ArrayList<ContactInfo>();
 		PhonebookMgr.getPhonebookMobile(this, contacts);
-		adapter = new LatelyContactsAdapter(this, contacts);
+		adapter = new PhoneContactAdapter(this, contacts);
 		lv_lately_contacts.setAdapter(adapter);
 	}
 	

@@ -226,6 +226,7 @@ public class WithDrawActivity extends GStoneBaseActivity {
         mRateFeeTv.setText(Html.fromHtml(String.format(mRateFeeStr, "<font color=\"#FF8700\">0.0</font>")));
         et_alipay_account = (AutoCompleteTextView) this.findViewById(R.id.et_alipay_account);
         et_withdraw_money = (EditText) this.findViewById(R.id.et_withdraw_money);
+        alipay_account = getSharedPreferences("config", MODE_PRIVATE).getString("alipay_account_ID", "");
         et_alipay_account.setText(alipay_account);
 
         //传入的余额和费率

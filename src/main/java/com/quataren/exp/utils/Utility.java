@@ -1,11 +1,15 @@
 package com.quataren.exp.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.quataren.common.net.IBitmapCallback;
+import com.quataren.common.storage.AvatarLoader;
 import com.quataren.common.utils.TextUtil;
 import com.quataren.common.utils.ToastUtils;
 
@@ -72,5 +76,28 @@ public class Utility {
 	/** Tells the lawyer that a service was switched on ("开通服务") or off ("关闭服务"). */
 	public static void showToastOpenOrClose(Context context, String text) {
 		ToastUtils.makeText(context, text);
+	}
+
+	/** Shows defaultRes, then the avatar stored under objectKey (e.g. "<uri>.png") once it loads. */
+	public static void setAvatar(final Activity activity, String objectKey, final ImageView view, int defaultRes) {
+		view.setImageResource(defaultRes);
+		try {
+			new AvatarLoader().loadAvatar(activity, objectKey, new IBitmapCallback() {
+				@Override
+				public void OnSuccess(String key, final Bitmap bmp) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							view.setImageBitmap(bmp);
+						}
+					});
+				}
+
+				@Override
+				public void OnFailure(String key) {
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
