@@ -95,14 +95,15 @@ public final class WalletApi {
     }
 
     /**
-     * Issues a copy of the card (t 1) or voucher (t 2) that su has saved to the contact du, as
-     * sending it in a chat does; returns the coupon id.
+     * Issues a card (t 1) or voucher (t 2) from su to the contact du, as sending its chat message
+     * does; attrs are the message's attributes (du, t, n, c, af, ot, et, ne). Returns the coupon id.
      */
-    public static synchronized String issueCoupon(String su, String du, int t) throws Exception {
-        JSONObject c = new JSONObject(template(su, t).toString());
+    public static synchronized String issueCoupon(String su, JSONObject attrs) throws Exception {
         String ci = "c" + (++nextId);
-        c.put("ci", ci).put("t", t).put("su", su).put("du", du).put("ia", 0);
-        COUPONS.put(ci, c);
+        COUPONS.put(ci, new JSONObject().put("ci", ci).put("su", su).put("du", attrs.getString("du"))
+                .put("t", attrs.optInt("t")).put("n", attrs.optString("n")).put("ct", attrs.optInt("c"))
+                .put("af", attrs.optInt("af")).put("ot", attrs.optInt("ot")).put("et", attrs.optLong("et"))
+                .put("ne", attrs.optString("ne")).put("ia", 0));
         return ci;
     }
 
