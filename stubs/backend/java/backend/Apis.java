@@ -8,5 +8,7 @@ final class Apis {
     static void registerAll() {
         AccountApi.register();
         WalletApi.register();
+        TendersApi.register();
+        DocsApi.register();
     }
 }

@@ -25,6 +25,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.Data;
 import backend.WalletApi;
+import backend.SignedIn;
 import backend.WalletTestUsers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +81,7 @@ public class PaymentHelperTest {
 	private String pay(PaymentParameter p) throws Exception {
 		outcome[0] = null;
 		PaymentHelper.getInstance().pay(activity, p, callback);
-		WalletTestUsers.await(() -> outcome[0] != null);
+		SignedIn.await(() -> outcome[0] != null);
 		return outcome[0];
 	}
 
@@ -94,11 +95,11 @@ public class PaymentHelperTest {
 		PaymentResultWaittingActivity waiting = Robolectric.buildActivity(PaymentResultWaittingActivity.class,
 				new Intent().putExtra("tradeNum", tradeNum)).setup().get();
 		TextView status = (TextView) waiting.findViewById(R.id.payment_result_status_tv);
-		WalletTestUsers.await(() -> "等待支付结果…".equals(status.getText().toString()));
+		SignedIn.await(() -> "等待支付结果…".equals(status.getText().toString()));
 
 		assertTrue(WalletApi.setPaid(tradeNum));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		WalletTestUsers.await(() -> "支付成功".equals(status.getText().toString()));
+		SignedIn.await(() -> "支付成功".equals(status.getText().toString()));
 		assertEquals(100, WalletApi.balanceOf(me.uri), 0);
 	}
 

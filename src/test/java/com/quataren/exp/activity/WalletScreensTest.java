@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import backend.Backend;
 import backend.Data;
 import backend.WalletApi;
+import backend.SignedIn;
 import backend.WalletTestUsers;
 
 /** Wallet screens that run today, against the backend stand-in. */
@@ -85,7 +86,7 @@ public class WalletScreensTest {
 				outcome[0] = "set pay password";
 			}
 		});
-		WalletTestUsers.await(() -> outcome[0] != null);
+		SignedIn.await(() -> outcome[0] != null);
 		return outcome[0];
 	}
 
@@ -97,7 +98,7 @@ public class WalletScreensTest {
 
 		TradeHistoryActivity history = Robolectric.buildActivity(TradeHistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.lv_trade_history);
-		WalletTestUsers.await(() -> list.getAdapter().getCount() == 4);
+		SignedIn.await(() -> list.getAdapter().getCount() == 4);
 		View newest = list.getAdapter().getView(1, null, list);
 		assertEquals("王先生", ((TextView) newest.findViewById(R.id.tv_trade_style)).getText().toString());
 		assertEquals("-30", ((TextView) newest.findViewById(R.id.tv_trade_money)).getText().toString());
@@ -112,7 +113,7 @@ public class WalletScreensTest {
 		assertEquals(2, detail.getIntExtra("TradeType", 0));
 		PaymentDetailActivity screen = Robolectric.buildActivity(PaymentDetailActivity.class, detail).setup().get();
 		TextView status = (TextView) screen.findViewById(R.id.payment_detail_status_tv);
-		WalletTestUsers.await(() -> "交易成功".equals(status.getText().toString()));
+		SignedIn.await(() -> "交易成功".equals(status.getText().toString()));
 		assertEquals("30.00元", ((TextView) screen.findViewById(R.id.payment_detail_money_tv)).getText().toString());
 		assertEquals("王先生", ((TextView) screen.findViewById(R.id.payment_detail_dest_tv)).getText().toString());
 	}
@@ -136,11 +137,11 @@ public class WalletScreensTest {
 		assertFalse(same.isFinishing());
 
 		ResetPayPwdActivity wrong = changePayPassword("111111", "654321", "654321");
-		WalletTestUsers.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		SignedIn.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(wrong.isFinishing());
 
 		ResetPayPwdActivity right = changePayPassword("123456", "654321", "654321");
-		WalletTestUsers.await(right::isFinishing);
+		SignedIn.await(right::isFinishing);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		// the new password is the one payments take: with no money it gets past the password to "no balance"
 		assertEquals("failure 4", pay(me, 0, 2, client, 1, "654321"));
@@ -160,7 +161,7 @@ public class WalletScreensTest {
 				new Intent().putExtra("uri", client.uri).putExtra("name", "王先生")).setup().get();
 		GridView vouchers = (GridView) check.findViewById(R.id.preferential_card_chit_gv);
 		GridView cards = (GridView) check.findViewById(R.id.preferential_card_gv);
-		WalletTestUsers.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
+		SignedIn.await(() -> cards.getAdapter() != null && cards.getAdapter().getCount() == 1);
 		assertEquals(1, vouchers.getAdapter().getCount());
 		CashCoupon coupon = (CashCoupon) cards.getAdapter().getItem(0);
 		assertEquals(card, coupon.getCoupon_id());
@@ -180,7 +181,7 @@ public class WalletScreensTest {
 		ActivityController<CashCouponDetailsActivity> details =
 				Robolectric.buildActivity(CashCouponDetailsActivity.class, open).setup();
 		TextView state = (TextView) details.get().findViewById(R.id.cash_coupon_details_render_tv);
-		WalletTestUsers.await(() -> " (已激活)".equals(state.getText().toString()));
+		SignedIn.await(() -> " (已激活)".equals(state.getText().toString()));
 		assertEquals("年度顾问卡", ((TextView) details.get().findViewById(R.id.cash_coupon_details_title_tv)).getText().toString());
 		details.get().onBackPressed();
 		assertTrue(details.get().isFinishing());
@@ -196,7 +197,7 @@ public class WalletScreensTest {
 
 		ReceivablesActivity screen = Robolectric.buildActivity(ReceivablesActivity.class).setup().get();
 		TextView total = (TextView) screen.findViewById(R.id.receivable_Income);
-		WalletTestUsers.await(() -> "￥30.00".equals(total.getText().toString()));
+		SignedIn.await(() -> "￥30.00".equals(total.getText().toString()));
 		ListView list = (ListView) screen.findViewById(R.id.receivable_listview);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(1, list.getAdapter().getCount());
