@@ -8,6 +8,7 @@ final class Apis {
     static void registerAll() {
         AccountApi.register();
         ContactsApi.register();
+        WalletApi.register();
         TendersApi.register();
         DocsApi.register();
         StudioApi.register();
