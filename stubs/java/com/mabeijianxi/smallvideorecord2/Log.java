@@ -10,4 +10,8 @@ public class Log {
     public static void i(String tag, String msg) {
         android.util.Log.i(tag, msg);
     }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
 }

@@ -1,10 +1,12 @@
 package com.quataren.exp.bean;
 
+import java.io.Serializable;
+
 /**
  * Fields are strings even where the sample values are true or a number, so callers must compare
  * text such as "true" rather than a boolean.
  */
-public class GetJonMeetBean {
+public class GetJonMeetBean implements Serializable {
 
     /**
      * pp : true
