@@ -103,7 +103,7 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Adds an endpoint for a path such as /exp/Login.do. */
+    /** Adds an endpoint for a path such as /exp/Login.do, or for one method on it ("GET /exp/X.do"). */
     public static void route(String path, Handler handler) {
         ROUTES.put(path, handler);
     }
@@ -205,7 +205,7 @@ public final class Backend {
         Object answer;
         try {
             Request request = new Request(ex);
-            Handler handler = ROUTES.get(request.path);
+            Handler handler = ROUTES.getOrDefault(request.method + " " + request.path, ROUTES.get(request.path));
             JSONObject upgrade = request.path.endsWith(".do") ? AccountApi.forcedUpgrade(request) : null;
             if (upgrade != null) {
                 handler = r -> upgrade;
