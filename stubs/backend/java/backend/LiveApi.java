@@ -705,11 +705,6 @@ public final class LiveApi {
         return Backend.ok();
     }
 
-    /** The co-host streams mixed into a host stream. */
-    public static synchronized List<String> mixed(String hostStream) {
-        return new ArrayList<>(MIXES.getOrDefault(hostStream, new LinkedHashSet<>()));
-    }
-
     // ---- micro-class items -------------------------------------------------------------------
 
     /**

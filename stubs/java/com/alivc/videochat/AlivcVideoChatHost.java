@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,10 +65,6 @@ public class AlivcVideoChatHost implements IVideoChatHost {
         });
     }
 
-    public String getPublishUrl() {
-        return publishUrl;
-    }
-
     /** Plays each co-host stream (play URL) on its surface. */
     public void launchChats(Map<String, SurfaceView> playUrlToSurface) {
         chats.putAll(playUrlToSurface);
@@ -83,10 +78,6 @@ public class AlivcVideoChatHost implements IVideoChatHost {
             chats.keySet().removeAll(playUrls);
         }
         return 0;
-    }
-
-    public List<String> getChatUrls() {
-        return new ArrayList<String>(chats.keySet());
     }
 
     public void stopPublishing() {
@@ -114,9 +105,5 @@ public class AlivcVideoChatHost implements IVideoChatHost {
 
     public void setBeautyOn(boolean on) {
         beauty = on;
-    }
-
-    public boolean isBeautyOn() {
-        return beauty;
     }
 }

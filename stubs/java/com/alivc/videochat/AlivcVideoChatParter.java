@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -49,10 +48,6 @@ public class AlivcVideoChatParter implements IVideoChatParter {
         playUrl = url;
     }
 
-    public String getPlayUrl() {
-        return playUrl;
-    }
-
     /** Starts co-hosting: pushes to ownPushUrl and plays the host and the other co-hosts. */
     public void launchChat(final String ownPushUrl, SurfaceView ownSurface, String hostPlayUrl,
             Map<String, SurfaceView> others) {
@@ -70,20 +65,12 @@ public class AlivcVideoChatParter implements IVideoChatParter {
         });
     }
 
-    public String getPushUrl() {
-        return pushUrl;
-    }
-
     public void addChats(Map<String, SurfaceView> playUrlToSurface) {
         chats.putAll(playUrlToSurface);
     }
 
     public void removeChats(List<String> playUrls) {
         chats.keySet().removeAll(playUrls);
-    }
-
-    public List<String> getChatUrls() {
-        return new ArrayList<String>(chats.keySet());
     }
 
     /** Stops co-hosting: no more pushing, no other co-host streams. */
