@@ -7,6 +7,9 @@ final class Apis {
 
     static void registerAll() {
         AccountApi.register();
+        TendersApi.register();
+        DocsApi.register();
+        StudioApi.register();
         LiveApi.register();
     }
 }

@@ -729,13 +729,14 @@ public final class LiveApi {
                 .put("odn", odn).put("ts", System.currentTimeMillis()).put("bdid", bdid).put("bdt", bdt));
     }
 
-    /** Removes micro-class items (DeleteDeptDocTypes {li:[tid]}); false when none was one. */
-    public static synchronized boolean deleteMicroClasses(JSONArray tids) {
-        boolean any = false;
-        for (int i = 0; i < tids.length(); i++) {
-            any |= MICRO.remove(tids.optString(i)) != null;
+    /** DeleteDeptDocTypes {li:[tid]} also removes the listed micro-class items of u's organisation. */
+    static synchronized void deleteMicroClasses(Data.User u, JSONArray tids) {
+        for (int i = 0; tids != null && i < tids.length(); i++) {
+            JSONObject item = MICRO.get(tids.optString(i));
+            if (item != null && item.optString("do").equals(u.uri)) {
+                MICRO.remove(tids.optString(i));
+            }
         }
-        return any;
     }
 
     private static JSONObject listed(JSONObject item) throws Exception {
