@@ -14,5 +14,6 @@ final class Apis {
         StudioApi.register();
         CircleApi.register();
         ConsultApi.register();
+        LiveApi.register();
     }
 }

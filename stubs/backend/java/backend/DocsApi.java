@@ -230,6 +230,7 @@ public final class DocsApi {
             gone.add(li.optInt(i));
         }
         types(u).removeIf(t -> gone.contains(t.optInt("tid")) || gone.contains(t.optInt("ftid")));
+        LiveApi.deleteMicroClasses(u, li);
         return Backend.ok();
     }
 
