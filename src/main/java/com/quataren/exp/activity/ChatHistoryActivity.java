@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.easemob.chat.EMConversation;
 import com.quataren.exp.R;
-import com.quataren.exp.fragment.ChatAllHistoryFragment;
+import com.quataren.exp.fragment.ChatAllGroupFragment;
 import com.quataren.exp.utils.IntentUtils;
 import com.quataren.gstonechat.IChatHistoryActivity;
 import com.quataren.gstonechat.data.ChatGroupInfo;
@@ -49,13 +49,13 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
 	protected void onDestroy() {
 		super.onDestroy();
 	}
-	private ChatAllHistoryFragment hisFragment;
+	private ChatAllGroupFragment hisFragment;
 
 	private void initialize() {
 		// Any exception while creating or attaching the history fragment is only printed, leaving
 		// the screen without content.
 		try {
-			hisFragment= new ChatAllHistoryFragment();
+			hisFragment= new ChatAllGroupFragment();
 
 			showChatHistoryView();
 			
@@ -71,6 +71,7 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
 	 */
 	private void goChatHistorySearchActivity() {
 		Intent intent = new Intent(this, ChatHistorySearchActivity.class);
+		intent.putExtra("list", MainActivity.CHAT_GROUP_LIST);
 		startActivity(intent);
 	}
 	

@@ -29,6 +29,7 @@ import com.quataren.gstonechat.data.ChatGroupInfo;
 import com.quataren.gstonechat.data.MemberInfo;
 import com.quataren.gstonechat.util.CommonUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -57,6 +58,17 @@ public class ChatGroupAdapter extends BaseListAdapter<ChatGroupInfo> {
 		inflater = LayoutInflater.from(context);
 		loader = new AvatarLoader(8);
         activity = (Activity) context;
+	}
+
+	public ChatGroupAdapter(Context context, ArrayList<ChatGroupInfo> list) {
+		this(context);
+		appendData(list);
+	}
+
+	/** Shows this list instead of the rows shown so far. */
+	public void refresh(ArrayList<ChatGroupInfo> list) {
+		getList().clear();
+		appendData(list);
 	}
 	//返回消息的摘要
 	private String getMessageDigest(EMMessage message, Context context) {

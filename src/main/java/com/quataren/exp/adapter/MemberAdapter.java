@@ -40,6 +40,11 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 		this.mIsGreen = isGreen;
 	}
 	
+	/** Members only, with no add cell. */
+	public MemberAdapter(Context context, int resource, List<MemberInfo> objects) {
+		this(context, resource, objects, true);
+	}
+
 	/**
 	 * Builds members from JSON objects with keys "i" (id), "t" (type) and "n" (name, optional).
 	 * The first bad entry stops parsing, and the entries read before it are kept.

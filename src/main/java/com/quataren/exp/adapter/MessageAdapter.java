@@ -2241,6 +2241,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 									public void run() {
 										LogUtil.i("MessageAdapterpicture",
 												"uploadDocument success");
+										message.setAttribute("on", s);
 										sendMsgInBackground(message, holder);
 										// Redraws the list 2 seconds after the upload, so the row
 										// picks up the sent state.

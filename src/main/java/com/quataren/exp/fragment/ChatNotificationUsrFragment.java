@@ -99,9 +99,7 @@ public class ChatNotificationUsrFragment extends Fragment {
 		if (item.getItemId() == R.id.delete_message) {
 			AdapterView.AdapterContextMenuInfo deleteInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			final EMMessage tobeDeleteMsg = (EMMessage) adapter.getItem(deleteInfo.position);
-			// The conv field is never assigned in the shown code, so this call is reached with
-			// whatever value conv holds at the time.
-			conv.removeMessage(tobeDeleteMsg.getMsgId());
+			localDataManager.deleteChatMessageByMsgId(tobeDeleteMsg.getMsgId());
 			refresh();
 			ret = true;
 		} else if (item.getItemId() == R.id.cancel) {

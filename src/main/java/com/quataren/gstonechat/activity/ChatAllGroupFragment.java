@@ -24,7 +24,7 @@ import com.quataren.common.utils.LogUtil;
 import com.quataren.common.utils.TextUtil;
 import com.quataren.gstonechat.IChatHistoryActivity;
 import com.quataren.gstonechat.R;
-import com.quataren.gstonechat.adapter.ChatGroupAdapter;
+import com.quataren.exp.adapter.ChatGroupAdapter;
 import com.quataren.gstonechat.broadcast.IBroadcastRecvHandler;
 import com.quataren.gstonechat.data.ChatGroupInfo;
 import com.quataren.gstonechat.data.MemberInfo;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.quataren.gstonechat.R;
-import com.quataren.gstonechat.adapter.MemberAdapter;
+import com.quataren.exp.adapter.MemberAdapter;
 import com.quataren.gstonechat.data.MemberInfo;
 
 import java.util.List;
