@@ -152,6 +152,7 @@ public class ChatMembersActivity extends FragmentActivity implements View.OnClic
         scrRect = SysUtils.getWindowRect(this);
         bindGroupMembers();
         findViewById(R.id.tvChats).setOnClickListener(this);
+        findViewById(R.id.tvExit).setOnClickListener(this);
     }
 
     private void bindGroupMembers() {
@@ -673,6 +674,9 @@ public class ChatMembersActivity extends FragmentActivity implements View.OnClic
                 break;
             case R.id.tvFiles:
                 goCheckFileActivity();
+                break;
+            case R.id.tvExit:
+                showExitGroupDialog();
                 break;
             case R.id.tvChats:
                 if (!AndroidUtil.isNetworkAvailable(mActivity)) {

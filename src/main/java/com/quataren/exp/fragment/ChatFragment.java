@@ -185,7 +185,7 @@ public class ChatFragment extends Fragment {
 	}
 
 	private void sendPicture(String path) {
-		EMMessage message = ChatMessageUtils.makeTextMessage(getString(R.string.picture_digest));
+		EMMessage message = ChatMessageUtils.makeTextMessage(getString(R.string.picture));
 		message.setAttribute("mt", Constant.EXT_TYPE_FILE);
 		message.setAttribute("mm", path.toLowerCase().endsWith(".png") ? Constant.MIME_PNG : Constant.MIME_JPEG);
 		message.setAttribute("file", path);

@@ -13,7 +13,7 @@ public class IBroadcastRecvHandler extends BroadcastReceiver {
 		void onReceive(Context context, Intent intent);
 	}
 
-	private RecvCallBack callBack;
+	private final RecvCallBack callBack;
 
 	public IBroadcastRecvHandler(RecvCallBack callBack) {
 		this.callBack = callBack;
@@ -21,8 +21,6 @@ public class IBroadcastRecvHandler extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (callBack != null) {
-			callBack.onReceive(context, intent);
-		}
+		callBack.onReceive(context, intent);
 	}
 }
