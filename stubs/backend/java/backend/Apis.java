@@ -15,5 +15,6 @@ final class Apis {
         CircleApi.register();
         ConsultApi.register();
         LiveApi.register();
+        ChatApi.register();
     }
 }

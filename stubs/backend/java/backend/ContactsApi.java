@@ -311,7 +311,10 @@ public final class ContactsApi {
     }
 
     /** Invites phone numbers to answer a question: each gets a text with the download link. */
-    private static Object invite(Backend.Request r) {
+    private static Object invite(Backend.Request r) throws Exception {
+        if (r.body.has("m")) {
+            return ChatApi.addMembers(r);
+        }
         Data.User me = r.user();
         if (me == null) {
             return Backend.fail(1004, "请重新登录");
