@@ -3,6 +3,10 @@ package com.quataren.exp.utils;
 import android.content.Context;
 import android.util.TypedValue;
 
+import com.quataren.common.context.AppContext;
+import com.quataren.exp.data.ContactInfo;
+import com.quataren.exp.db.LocalDataManager;
+
 public class Utils {
 
 	/** The A-Z letter a contact is listed under ("#" for anything else). */
@@ -16,5 +20,26 @@ public class Utils {
 	public static float pixelToDp(Context context, int dp) {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
+	}
+
+	/** Whether the uri is in the signed-in user's local friend list. */
+	public static boolean checkIsFriend(Context context, String uri) {
+		ContactInfo buddy = LocalDataManager.getInstance(context)
+				.queryContactBuddyByUri(AppContext.getCurrentUser().getUid(), uri);
+		return buddy != null && buddy.isInFriendList();
+	}
+
+	/** Keeps a new friend in the local friend list of the signed-in user. */
+	public static void insertBuddyToDB(Context context, String uri, String name, String headPath) {
+		ContactInfo buddy = new ContactInfo();
+		buddy.setCurrentUsrUid(AppContext.getCurrentUser().getUid());
+		buddy.setUsr_uri(uri);
+		buddy.setName(name);
+		buddy.setOldName(name);
+		buddy.setHeadPath(headPath);
+		buddy.setType(uri != null && uri.startsWith("e") ? 1 : 0);
+		buddy.setRelation(1);
+		buddy.setSortLetters(getSortLetter(name));
+		LocalDataManager.getInstance(context).insertContactBuddy(buddy);
 	}
 }
