@@ -107,6 +107,9 @@ public final class StudioApi {
 
     private static JSONObject profile(Data.User u) {
         JSONObject p = PROFILES.computeIfAbsent(u.uid, k -> new JSONObject());
+        if (!p.has("ihd")) {
+            put(p, "ihd", "");
+        }
         put(p, "t", u.type);
         put(p, "n", u.name);
         put(p, "cn", u.company);
@@ -153,8 +156,16 @@ public final class StudioApi {
         if (u == null) {
             return Backend.fail(1004, "请重新登录");
         }
-        JSONObject p = profile(u);
         JSONObject b = r.body;
+        if (b.has("vc")) {
+            // binding or changing the account's phone number: the code sent to the new number
+            if (!AccountApi.takeCode(b.optString("pn"), b.optString("vc"))) {
+                return Backend.fail(1001, "验证码错误");
+            }
+            u.phone = b.optString("pn");
+            return Backend.ok();
+        }
+        JSONObject p = profile(u);
         boolean certify = b.optInt("flg") == 1;
         for (Iterator<String> it = b.keys(); it.hasNext();) {
             String k = it.next();
