@@ -130,12 +130,13 @@ public class ResetPasswordActivity extends Activity {
 					}else{
 						ToastUtils.makeText(getApplicationContext(), ErrorCode.getErrorCodeDescription(statusCode), 0);
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, String desc) {
 					if(statusCode == 1006){
 						etOriginalPwd.setText("");
 					}
 				}
-				@Override
-				public void onFailure(int statusCode, String desc) {}
 			});
 
 			
