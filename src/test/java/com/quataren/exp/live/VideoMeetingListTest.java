@@ -19,6 +19,8 @@ import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.VideoChoseMemberActivity;
 import com.quataren.exp.activity.VideoMeetingDetailActivity;
 import com.quataren.exp.activity.VideoMettingActivity;
+import com.quataren.exp.activity.VideoMettingPlayActivity;
+import com.quataren.exp.activity.WatchMeetingVideoActivity;
 import com.quataren.exp.data.QueryTools;
 import com.quataren.exp.bean.VideoMeetingListBean;
 
@@ -128,6 +130,32 @@ public class VideoMeetingListTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignedIn.await(() -> list.getAdapter().getCount() == 1);
         assertEquals("周会", rowText(list, 0, R.id.videoMetting_listTitle).getText().toString());
+    }
+
+    /** L9: from the list, a member enters a running meeting; the owner starts a meeting that is due. */
+    @Test
+    public void memberEntersARunningMeetingAndOwnerStartsADueOne() throws Exception {
+        LiveApi.addMeeting(colleague, "庭前会议", "", System.currentTimeMillis(), Collections.singletonList(me.uri)).put("ms", "2");
+        LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis() + 5 * 60000L, Collections.singletonList(colleague.uri));
+        VideoMettingActivity screen = openFromWorkbench();
+        ListView list = screen.findViewById(R.id.videoMetting_list);
+        SignedIn.await(() -> list.getAdapter().getCount() == 2);
+
+        list.performItemClick(null, 1, 1);
+        Activity detail = AppStart.launch(shadowOf(screen).getNextStartedActivity());
+        TextView state = detail.findViewById(R.id.videoMeetingDetail_state);
+        assertEquals("进入会议", state.getText().toString());
+        state.performClick();
+        SignedIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(WatchMeetingVideoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        list.performItemClick(null, 0, 0);
+        detail = AppStart.launch(shadowOf(screen).getNextStartedActivity());
+        state = detail.findViewById(R.id.videoMeetingDetail_state);
+        assertEquals("开始会议", state.getText().toString());
+        state.performClick();
+        assertEquals(VideoMettingPlayActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
