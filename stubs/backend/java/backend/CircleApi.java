@@ -84,6 +84,11 @@ public final class CircleApi {
         }
     }
 
+    /** Removes feed fid, as its author's delete would (for tests). */
+    public static synchronized void remove(long fid) {
+        FEEDS.remove(find(fid));
+    }
+
     private static synchronized Feed find(long fid) {
         for (Feed f : FEEDS) {
             if (f.fid == fid) {

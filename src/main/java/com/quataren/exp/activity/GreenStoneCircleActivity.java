@@ -6,14 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.quataren.common.context.AppContext;
-import com.quataren.common.context.AppUser;
 import com.quataren.exp.R;
 
-/** 绿石圈: "最新"与"最热"两个动态列表。 */
+/** 绿石圈: hosts GreenStoneCircleFragment (最新 / 热门 / 发布) and hands it the results of 134 and 33. */
 public class GreenStoneCircleActivity extends FragmentActivity {
 
 	private Fragment current;
@@ -36,21 +33,7 @@ public class GreenStoneCircleActivity extends FragmentActivity {
 				}
 			});
 		}
-		RadioGroup tabs = (RadioGroup) findViewById(R.id.circle_tabs);
-		tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				show(checkedId == R.id.circle_tab_hot ? GreenStoneCircleFeedListFragment.TYPE_HOT
-						: GreenStoneCircleFeedListFragment.TYPE_NEW);
-			}
-		});
-		show(GreenStoneCircleFeedListFragment.TYPE_NEW);
-	}
-
-	private void show(int type) {
-		AppUser user = AppContext.getCurrentUser();
-		current = GreenStoneCircleFeedListFragment.newInstance(type, user.getUri(), user.getName(),
-				user.getAvatarPath(), user.getAuthStatus() == 2);
+		current = new GreenStoneCircleFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.circle_container, current).commit();
 	}
 
