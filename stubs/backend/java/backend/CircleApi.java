@@ -84,6 +84,11 @@ public final class CircleApi {
         }
     }
 
+    /** What the newest feed was published with (its request body), or null (for tests). */
+    public static synchronized JSONObject latest() {
+        return FEEDS.isEmpty() ? null : FEEDS.get(FEEDS.size() - 1).body;
+    }
+
     /** Removes feed fid, as its author's delete would (for tests). */
     public static synchronized void remove(long fid) {
         FEEDS.remove(find(fid));
@@ -213,7 +218,8 @@ public final class CircleApi {
             return Backend.fail(1004, "请重新登录");
         }
         JSONArray il = r.body.optJSONArray("il");
-        if (r.body.optString("c").trim().isEmpty() && (il == null || il.length() == 0)) {
+        if (r.body.optString("c").trim().isEmpty() && (il == null || il.length() == 0)
+                && !r.body.has("au") && !r.body.has("vd")) {
             return Backend.fail(1011, "内容不能为空");
         }
         Feed f = new Feed();
