@@ -84,6 +84,17 @@ public final class CircleApi {
         }
     }
 
+    /** Comments on feed fid as user, as that user's app would; gives the comment id. */
+    public static synchronized long comment(Data.User user, long fid, String text) {
+        Comment c = new Comment();
+        c.cid = ++nextId;
+        c.author = user;
+        c.text = text;
+        c.ts = System.currentTimeMillis();
+        find(fid).comments.add(0, c);
+        return c.cid;
+    }
+
     /** What the newest feed was published with (its request body), or null (for tests). */
     public static synchronized JSONObject latest() {
         return FEEDS.isEmpty() ? null : FEEDS.get(FEEDS.size() - 1).body;
