@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see Backend): consultations. Questions that clients ask (ask(), as
  * the clients' app would; each is announced to the experts with a chat notice nt 1), the lists of
- * open and taken questions, taking (locking) a question, the answering agreement, an expert's
+ * open and taken questions, taking (locking) a question (it becomes a chat with the asker), the
+ * answering agreement, an expert's
  * preset replies and client groups.
  */
 package backend;
@@ -136,7 +137,8 @@ public final class ConsultApi {
     }
 
     /**
-     * Takes the question for the caller; s tells whether the caller has accepted the answering
+     * Takes the question for the caller and makes it a chat group (id = question id) of the asker
+     * "u<ui>" and the caller; s tells whether the caller has accepted the answering
      * agreement (1) or not yet (0). 1011: taken by another expert, 1014: already taken by the caller.
      */
     private static synchronized Object lock(Backend.Request r) {
@@ -152,6 +154,16 @@ public final class ConsultApi {
             return q.taker == u ? Backend.fail(1014, "您已抢答过该问题") : Backend.fail(1011, "问题已被抢答");
         }
         q.taker = u;
+        synchronized (ChatApi.class) {
+            ChatApi.Group g = new ChatApi.Group();
+            g.gi = String.valueOf(q.qi);
+            g.type = 1;
+            g.owner = "u" + q.ui;
+            g.name = q.un;
+            g.members.add(g.owner);
+            g.members.add(u.uri);
+            ChatApi.GROUPS.put(g.gi, g);
+        }
         return Backend.ok("s", AGREED.contains(u) ? 1 : 0);
     }
 
@@ -261,7 +273,7 @@ public final class ConsultApi {
         return Backend.ok();
     }
 
-    /** {o:1, i, bl:[uris]} adds clients to group i; ones already there stay once. */
+    /** {o:1, i, bl:[uris]} adds clients to group i (ones already there stay once); o:2 removes them. */
     private static synchronized Object addClients(Backend.Request r) {
         Data.User u = r.user();
         if (u == null) {
@@ -269,12 +281,15 @@ public final class ConsultApi {
         }
         Group g = groupsOf(u).get(r.body.optInt("i"));
         JSONArray bl = r.body.optJSONArray("bl");
-        if (g == null || r.body.optInt("o") != 1 || bl == null) {
+        int o = r.body.optInt("o");
+        if (g == null || o != 1 && o != 2 || bl == null) {
             return Backend.fail(1011, "分组不存在");
         }
         for (int i = 0; i < bl.length(); i++) {
             String uri = bl.optString(i);
-            if (!uri.isEmpty() && !g.bl.contains(uri)) {
+            if (o == 2) {
+                g.bl.remove(uri);
+            } else if (!uri.isEmpty() && !g.bl.contains(uri)) {
                 g.bl.add(uri);
             }
         }

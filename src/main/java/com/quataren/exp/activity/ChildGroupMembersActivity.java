@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 
+import com.quataren.common.config.AppConfig;
 import com.quataren.common.config.Config;
 import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
@@ -131,6 +132,7 @@ public class ChildGroupMembersActivity extends FragmentActivity {
 				@Override
 				public void onSuccess(JSONObject json) {
 					setResult(RESULT_OK);
+					AppConfig.setAppSettingBoolean(ChildGroupMembersActivity.this, "update_buddy_group", true);
 					loadMembers();
 				}
 

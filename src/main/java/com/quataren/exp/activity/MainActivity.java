@@ -173,6 +173,15 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
         }
     }
 
+    /** 客户页以本页 startActivityForResult 选择客户，结果在此交给它。 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == MyClientFragment.PHONE_CONTACTS_REQUEST && fragments[TAB_CLIENT] != null) {
+            fragments[TAB_CLIENT].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onChatItemClick(EMMessage message) {
         IntentUtils.goFriendInfoActivity(this, message.getStringAttribute("f", message.getFrom()));
