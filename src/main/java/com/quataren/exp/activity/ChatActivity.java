@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
@@ -214,6 +215,12 @@ public class ChatActivity extends GStoneBaseActivity implements IChatActivity {
 		case ChatCommand.PAY:
 			pay(data);
 			break;
+		case ChatCommand.PRESET_ANSWER:
+			startActivityForResult(new Intent(this, PresetAnswerActivity.class), ChatCommand.PRESET_ANSWER);
+			break;
+		case ChatCommand.DRAWER:
+			startActivity(new Intent(this, LawyerDrawerActivity.class).putExtra("groupId", groupId));
+			break;
 		case ChatCommand.COPY:
 			EMMessage message = chatFragment.getMessage(data.getIntExtra("position", 0));
 			if (message.getBody() instanceof TextMessageBody) {
@@ -296,6 +303,8 @@ public class ChatActivity extends GStoneBaseActivity implements IChatActivity {
 						(HashMap<String, String>) data.getSerializableExtra("head_map"),
 						(HashMap<String, Integer>) data.getSerializableExtra("certify_map"));
 			}
+		} else if (requestCode == ChatCommand.PRESET_ANSWER) {
+			((EditText) findViewById(R.id.et_sendmessage)).append(data.getStringExtra("text"));
 		} else if (requestCode == ChatCommand.FORWARD && forwardPosition >= 0) {
 			String toGroupId = data.getStringExtra("group_id");
 			try {

@@ -21,6 +21,8 @@ import com.quataren.common.utils.LogUtil;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.MessageAdapter;
 import com.quataren.exp.db.LocalDataManager;
+import com.quataren.exp.interfaces.IChatActivity;
+import com.quataren.gstonechat.ChatCommand;
 import com.quataren.gstonechat.Constant;
 import com.quataren.gstonechat.util.ChatMessageUtils;
 
@@ -78,6 +80,18 @@ public class ChatFragment extends Fragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, Constant.REQUEST_CODE_LOCAL);
+			}
+		});
+		getView().findViewById(R.id.btn_preset_answer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((IChatActivity) getActivity()).onCommand(ChatCommand.PRESET_ANSWER, null);
+			}
+		});
+		getView().findViewById(R.id.btn_drawer).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((IChatActivity) getActivity()).onCommand(ChatCommand.DRAWER, null);
 			}
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
