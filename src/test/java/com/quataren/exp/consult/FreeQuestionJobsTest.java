@@ -18,6 +18,7 @@ import com.quataren.common.context.AppContext;
 import com.quataren.common.net.GStoneAuthProvider;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
+import com.quataren.exp.activity.ConsultationAndSessionActivity;
 import com.quataren.exp.activity.LockActivity;
 import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.ViesQuestionActivity;
@@ -194,7 +195,24 @@ public class FreeQuestionJobsTest {
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
-	/** Another expert takes the question, as that expert's app would. */
+	@Test
+	public void questionsITookAreCountedInConsultationsAndOpenTheirChat() throws Exception {
+		long paid = ConsultApi.ask("陈先生", "房屋买卖定金能退吗？", 50);
+		ConsultApi.ask("刘女士", "劳动合同到期不续签有补偿吗？", 0);
+		lock(me, paid);
+		Activity screen = Robolectric.buildActivity(ConsultationAndSessionActivity.class).setup().get();
+		TextView major = (TextView) screen.findViewById(R.id.history_question_major_tv);
+		SignedIn.await(() -> "1".contentEquals(major.getText()));
+		assertEquals("1", major.getText().toString());
+
+		ListView taken = (ListView) screen.findViewById(R.id.questions_xlist_view);
+		taken.performItemClick(null, 1, 1);
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(String.valueOf(paid), chat.getStringExtra("groupId"));
+	}
+
+	/** An expert takes the question, as that expert's app would. */
 	private static void lock(Data.User expert, long qi) throws Exception {
 		String url = "http://api.example/exp/Lock.do?v=1.0.0&qi=" + qi;
 		GStoneAuthProvider auth = new GStoneAuthProvider(expert.uid, expert.token);
