@@ -122,6 +122,7 @@ public final class Backend {
         PREFIX_ROUTES.clear();
         Data.reset();
         Apis.registerAll();
+        newAppProcess();
         store = new ObjectStore(java.nio.file.Files.createTempDirectory("backend-store").toFile());
         // One server for the JVM, kept in the system properties so that a copy of this class in
         // another class loader (Robolectric's sandbox, a plain test) takes it over.
@@ -150,6 +151,22 @@ public final class Backend {
         http.createContext("/", Backend::serve);
         if (https != null) {
             https.createContext("/", Backend::serve);
+        }
+    }
+
+    /**
+     * Each run talks to the app as a new process would: the app's request queue is made anew on
+     * its next use, bound to this run's main looper. (Robolectric drops the last run's pending
+     * deliveries, and a request whose answer was never delivered keeps identical ones waiting.)
+     */
+    private static void newAppProcess() {
+        try {
+            java.lang.reflect.Field instance = Class.forName("com.quataren.common.net.HttpManager")
+                    .getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
