@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.webkit.WebView;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -131,7 +134,7 @@ public class DocsJobsTest {
     }
 
     @Test
-    public void uploadRenameAndDeleteMyDocument() throws Exception {
+    public void uploadRenameAndDeleteMyDocuments() throws Exception {
         MyDocumentActivity docs = myDocuments();
         docs.findViewById(R.id.tv_uploadDoc).performClick();
         upload(docs, "合同.doc");
@@ -157,6 +160,7 @@ public class DocsJobsTest {
 
     @Test
     public void tappingADocumentOpensTheViewer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyDocumentActivity docs = myDocuments();
         docs.findViewById(R.id.tv_uploadDoc).performClick();
         upload(docs, "意见书.pdf");
@@ -165,7 +169,12 @@ public class DocsJobsTest {
         shadowOf(list).performItemClick(0);
         Activity viewer = next();
         assertTrue(viewer instanceof DocViewerActivity);
-        assertEquals(DocsApi.documents(user.uid).get(0).optString("on"), viewer.getIntent().getStringExtra("name"));
+        SignedIn.await(() -> shadowOf((WebView) viewer.findViewById(R.id.docViewer)).getLastLoadedUrl() != null);
+        String page = shadowOf((WebView) viewer.findViewById(R.id.docViewer)).getLastLoadedUrl();
+        String key = DocsApi.documents(user.uid).get(0).optString("on");
+        // the converted page is named after the stored object
+        assertTrue(page, page.endsWith(key.substring(0, key.lastIndexOf('.')) + ".html"));
+        assertTrue(new File(Uri.parse(page).getPath()).exists());
     }
 
     @Test
