@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -195,5 +196,33 @@ public class DocsJobsTest {
         confirm.findViewById(R.id.tvLoginWeb).performClick();
         AppStart.settle();
         assertEquals("confirmed:" + user.uid + ":5:" + user.uid, DocsApi.webLoginState(code));
+    }
+
+    @Test
+    public void workbenchToolsOpenTheCalculatorAndMyToolList() throws Exception {
+        Activity main = clientTab();
+        main.findViewById(R.id.main_tab_studio).performClick();
+        AppStart.settle();
+        android.widget.GridView tools = main.findViewById(R.id.studio_my_tools_grid);
+        int calculator = -1;
+        for (int i = 0; i < tools.getCount(); i++) {
+            if ("6".equals(((com.quataren.exp.data.QueryTools) tools.getItemAtPosition(i)).getId())) {
+                calculator = i;
+            }
+        }
+        shadowOf(tools).performItemClick(calculator);
+        assertTrue(next() instanceof com.quataren.exp.activity.CalculatorActivity);
+        shadowOf(tools).performItemClick(tools.getCount() - 1);
+        Activity list = next();
+        assertTrue(list instanceof com.quataren.exp.activity.ToolsListActivity);
+        ListView rows = list.findViewById(R.id.lv_Main);
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if ("法规查询".equals(((android.widget.TextView) row.findViewById(R.id.tv_ListContent)).getText().toString())) {
+                shadowOf(rows).performItemClick(i);
+            }
+        }
+        Activity web = next();
+        assertEquals("http://static.example/tools/law.html", web.getIntent().getStringExtra("webUrl"));
     }
 }
