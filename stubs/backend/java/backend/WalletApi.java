@@ -89,6 +89,13 @@ public final class WalletApi {
         return true;
     }
 
+    /** A recharge the payment service has reported paid (tests call this); returns its trade no. */
+    public static synchronized String recharged(String uri, double fee) {
+        Trade t = addTrade(TRADE_RECHARGE, 1, fee, uri, uri, "充值", WAITING);
+        setPaid(t.tn);
+        return t.tn;
+    }
+
     /** A user's balance (what Balance.do answers). */
     public static synchronized double balanceOf(String uri) {
         return BALANCES.getOrDefault(uri, 0d);

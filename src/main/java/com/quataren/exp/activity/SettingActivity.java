@@ -129,6 +129,7 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
 
 
         findViewById(R.id.setting_share_test).setOnClickListener(this);
+        findViewById(R.id.setting_my_account).setOnClickListener(this);
 
         outLogin = (Button) findViewById(R.id.my_greenstone_logout);
         outLogin.setOnClickListener(this);
@@ -395,6 +396,9 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
 
                 break;
 
+            case R.id.setting_my_account://我的账户
+                gotoActivity(AcountManagerActivity.class);
+                break;
             case R.id.setting_fix_password://修改密码
                 gotoActivity(ResetPasswordActivity.class);
                 break;

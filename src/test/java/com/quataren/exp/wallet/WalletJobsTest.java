@@ -1,0 +1,272 @@
+package com.quataren.exp.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quataren.common.context.AppContext;
+import com.quataren.exp.R;
+import com.quataren.exp.activity.AcountManagerActivity;
+import com.quataren.exp.activity.AddressBookActivity;
+import com.quataren.exp.activity.IncomeDetailsActivity;
+import com.quataren.exp.activity.PaymentResultWaittingActivity;
+import com.quataren.exp.activity.WelcomeActivity;
+import com.quataren.exp.activity.WithDrawResultActivity;
+import com.quataren.exp.db.LocalDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.ContactsApi;
+import backend.Data;
+import backend.SignedIn;
+import backend.WalletApi;
+import backend.WalletTestUsers;
+import host.AppStart;
+
+/** The wallet jobs from the start: WelcomeActivity, MainActivity's 工作台, 设置, 我的账户. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+
+	private Data.User me;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.start();
+		me = SignedIn.as("13900000001", "张律师");
+	}
+
+	@After
+	public void tearDown() {
+		Backend.stop();
+	}
+
+	/** Signed in: WelcomeActivity, MainActivity, 工作台's settings icon, the 我的账户 row. */
+	static Activity hub() throws Exception {
+		return hub(AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class))));
+	}
+
+	static Activity hub(Activity main) throws Exception {
+		return tap(tap(main, R.id.title_left), R.id.setting_my_account);
+	}
+
+	/** MainActivity after the user has pulled 客户 -> 通讯录 fresh (the phone keeps the friends), back on 工作台. */
+	static Activity mainWithContactsSeen() throws Exception {
+		Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)));
+		tap(main, R.id.main_tab_client);
+		AddressBookActivity book = (AddressBookActivity) tap(main, R.id.lv_contact);
+		book.onRefresh(); // pull to refresh
+		SignedIn.await(() -> !LocalDataManager.getInstance(book).queryContactBuddy(AppContext.getCurrentUser().getUid()).isEmpty());
+		book.finish();
+		tap(main, R.id.main_tab_studio);
+		return main;
+	}
+
+	/** 转账: the hub's transfer row, then the first friend. */
+	private Activity transferScreen(Activity hub) throws Exception {
+		Activity contacts = tap(hub, R.id.rl_transfer_accounts);
+		ListView list = (ListView) contacts.findViewById(R.id.country_lvcountry);
+		shadowOf(list).performItemClick(0);
+		return AppStart.follow(contacts);
+	}
+
+	/** Taps a view and returns the screen it opens. */
+	static Activity tap(Activity screen, int id) throws Exception {
+		screen.findViewById(id).performClick();
+		return AppStart.follow(screen);
+	}
+
+	private void havePayPassword() {
+		WalletTestUsers.setPayPassword(me, "123456");
+		AppContext.getCurrentUser().setPayPwd(1);
+	}
+
+	private static void text(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Types the pay password into the dialog that is up and confirms. */
+	private static void payPassword(String password) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pay_pwd_gpv)).setText(password);
+		dialog.findViewById(R.id.pay_pwd_ok_btn).performClick();
+	}
+
+	private String balanceShown(Activity hub) {
+		return ((TextView) hub.findViewById(R.id.tv_balance_money)).getText().toString();
+	}
+
+	@Test
+	public void accountHubShowsTheBalanceAndStatementRowsOpenTheirDetail() throws Exception {
+		WalletApi.recharged(me.uri, 100);
+		Activity hub = hub();
+		assertEquals(AcountManagerActivity.class, hub.getClass());
+		assertEquals("100.00元", balanceShown(hub));
+
+		Activity statement = tap(hub, R.id.rl_balance);
+		ListView list = (ListView) statement.findViewById(R.id.lv_balance_details);
+		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		int row = list.getHeaderViewsCount();
+		View view = list.getAdapter().getView(row, null, list);
+		assertEquals("余额: 100.00", ((TextView) view.findViewById(R.id.balance_detial_balance)).getText().toString());
+		assertEquals("+100.00", ((TextView) view.findViewById(R.id.balance_detial_money)).getText().toString());
+
+		shadowOf(list).performItemClick(row);
+		Activity detail = AppStart.follow(statement);
+		assertEquals(IncomeDetailsActivity.class, detail.getClass());
+		assertEquals("充值", ((TextView) detail.findViewById(R.id.tv_remarks)).getText().toString());
+	}
+
+	@Test
+	public void emptyStatementSaysThereIsNoHistory() throws Exception {
+		tap(hub(), R.id.rl_balance);
+		assertEquals("还没有交易历史", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rechargeWaitsUnpaidUntilThePaymentServiceReportsIt() throws Exception {
+		Activity hub = hub();
+		Activity recharge = tap(hub, R.id.rl_my_recharge);
+		text(recharge, R.id.charge_money, "100");
+		((CheckBox) recharge.findViewById(R.id.cb_buyService_alipay)).performClick();
+		Activity waiting = tap(recharge, R.id.btn_charge);
+		assertEquals(PaymentResultWaittingActivity.class, waiting.getClass());
+		assertTrue(recharge.isFinishing());
+		assertEquals(0, WalletApi.balanceOf(me.uri), 0);
+
+		assertTrue(WalletApi.setPaid(waiting.getIntent().getStringExtra("tradeNum")));
+		AppStart.settle();
+		assertEquals("支付成功", ((TextView) waiting.findViewById(R.id.payment_result_status_tv)).getText().toString());
+		assertEquals(100, WalletApi.balanceOf(me.uri), 0);
+	}
+
+	@Test
+	public void rechargeByWeChatIsRefusedWithoutTheApp() throws Exception {
+		Activity recharge = tap(hub(), R.id.rl_my_recharge);
+		((CheckBox) recharge.findViewById(R.id.cb_buyService_wx_pay)).performClick();
+		assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void transferToAContactMovesTheMoney() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		ContactsApi.befriend(me.uri, client.uri);
+		WalletApi.recharged(me.uri, 100);
+		havePayPassword();
+		Activity hub = hub(mainWithContactsSeen());
+		Activity transfer = transferScreen(hub);
+		assertEquals("王先生", ((TextView) transfer.findViewById(R.id.tv_name)).getText().toString());
+		text(transfer, R.id.et_money, "30");
+		text(transfer, R.id.et_transfer_description, "律师费");
+		transfer.findViewById(R.id.btn_pay).performClick();
+		payPassword("123456");
+		SignedIn.await(transfer::isFinishing);
+
+		assertEquals(70, WalletApi.balanceOf(me.uri), 0);
+		assertEquals(30, WalletApi.balanceOf(client.uri), 0);
+		ListView statement = (ListView) tap(hub, R.id.rl_balance).findViewById(R.id.lv_balance_details);
+		SignedIn.await(() -> statement.getAdapter() != null && statement.getAdapter().getCount() > 3);
+		View newest = statement.getAdapter().getView(statement.getHeaderViewsCount(), null, statement);
+		assertEquals("-30.00", ((TextView) newest.findViewById(R.id.balance_detial_money)).getText().toString());
+		assertEquals("余额: 70.00", ((TextView) newest.findViewById(R.id.balance_detial_balance)).getText().toString());
+	}
+
+	@Test
+	public void transferWithAWrongPasswordOrMoreThanTheBalanceFails() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		ContactsApi.befriend(me.uri, client.uri);
+		WalletApi.recharged(me.uri, 20);
+		havePayPassword();
+		Activity transfer = transferScreen(hub(mainWithContactsSeen()));
+
+		text(transfer, R.id.et_money, "30");
+		transfer.findViewById(R.id.btn_pay).performClick();
+		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+
+		text(transfer, R.id.et_money, "10");
+		transfer.findViewById(R.id.btn_pay).performClick();
+		payPassword("111111");
+		SignedIn.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(transfer.isFinishing());
+		assertEquals(20, WalletApi.balanceOf(me.uri), 0);
+	}
+
+	@Test
+	public void withdrawToAlipayTakesTheMoneyAndShowsTheResult() throws Exception {
+		WalletApi.recharged(me.uri, 100);
+		havePayPassword();
+		Activity withdraw = tap(hub(), R.id.rl_Withdraw);
+		text(withdraw, R.id.et_alipay_account, "zhang@example.com");
+		text(withdraw, R.id.et_withdraw_money, "60");
+		View ok = withdraw.findViewById(R.id.btn_withdraw_ok);
+		SignedIn.await(ok::isEnabled);
+		ok.performClick();
+		payPassword("123456");
+		SignedIn.await(withdraw::isFinishing);
+
+		Activity result = AppStart.follow(withdraw);
+		assertEquals(WithDrawResultActivity.class, result.getClass());
+		assertEquals(40, WalletApi.balanceOf(me.uri), 0);
+	}
+
+	@Test
+	public void withdrawBelowFiftyIsRefused() throws Exception {
+		WalletApi.recharged(me.uri, 100);
+		havePayPassword();
+		Activity withdraw = tap(hub(), R.id.rl_Withdraw);
+		text(withdraw, R.id.et_alipay_account, "zhang@example.com");
+		text(withdraw, R.id.et_withdraw_money, "49.99");
+		View ok = withdraw.findViewById(R.id.btn_withdraw_ok);
+		SignedIn.await(ok::isEnabled);
+		ok.performClick();
+		assertEquals("每次提现不少于50元", ShadowToast.getTextOfLatestToast());
+		assertEquals(100, WalletApi.balanceOf(me.uri), 0);
+	}
+
+	@Test
+	public void payPasswordIsCreatedWithAnSmsCode() throws Exception {
+		Activity create = tap(tap(hub(), R.id.rl_pwd_account), R.id.pwd_manager_create_rl);
+		create.findViewById(R.id.getSMCodeBtn_pay).performClick();
+		SignedIn.await(() -> !Data.inbox(me.phone).isEmpty());
+		String sms = Data.inbox(me.phone).get(0);
+		String code = sms.replaceAll("\\D", "");
+		text(create, R.id.inputSMCodeEdt_pay, code);
+		text(create, R.id.pay_pwd, "123456");
+		text(create, R.id.pay_repwd, "123456");
+		create.findViewById(R.id.btn_create_paypwd_ok).performClick();
+		SignedIn.await(create::isFinishing);
+		assertEquals("创建支付密码成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AppContext.getCurrentUser().getPayPwd());
+		assertEquals(1, me.payPwd);
+	}
+
+	@Test
+	public void payPasswordIsChangedWithTheOldOne() throws Exception {
+		havePayPassword();
+		Activity change = tap(tap(hub(), R.id.rl_pwd_account), R.id.pwd_manager_modify_rl);
+		text(change, R.id.old_pay_pwd, "123456");
+		text(change, R.id.reset_pay_pwd, "654321");
+		text(change, R.id.reset_pay_repwd, "654321");
+		change.findViewById(R.id.btn_reset_pay_pwd_ok).performClick();
+		SignedIn.await(change::isFinishing);
+		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+	}
+}
