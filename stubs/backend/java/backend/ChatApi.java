@@ -277,6 +277,9 @@ public final class ChatApi {
             to = members(gi);
         }
         Data.log("chat " + gi + " from " + fromUri + ": " + msg.optString("msg"));
+        if ("13".equals(ext.optString("mt"))) { // a voucher or discount card: issued to du
+            WalletApi.issueCoupon(fromUri, ext);
+        }
         for (String uri : to) {
             EMChatManager.getInstance().deliverMessage(uri, toMessage(fromUri, gi, msg, ext));
         }

@@ -114,6 +114,15 @@ public final class WalletApi {
         return ci;
     }
 
+    /** How many cards and vouchers su has issued to du. */
+    public static synchronized int couponsOf(String su, String du) {
+        int n = 0;
+        for (JSONObject c : COUPONS.values()) {
+            n += c.optString("su").equals(su) && c.optString("du").equals(du) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** The contact paid a card's activation fee (payment service; tests call this): the issuer gets it. */
     public static synchronized void activateCoupon(String ci) throws Exception {
         JSONObject c = COUPONS.get(ci);

@@ -19,6 +19,7 @@ import com.quataren.exp.R;
 import com.quataren.exp.activity.AcountManagerActivity;
 import com.quataren.exp.activity.AddressBookActivity;
 import com.quataren.exp.activity.IncomeDetailsActivity;
+import com.quataren.exp.activity.LawyerDrawerActivity;
 import com.quataren.exp.activity.PaymentResultWaittingActivity;
 import com.quataren.exp.activity.WelcomeActivity;
 import com.quataren.exp.activity.WithDrawResultActivity;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.ChatApi;
 import backend.ContactsApi;
 import backend.Data;
 import backend.SignedIn;
@@ -268,5 +270,27 @@ public class WalletJobsTest {
 		change.findViewById(R.id.btn_reset_pay_pwd_ok).performClick();
 		SignedIn.await(change::isFinishing);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void voucherIssuedInAChatGroupReachesTheContactsCards() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		String group = ChatApi.createGroup("咨询", 2, me.uri, client.uri);
+		Activity drawer = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerDrawerActivity.class)
+				.putExtra("groupId", group));
+		Activity vouchers = tap(drawer, R.id.rl_djq);
+		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		text(vouchers, R.id.et_voucher_money, "100");
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DAY_OF_MONTH, 7);
+		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(day.get(java.util.Calendar.YEAR) + "-"
+				+ (day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
+		text(vouchers, R.id.et_use_range, "咨询费");
+		vouchers.findViewById(R.id.btn_watch_vouchers).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
+		AppStart.follow(vouchers);
+
+		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
+		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
 	}
 }
