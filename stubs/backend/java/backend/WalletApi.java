@@ -89,6 +89,13 @@ public final class WalletApi {
         return true;
     }
 
+    /** A recharge the payment service has reported paid (tests call this); returns its trade no. */
+    public static synchronized String recharged(String uri, double fee) {
+        Trade t = addTrade(TRADE_RECHARGE, 1, fee, uri, uri, "充值", WAITING);
+        setPaid(t.tn);
+        return t.tn;
+    }
+
     /** A user's balance (what Balance.do answers). */
     public static synchronized double balanceOf(String uri) {
         return BALANCES.getOrDefault(uri, 0d);
@@ -105,6 +112,15 @@ public final class WalletApi {
                 .put("af", attrs.optInt("af")).put("ot", attrs.optInt("ot")).put("et", attrs.optLong("et"))
                 .put("ne", attrs.optString("ne")).put("ia", 0));
         return ci;
+    }
+
+    /** How many cards and vouchers su has issued to du. */
+    public static synchronized int couponsOf(String su, String du) {
+        int n = 0;
+        for (JSONObject c : COUPONS.values()) {
+            n += c.optString("su").equals(su) && c.optString("du").equals(du) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The contact paid a card's activation fee (payment service; tests call this): the issuer gets it. */
