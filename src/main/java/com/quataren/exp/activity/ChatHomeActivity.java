@@ -1,5 +1,6 @@
 package com.quataren.exp.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -48,13 +49,26 @@ public class ChatHomeActivity extends FragmentActivity implements IChatHistoryAc
 	 * them (or the no-data / network-error view) and ends the list's refresh.
 	 */
 	public void loadAllGroups() {
-		HttpManager.getInstance().get(this, Config.getGroupListUrl(), new IJSONCallback() {
+		loadAllGroups(this, groupFragment);
+	}
+
+	/**
+	 * The same reload for any screen (MainActivity on "refresh_group"); the list is parsed by
+	 * groupFragment, which shows the result only when it is on screen.
+	 */
+	public static void loadAllGroups(final Context context, final ChatAllGroupFragment groupFragment) {
+		HttpManager.getInstance().get(context, Config.getGroupListUrl(), new IJSONCallback() {
 			@Override
 			public void onSuccess(JSONObject json) {
 				JSONArray arr = json.optJSONArray("s");
 				if (arr != null) {
-					LocalDataManager.getInstance(ChatHomeActivity.this)
+					LocalDataManager.getInstance(context)
 							.insertChatGroupList(groupFragment.loadChatGroup(arr));
+				}
+				if (!groupFragment.isAdded()) {
+					return;
+				}
+				if (arr != null) {
 					groupFragment.refreshChatGroupList();
 					if (CHAT_GROUP_LIST.isEmpty()) {
 						groupFragment.setLoadNoDataView();
@@ -68,8 +82,10 @@ public class ChatHomeActivity extends FragmentActivity implements IChatHistoryAc
 
 			@Override
 			public void onFailure(int code, String description) {
-				groupFragment.stopRefresh();
-				groupFragment.setloadErrorView();
+				if (groupFragment.isAdded()) {
+					groupFragment.stopRefresh();
+					groupFragment.setloadErrorView();
+				}
 			}
 		}, false);
 	}

@@ -17,6 +17,7 @@ import com.quataren.common.config.AppConfig;
 import com.quataren.common.context.AppContext;
 import com.quataren.common.context.AppUser;
 import com.quataren.exp.R;
+import com.quataren.exp.fragment.ChatAllGroupFragment;
 import com.quataren.exp.fragment.ChatNotificationUsrFragment;
 import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.utils.MessageUtil;
@@ -59,6 +60,8 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
             String action = intent.getAction();
             if ("notice_question".equals(action)) {
                 displayNotice(0, AppConfig.getAppSettingInt(context, AppConfig.NEW_QUESTION_COUNT));
+            } else if ("refresh_group".equals(action)) {
+                ChatHomeActivity.loadAllGroups(context, new ChatAllGroupFragment());
             } else if (EMChatManager.getInstance().getNewMessageBroadcastAction().equals(action)) {
                 EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
                 if (message != null) {
@@ -88,6 +91,7 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
         });
 
         IntentFilter filter = new IntentFilter("notice_question");
+        filter.addAction("refresh_group");
         filter.addAction(EMChatManager.getInstance().getNewMessageBroadcastAction());
         registerReceiver(receiver, filter);
 
