@@ -111,6 +111,12 @@ public final class ChatApi {
         return g == null ? new ArrayList<JSONObject>() : new ArrayList<>(g.messages);
     }
 
+    /** A group's description, as the members screen saved it (null: no such group). */
+    public static synchronized String description(String gi) {
+        Group g = GROUPS.get(gi);
+        return g == null ? null : g.desc;
+    }
+
     /** The members still in a group. */
     public static synchronized List<String> members(String gi) {
         List<String> out = new ArrayList<>();

@@ -2126,6 +2126,11 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 															.getString(R.string.error_no_network));
 								}
 								mSendMsgIdSet.remove(message.getMsgId());
+								// HttpManager hands every code but 1000 here, 1016 included
+								if (errorCode == 1016 && activity instanceof ChatActivity) {
+									((ChatActivity) activity).removeChat();
+									return;
+								}
 								LogUtil.e(TAG, "loadDataError:"+message.getMsgId()+"| status:"+message.status.name());
 								message.status = EMMessage.Status.FAIL;
 								updateSendedView(message, holder);

@@ -116,7 +116,6 @@ public class ConversationListTest {
 		ChatHistorySearchActivity search = Robolectric.buildActivity(ChatHistorySearchActivity.class, next).setup().get();
 		android.widget.EditText query = search.findViewById(R.id.txtSearch);
 		query.setText("劳动");
-		SignedIn.await(() -> false);
 		android.widget.ListView results = search.findViewById(R.id.list);
 		assertEquals(1, results.getAdapter().getCount());
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
