@@ -155,19 +155,24 @@ public final class Backend {
     }
 
     /**
-     * Each run talks to the app as a new process would: the app's request queue is made anew on
-     * its next use, bound to this run's main looper. (Robolectric drops the last run's pending
-     * deliveries, and a request whose answer was never delivered keeps identical ones waiting.)
+     * Each run talks to the app as a new process would: the app's request queue and local store
+     * are made anew on their next use, for this run's main looper and data folder. (Robolectric
+     * drops the last run's pending deliveries, and a request whose answer was never delivered
+     * keeps identical ones waiting; the store would keep the last run's database.) The chat service
+     * starts empty too.
      */
     private static void newAppProcess() {
-        try {
-            java.lang.reflect.Field instance = Class.forName("com.quataren.common.net.HttpManager")
-                    .getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        for (String singleton : new String[] {"com.quataren.common.net.HttpManager",
+                "com.quataren.exp.db.LocalDataManager"}) {
+            try {
+                java.lang.reflect.Field instance = Class.forName(singleton).getDeclaredField("INSTANCE");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
+        com.easemob.chat.EMChatManager.getInstance().clearData();
     }
 
     /**

@@ -55,7 +55,7 @@ public final class ChatApi {
     /** Message ids of cards whose payment is done (TradeStatus answers 0 for them). */
     static final Set<String> PAID = new LinkedHashSet<>();
     static final List<JSONObject> PUSH_STATS = new ArrayList<>();
-    static long nextGroupId;
+    static long nextGroupId = 100000; // never reused, as on a real server
 
     private ChatApi() {
     }
@@ -65,7 +65,6 @@ public final class ChatApi {
             GROUPS.clear();
             PAID.clear();
             PUSH_STATS.clear();
-            nextGroupId = 100000;
         }
         Backend.route("/exp/GroupList.do", ChatApi::groupList);
         Backend.route("/exp/HiddenGroup.do", ChatApi::hiddenGroup);
@@ -109,6 +108,12 @@ public final class ChatApi {
     public static synchronized List<JSONObject> messages(String gi) {
         Group g = GROUPS.get(gi);
         return g == null ? new ArrayList<JSONObject>() : new ArrayList<>(g.messages);
+    }
+
+    /** A group's description, as the members screen saved it (null: no such group). */
+    public static synchronized String description(String gi) {
+        Group g = GROUPS.get(gi);
+        return g == null ? null : g.desc;
     }
 
     /** The members still in a group. */

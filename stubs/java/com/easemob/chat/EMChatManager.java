@@ -45,6 +45,14 @@ public class EMChatManager {
         return INSTANCE;
     }
 
+    /** For the host: every run starts with an empty service (nobody signed in, no messages). */
+    public synchronized void clearData() {
+        stores.clear();
+        offlineDeliveries.clear();
+        currentUser = null;
+        connected = false;
+    }
+
     public EMChatOptions getChatOptions() {
         return options;
     }
