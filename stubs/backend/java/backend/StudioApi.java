@@ -84,6 +84,11 @@ public final class StudioApi {
         Data.userByUid(uid).certStatus = status;
     }
 
+    /** Makes an expert a member of the organisation owned by the given uri. */
+    public static synchronized void join(String owner, Data.User u) {
+        Data.members(owner).add(u.uri);
+    }
+
     /** Counts a visit (0), a like (1) or a consultation (2) of an expert. */
     public static synchronized void count(int ei, int what) {
         COUNTS.computeIfAbsent(ei, k -> new int[3])[what]++;

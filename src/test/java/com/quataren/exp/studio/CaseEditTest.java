@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 import backend.Backend;
 import backend.StudioApi;
-import backend.StudioSignIn;
+import backend.SignedIn;
 
 /** Studio job S8: a representative case is added to, or edited in, the whole list saved with the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +41,7 @@ public class CaseEditTest {
 	public void start() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		uid = StudioSignIn.expert(app, "13800000004", "赵律师");
+		uid = SignedIn.as("13800000004", "赵律师").uid;
 	}
 
 	@After
@@ -60,7 +60,7 @@ public class CaseEditTest {
 		((EditText) activity.findViewById(R.id.et_cTime)).setText(time);
 		((EditText) activity.findViewById(R.id.et_cDescription)).setText(text);
 		activity.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
-		StudioSignIn.await(activity::isFinishing);
+		SignedIn.await(activity::isFinishing);
 	}
 
 	@Test

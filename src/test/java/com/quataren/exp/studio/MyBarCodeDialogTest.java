@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
-import backend.StudioSignIn;
+import backend.SignedIn;
 
 /** Studio job S22: the QR business card encodes the card link with the expert's uri. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +43,8 @@ public class MyBarCodeDialogTest {
 
 	@Test
 	public void cardShowsAQrCodeOfTheCardLink() throws Exception {
-		// as GStoneApplication does at start (the host gives the app no native library folder)
-		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-		app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
-		com.facebook.drawee.backends.pipeline.Fresco.initialize(app);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		StudioSignIn.expert(activity, "13800000003", "王律师");
+		SignedIn.as("13800000003", "王律师");
 		MyBarCodeDialog dialog = new MyBarCodeDialog(activity);
 		dialog.show();
 

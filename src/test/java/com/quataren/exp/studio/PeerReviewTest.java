@@ -21,9 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.AccountApi;
 import backend.Backend;
 import backend.StudioApi;
-import backend.StudioSignIn;
+import backend.SignedIn;
 
 /** Studio job S11: writing a peer review of another expert. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +38,8 @@ public class PeerReviewTest {
 	public void start() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		StudioSignIn.expert(app, "13800000005", "钱律师");
-		otherUri = "e" + StudioSignIn.other("13800000006", "孙律师", "");
+		SignedIn.as("13800000005", "钱律师");
+		otherUri = "e" + AccountApi.addAccount("13800000006", "", "孙律师").uid;
 		page = Robolectric.buildActivity(ReviewsPageActivity.class,
 				new Intent(app, ReviewsPageActivity.class).putExtra("name", "孙律师").putExtra("uri", otherUri)).setup().get();
 	}
@@ -52,7 +53,7 @@ public class PeerReviewTest {
 	public void reviewIsPostedUnderTheReviewersName() throws Exception {
 		((EditText) page.findViewById(R.id.et_reviews_content)).setText("业务扎实 沟通顺畅");
 		page.findViewById(R.id.bt_submit).performClick();
-		StudioSignIn.await(page::isFinishing);
+		SignedIn.await(page::isFinishing);
 
 		assertTrue(page.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -65,7 +66,7 @@ public class PeerReviewTest {
 	public void textStartingWithAPunctuationMarkIsRefused() throws Exception {
 		((EditText) page.findViewById(R.id.et_reviews_content)).setText("!!好");
 		page.findViewById(R.id.bt_submit).performClick();
-		StudioSignIn.await(() -> false);
+		SignedIn.await(() -> false);
 
 		assertFalse(page.isFinishing());
 		assertTrue(StudioApi.reviewsOf(otherUri).isEmpty());

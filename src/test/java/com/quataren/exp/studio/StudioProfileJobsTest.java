@@ -27,9 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.AccountApi;
 import backend.Backend;
 import backend.StudioApi;
-import backend.StudioSignIn;
+import backend.SignedIn;
 
 /** Studio jobs S4 (signature), S12 (client evaluations) and S1 (workbench counters) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class StudioProfileJobsTest {
 	public void start() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		uid = StudioSignIn.expert(app, "13800000001", "张律师");
+		uid = SignedIn.as("13800000001", "张律师").uid;
 	}
 
 	@After
@@ -57,7 +58,7 @@ public class StudioProfileJobsTest {
 		SignatureActivity activity = controller.get();
 		((EditText) activity.findViewById(R.id.txtSignature)).setText("专注劳动争议");
 		activity.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
-		StudioSignIn.await(activity::isFinishing);
+		SignedIn.await(activity::isFinishing);
 
 		assertTrue(activity.isFinishing());
 		assertEquals("专注劳动争议", StudioApi.profileOf(uid).optString("s"));
@@ -67,18 +68,18 @@ public class StudioProfileJobsTest {
 
 	@Test
 	public void evaluationsLoadTenAPageAndStopAtTheLast() throws Exception {
-		int other = StudioSignIn.other("13800000002", "李律师", "青石律师事务所");
+		int other = AccountApi.addAccount("13800000002", "", "李律师").uid;
 		for (int i = 0; i < 12; i++) {
 			StudioApi.evaluate(other, "客户" + i, "很专业" + i, 4);
 		}
 		EvaluationActivity activity = Robolectric.buildActivity(EvaluationActivity.class,
 				new Intent(app, EvaluationActivity.class).putExtra("ei", other)).setup().get();
 		com.quataren.common.widget.xlistview.XListView list = activity.findViewById(R.id.lawyer_homepage_evaluation_list_view);
-		StudioSignIn.await(() -> evaluations(list.getAdapter()) == 10);
+		SignedIn.await(() -> evaluations(list.getAdapter()) == 10);
 		assertEquals(10, evaluations(list.getAdapter()));
 
 		activity.onLoadMore();
-		StudioSignIn.await(() -> evaluations(list.getAdapter()) == 12);
+		SignedIn.await(() -> evaluations(list.getAdapter()) == 12);
 		assertEquals(12, evaluations(list.getAdapter()));
 		assertEquals("客户11", ((EvaluationContent) first(list.getAdapter())).getUserName());
 	}
@@ -92,7 +93,7 @@ public class StudioProfileJobsTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudioStatisticFragment()).commitNow();
 		TextView visits = host.findViewById(R.id.studio_fragment_total_visit_number_tv);
 		TextView likes = host.findViewById(R.id.studio_fragment_click_like_number_tv);
-		StudioSignIn.await(() -> "1".equals(likes.getText().toString()) && "2".equals(visits.getText().toString()));
+		SignedIn.await(() -> "1".equals(likes.getText().toString()) && "2".equals(visits.getText().toString()));
 		assertEquals("2", visits.getText().toString());
 		assertEquals("1", likes.getText().toString());
 	}
