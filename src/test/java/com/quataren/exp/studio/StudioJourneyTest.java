@@ -120,4 +120,44 @@ public class StudioJourneyTest {
 		List<String> ranked = rows(rank, R.id.team_rank_listview);
 		assertTrue(ranked.toString(), ranked.contains("吴律师"));
 	}
+
+	private Activity ownPage() throws Exception {
+		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("jump_position", 2));
+		main.findViewById(R.id.my_client_fragment_info_rl).performClick();
+		return next(main);
+	}
+
+	@Test
+	public void freeConsultationIsSwitchedOnFromMyPage() throws Exception {
+		Activity page = ownPage();
+		assertTrue(page instanceof LawyerActivity);
+		page.findViewById(R.id.tvAsk).performClick();
+		AppStart.settle();
+		for (android.app.Fragment f : page.getFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment) {
+				f.getView().findViewById(R.id.tvOK).performClick();
+			}
+		}
+		SignedIn.await(() -> page.findViewById(R.id.tvAsk).isSelected());
+		assertTrue(page.findViewById(R.id.tvAsk).isSelected());
+		assertEquals(1, StudioApi.profileOf(me.uid).optInt("ft"));
+	}
+
+	@Test
+	public void checkedLanguagesAreSavedInOrderWithOtherAs99() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.tvLanguage).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ListView choices = dialog.getListView();
+		int last = choices.getAdapter().getCount() - 1;
+		shadowOf(choices).performItemClick(last);
+		shadowOf(choices).performItemClick(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		SignedIn.await(() -> StudioApi.profileOf(me.uid).has("ll"));
+		JSONArray ll = StudioApi.profileOf(me.uid).getJSONArray("ll");
+		assertEquals("[2,99]", ll.toString());
+		SignedIn.await(() -> page.findViewById(R.id.tvLanguage).isSelected());
+		assertTrue(page.findViewById(R.id.tvLanguage).isSelected());
+	}
 }
