@@ -11,11 +11,15 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
+import com.quataren.common.utils.Util;
+import com.quataren.exp.activity.AddAwardsActivity;
 import com.quataren.exp.activity.LawyerActivity;
+import com.quataren.exp.activity.MyAwardsActivity;
 import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.StudioManagerActivity;
 import com.quataren.exp.activity.StudioTeamRankActivity;
@@ -26,7 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -159,5 +166,39 @@ public class StudioJourneyTest {
 		assertEquals("[2,99]", ll.toString());
 		SignedIn.await(() -> page.findViewById(R.id.tvLanguage).isSelected());
 		assertTrue(page.findViewById(R.id.tvLanguage).isSelected());
+	}
+
+	@Test
+	public void anAddedHonourIsSavedWithTheProfile() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.tvWinning).performClick();
+		AppStart.settle();
+		ActivityController<MyAwardsActivity> awards = Robolectric.buildActivity(MyAwardsActivity.class,
+				shadowOf(page.getApplication()).getNextStartedActivity()).setup();
+		awards.get().getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+		AddAwardsActivity add = (AddAwardsActivity) next(awards.get());
+		((EditText) add.findViewById(R.id.et_awards_time)).setText("2019年5月");
+		((EditText) add.findViewById(R.id.et_awards_title)).setText("年度优秀律师");
+		((EditText) add.findViewById(R.id.et_awards_description)).setText("市律协评选");
+		add.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		assertTrue(add.isFinishing());
+		awards.newIntent(shadowOf(add.getApplication()).getNextStartedActivity());
+		SignedIn.await(() -> StudioApi.profileOf(me.uid).has("h"));
+
+		JSONArray h = StudioApi.profileOf(me.uid).getJSONArray("h");
+		assertEquals(1, h.length());
+		assertEquals("年度优秀律师", h.getJSONObject(0).getString("ht"));
+		assertEquals(Util.date2TimeStamp("2019年5月", "yyyy年MM月"), h.getJSONObject(0).getString("t"));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anHonourWithoutATitleIsRefused() throws Exception {
+		AddAwardsActivity add = Robolectric.buildActivity(AddAwardsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AddAwardsActivity.class).putExtra("flag", 1)).setup().get();
+		((EditText) add.findViewById(R.id.et_awards_time)).setText("2019年5月");
+		add.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(!add.isFinishing());
 	}
 }
