@@ -33,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -200,5 +203,44 @@ public class StudioJourneyTest {
 		add.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void certificationIsRequestedWithTheLicencePhoto() throws Exception {
+		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.tv_right_icon).performClick();
+		Activity info = next(main);
+		info.findViewById(R.id.modify_info_cert).performClick();
+		Activity cert = next(info);
+		cert.findViewById(R.id.lv_certification_photo_layout2).performClick();
+		ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lvItems);
+		shadowOf(choices).performItemClick(0);
+		Intent pick = shadowOf(cert).getNextStartedActivityForResult().intent;
+		java.io.File photo = new java.io.File(cert.getFilesDir(), "licence.png");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+		// as a device's player answers for a picture: it is no media
+		ShadowMediaPlayer.addException(DataSource.toDataSource(photo.getPath()), new java.io.IOException("not media"));
+		shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("upload_path", photo.getPath()));
+
+		((EditText) cert.findViewById(R.id.modifyLowyerInf2_company_et)).setText("青石律师事务所");
+		((EditText) cert.findViewById(R.id.modifyLowyerInf2_certificate_et)).setText("12345678901234");
+		cert.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		SignedIn.await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		org.json.JSONObject profile = StudioApi.profileOf(me.uid);
+		assertEquals(1, profile.getInt("sts"));
+		assertEquals("12345678901234", profile.getString("ln"));
+		assertEquals(1, profile.getJSONArray("lp").length());
+	}
+
+	@Test
+	public void aLicenceNumberOfFifteenCharactersIsRefused() throws Exception {
+		Activity cert = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), com.quataren.exp.activity.ExpAuthenticationActivity.class)
+				.putExtra("expStatus", "0").putExtra("expName", "周律师").putStringArrayListExtra("photos", new ArrayList<String>()));
+		((EditText) cert.findViewById(R.id.modifyLowyerInf2_certificate_et)).setText("123456789012345");
+		cert.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		assertEquals("执业证号格式不正确", ShadowToast.getTextOfLatestToast());
 	}
 }
