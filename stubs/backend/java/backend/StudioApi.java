@@ -181,6 +181,14 @@ public final class StudioApi {
         u.name = p.optString("n");
         u.company = p.optString("cn");
         u.avatar = p.optString("p");
+        if (b.has("ct") || b.has("ad") || b.has("cl")) {
+            // the owner's organisation info (its id is the owner's uid)
+            JSONObject d = dept(u.uid);
+            d.put("cn", b.optString("cn", d.optString("cn")));
+            d.put("ct", b.optString("ct", d.optString("ct")));
+            d.put("add", b.optString("ad", d.optString("add")));
+            d.put("cl", b.optString("cl", d.optString("cl")));
+        }
         if (certify) {
             u.certStatus = 1;
             return Backend.ok("s", 1);

@@ -131,6 +131,28 @@ public class StudioJourneyTest {
 		assertTrue(ranked.toString(), ranked.contains("吴律师"));
 	}
 
+	@Test
+	public void organisationInfoIsEditedFromItsHub() throws Exception {
+		StudioApi.join(me.uri, AccountApi.addAccount("13800000013", "", "蒋律师"));
+		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.studio_fragment_my_studio_url_tv).performClick();
+		ActivityController<StudioManagerActivity> hub = Robolectric.buildActivity(StudioManagerActivity.class,
+				tapItem(next(main), R.id.my_studio_list, "").getIntent()).setup();
+		hub.get().findViewById(R.id.title_right).performClick();
+		Activity edit = next(hub.get());
+		((EditText) edit.findViewById(R.id.company_studio_name_et)).setText("周氏律师事务所");
+		((EditText) edit.findViewById(R.id.company_studio_tel_et)).setText("010-12345678");
+		((EditText) edit.findViewById(R.id.company_studio_address_et)).setText("北京市东城区1号");
+		edit.findViewById(R.id.title_right).performClick();
+		SignedIn.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		hub.pause().resume();
+		SignedIn.await(() -> "周氏律师事务所".equals(((TextView) hub.get().findViewById(R.id.company_studio_name_tv)).getText().toString()));
+		assertEquals("周氏律师事务所", ((TextView) hub.get().findViewById(R.id.company_studio_name_tv)).getText().toString());
+		assertTrue(((TextView) hub.get().findViewById(R.id.company_studio_tel)).getText().toString().contains("010-12345678"));
+	}
+
 	private Activity ownPage() throws Exception {
 		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("jump_position", 2));
