@@ -265,4 +265,29 @@ public class StudioJourneyTest {
 		cert.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
 		assertEquals("执业证号格式不正确", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aPublicationAddedFromMyIntroductionIsSaved() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.tvOverview).performClick();
+		Activity intro = next(page);
+		intro.findViewById(R.id.intro_rl_publisher).performClick();
+		Activity list = next(intro);
+		list.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+		Activity edit = AppStart.launch(open);
+		((EditText) edit.findViewById(R.id.posten_edite_description_et)).setText("论合同解除的法律后果");
+		((TextView) edit.findViewById(R.id.posten_edite_time_et)).setText("2018年3月");
+		((EditText) edit.findViewById(R.id.posten_edite_journal_et)).setText("法学研究");
+		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(list).receiveResult(open, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		SignedIn.await(() -> StudioApi.profileOf(me.uid).has("pp"));
+
+		JSONArray pp = StudioApi.profileOf(me.uid).getJSONArray("pp");
+		assertEquals(1, pp.length());
+		assertEquals("法学研究", pp.getJSONObject(0).getString("j"));
+		assertEquals(Util.date2TimeStamp("2018年3月", "yyyy年MM月"), pp.getJSONObject(0).getString("t"));
+		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
+	}
 }
