@@ -290,4 +290,24 @@ public class StudioJourneyTest {
 		assertEquals(Util.date2TimeStamp("2018年3月", "yyyy年MM月"), pp.getJSONObject(0).getString("t"));
 		assertEquals("添加成功!", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aServicePriceIsSavedWhenTheFieldIsLeft() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.iv_pic_consult).performClick();
+		EditText price = page.findViewById(R.id.et_photoPrice);
+		assertTrue(price.hasFocus());
+		price.setText("50");
+		price.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		SignedIn.await(() -> StudioApi.profileOf(me.uid).has("f"));
+
+		JSONArray f = StudioApi.profileOf(me.uid).getJSONArray("f");
+		assertEquals(1, f.length());
+		assertEquals("图文咨询", f.getJSONObject(0).getString("fn"));
+		assertEquals(50.0, f.getJSONObject(0).getDouble("p"), 0.001);
+
+		page.findViewById(R.id.iv_pic_consult).performClick();
+		SignedIn.await(() -> StudioApi.profileOf(me.uid).optJSONArray("f").length() == 0);
+		assertEquals(0, StudioApi.profileOf(me.uid).getJSONArray("f").length());
+	}
 }
