@@ -127,4 +127,15 @@ public class VisitorJobsTest {
 				.putExtra("uid", client.uid));
 		assertTrue(texts(info.getWindow().getDecorView()).contains("陈先生"));
 	}
+
+	@Test
+	public void userAgreementOpensFromTheSettings() throws Exception {
+		Activity settings = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), com.quataren.exp.activity.SettingActivity.class));
+		settings.findViewById(R.id.setting_user_agreement).performClick();
+		Activity declaration = AppStart.launch(shadowOf(settings.getApplication()).getNextStartedActivity());
+		android.webkit.WebView text = declaration.findViewById(R.id.declarationTxt);
+		String shown = shadowOf(text).getLastLoadDataWithBaseURL().data;
+		assertEquals(declaration.getString(R.string.agreement), shown);
+		assertTrue(shown.length() > 0);
+	}
 }
