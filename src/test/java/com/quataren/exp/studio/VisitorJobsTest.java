@@ -114,6 +114,27 @@ public class VisitorJobsTest {
 	}
 
 	@Test
+	public void aFriendIsDeletedFromTheirPage() throws Exception {
+		// a friend on the server and in the local friend list, as the address book keeps it
+		ContactsApi.befriend(me.uri, other.uri);
+		com.quataren.exp.utils.Utils.insertBuddyToDB(RuntimeEnvironment.getApplication(), other.uri, other.name, "");
+		LawyerActivity page = (LawyerActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
+				.putExtra("id", other.uid));
+
+		page.getRightView().performClick();
+		java.lang.reflect.Field menu = LawyerActivity.class.getDeclaredField("mTitlePopup");
+		menu.setAccessible(true);
+		ViewGroup items = (ViewGroup) ((PopupWindow) menu.get(page)).getContentView();
+		assertEquals("删除好友", ((TextView) items.getChildAt(1)).getText().toString());
+		items.getChildAt(1).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+		SignedIn.await(page::isFinishing);
+
+		assertTrue(page.isFinishing());
+		assertTrue(!ContactsApi.areFriends(me.uri, other.uri));
+	}
+
+	@Test
 	public void myOwnCardIsNotAdded() throws Exception {
 		Activity book = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class));
 		scan(book, Config.getScanBarcodeUrl() + "&su=" + me.uri);
