@@ -310,4 +310,23 @@ public class StudioJourneyTest {
 		SignedIn.await(() -> StudioApi.profileOf(me.uid).optJSONArray("f").length() == 0);
 		assertEquals(0, StudioApi.profileOf(me.uid).getJSONArray("f").length());
 	}
+
+	@Test
+	public void myNewAvatarIsUploadedAndSavedWithTheProfile() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.ivPhoto).performClick();
+		java.lang.reflect.Field menu = LawyerActivity.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		((android.widget.PopupWindow) menu.get(page)).getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+		java.io.File photo = new java.io.File(page.getFilesDir(), "me.png");
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+		shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("upload_path", photo.getPath()));
+		SignedIn.await(() -> !StudioApi.profileOf(me.uid).optString("p").isEmpty());
+
+		String key = StudioApi.profileOf(me.uid).getString("p");
+		assertTrue(key, key.matches("[0-9a-f]{32}\\.png"));
+		assertEquals(key, com.quataren.common.context.AppContext.getCurrentUser().getAvatarPath());
+	}
 }
