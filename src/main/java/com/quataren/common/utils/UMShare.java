@@ -1,14 +1,15 @@
 package com.quataren.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
 
 /**
- * Share of a page (title, text, link, picture) through the Umeng share service. No share
- * platform can be reached from this build, so share() tells the user that sharing is not
- * available instead of opening the platform board.
+ * Share of a page (title, text, link, picture). The Umeng platform board is not in this build, so
+ * share() opens the system share sheet with the title, the text and the link.
  */
 public class UMShare {
 
@@ -39,7 +40,14 @@ public class UMShare {
 	}
 
 	public void share() {
-		ToastUtils.makeText(context, "暂不支持分享");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, title)
+				.putExtra(Intent.EXTRA_TEXT, (content == null || content.isEmpty() ? "" : content + "\n") + targetUrl);
+		Intent chooser = Intent.createChooser(send, title);
+		if (!(context instanceof Activity)) {
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(chooser);
 	}
 
 	public UMSocialService getmController() {

@@ -159,4 +159,17 @@ public class VisitorJobsTest {
 		assertEquals(declaration.getString(R.string.agreement), shown);
 		assertTrue(shown.length() > 0);
 	}
+
+	@Test
+	public void aStudioCardIsSharedWithItsLink() throws Exception {
+		LawyerActivity page = (LawyerActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
+				.putExtra("id", other.uid));
+		page.getRightView().performClick();
+
+		Intent chooser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("冯律师的ECLA名片", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(Config.getShareUrl(2, String.valueOf(other.uid))));
+	}
 }
