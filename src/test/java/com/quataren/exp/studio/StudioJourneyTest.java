@@ -95,6 +95,19 @@ public class StudioJourneyTest {
 		return out;
 	}
 
+	private static android.webkit.WebView webView(View v) {
+		if (v instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.webkit.WebView found = webView(((android.view.ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
 		if (v instanceof TextView) {
