@@ -162,14 +162,16 @@ public class VisitorJobsTest {
 
 	@Test
 	public void aStudioCardIsSharedWithItsLink() throws Exception {
+		// a stranger's page shares at once (a friend's opens a menu)
+		Data.User stranger = AccountApi.addAccount("13800000024", "", "冯律师");
 		LawyerActivity page = (LawyerActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
-				.putExtra("id", other.uid));
+				.putExtra("id", stranger.uid));
 		page.getRightView().performClick();
 
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("冯律师的ECLA名片", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(Config.getShareUrl(2, String.valueOf(other.uid))));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(Config.getShareUrl(2, String.valueOf(stranger.uid))));
 	}
 }
