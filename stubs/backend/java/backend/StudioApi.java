@@ -84,6 +84,11 @@ public final class StudioApi {
         Data.userByUid(uid).certStatus = status;
     }
 
+    /** Makes an expert a member of the organisation owned by the given uri. */
+    public static synchronized void join(String owner, Data.User u) {
+        Data.members(owner).add(u.uri);
+    }
+
     /** Counts a visit (0), a like (1) or a consultation (2) of an expert. */
     public static synchronized void count(int ei, int what) {
         COUNTS.computeIfAbsent(ei, k -> new int[3])[what]++;
@@ -176,6 +181,14 @@ public final class StudioApi {
         u.name = p.optString("n");
         u.company = p.optString("cn");
         u.avatar = p.optString("p");
+        if (b.has("ct") || b.has("ad") || b.has("cl")) {
+            // the owner's organisation info (its id is the owner's uid)
+            JSONObject d = dept(u.uid);
+            d.put("cn", b.optString("cn", d.optString("cn")));
+            d.put("ct", b.optString("ct", d.optString("ct")));
+            d.put("add", b.optString("ad", d.optString("add")));
+            d.put("cl", b.optString("cl", d.optString("cl")));
+        }
         if (certify) {
             u.certStatus = 1;
             return Backend.ok("s", 1);

@@ -186,7 +186,7 @@ public class AccountScreensTest {
         assertEquals(BindingPhoneEveActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         screen.findViewById(R.id.setting_share_test).performClick();
-        assertEquals("暂不支持分享", ShadowToast.getTextOfLatestToast());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
     }
 
     @Test
