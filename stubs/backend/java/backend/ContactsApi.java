@@ -72,6 +72,12 @@ public final class ContactsApi {
         requestsTo(b).remove(a);
     }
 
+    /** Another user's friend request to the given user, as Buddy.do o=1 from that user does. */
+    public static synchronized void ask(Data.User from, Data.User to, String m) {
+        requestsTo(to.uri).put(from.uri, m);
+        notice(to, 9, from, m, m);
+    }
+
     public static synchronized boolean areFriends(String a, String b) {
         return FRIENDS.getOrDefault(a, new HashMap<>()).containsKey(b);
     }
