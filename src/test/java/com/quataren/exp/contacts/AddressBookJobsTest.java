@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
@@ -20,12 +21,15 @@ import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.AddressBookActivity;
+import com.quataren.exp.activity.LawyerActivity;
+import com.quataren.exp.activity.PhonebookSelectionActivityTest;
 import com.quataren.exp.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,23 +156,55 @@ public class AddressBookJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
 
-    @Test
-    public void aFriendRequestFoundBySearchWaitsForTheOtherSide() throws Exception {
-        AccountApi.addAccount("13900000005", "pwd", "钱律师");
-        Data.User client = ContactsApi.addClient("13900000006", "孙七");
+    /** Address book → "+" → 添加朋友 → 搜索: the people search screen. */
+    Activity peopleSearch() throws Exception {
         Activity book = book(0);
-
         book.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
         Activity add = next(book);
         add.findViewById(R.id.add_friends_search_tv).performClick();
-        Activity search = next(add);
+        return next(add);
+    }
+
+    @Test
+    public void aLawyerFoundByNameOpensTheLawyerPage() throws Exception {
+        Data.User lawyer = AccountApi.addAccount("13900000005", "pwd", "钱律师");
+        Activity search = peopleSearch();
         ((EditText) search.findViewById(R.id.search_contacts_et)).setText("钱");
         ListView result = (ListView) search.findViewById(R.id.search_contact_phone_psl);
-        SignedIn.await(() -> result.getAdapter() != null && result.getAdapter().getCount() > 1);
-        AppStart.print(search);
-        assertTrue(client != null);
+        SignedIn.await(() -> result.getAdapter() != null && result.getAdapter().getCount() == 2);
+        shadowOf(result).populateItems();
+        assertEquals("钱律师", text(result.getChildAt(1), R.id.contact_name));
+
+        shadowOf(result).performItemClick(1);
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(LawyerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(lawyer.uid, page.getIntExtra("id", 0));
+    }
+
+    @Test
+    public void aPhoneContactOnTheAppGetsAFriendRequest() throws Exception {
+        Robolectric.setupContentProvider(PhonebookSelectionActivityTest.Phonebook.class, ContactsContract.AUTHORITY);
+        Data.User li = ContactsApi.addClient("13900000002", "李四");
+        Activity search = peopleSearch();
+        ((EditText) search.findViewById(R.id.search_contacts_et)).setText("139");
+        ListView result = (ListView) search.findViewById(R.id.search_contact_phone_psl);
+        SignedIn.await(() -> result.getAdapter() != null && result.getAdapter().getCount() == 3);
+        shadowOf(result).populateItems();
+        int row = text(result.getChildAt(1), R.id.contact_name).equals("李四") ? 1 : 2;
+        shadowOf(result).performItemClick(row);
+
+        Activity profile = next(search);
+        AppStart.settle();
+        profile.findViewById(R.id.contact_operation_imageButton).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_reMarkName)).setText("我是王律师");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.await(() -> !ContactsApi.requestsTo(li.uri).isEmpty() && profile.isFinishing());
+
+        assertEquals("我是王律师", ContactsApi.requestsTo(li.uri).get(me.uri));
+        assertEquals("请求已发送", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
