@@ -227,7 +227,7 @@ public final class ConsultApi {
         for (Group g : groupsOf(u).values()) {
             JSONArray bl = new JSONArray();
             for (String uri : g.bl) {
-                Data.User member = uri.startsWith("e") ? Data.userByUid(Integer.parseInt(uri.substring(1))) : null;
+                Data.User member = uri.matches("[eu]\\d+") ? Data.userByUid(Integer.parseInt(uri.substring(1))) : null;
                 bl.put(new JSONObject().put("i", uri).put("t", member == null ? 0 : member.type)
                         .put("n", member == null ? uri : member.name).put("p", member == null ? "" : member.avatar)
                         .put("sts", member == null ? 0 : member.certStatus));

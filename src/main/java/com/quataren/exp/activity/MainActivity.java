@@ -147,6 +147,17 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
         }
     }
 
+    /** Tabs start some screens on this activity (getActivity().startActivityForResult): their results go to the tabs. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment f : fragments) {
+            if (f != null) {
+                f.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    }
+
     private Fragment createTab(int index) {
         switch (index) {
             case TAB_QUESTION:
@@ -178,14 +189,6 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
     }
 
     /** 客户页以本页 startActivityForResult 选择客户，结果在此交给它。 */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MyClientFragment.PHONE_CONTACTS_REQUEST && fragments[TAB_CLIENT] != null) {
-            fragments[TAB_CLIENT].onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
     @Override
     public void onChatItemClick(EMMessage message) {
         IntentUtils.goFriendInfoActivity(this, message.getStringAttribute("f", message.getFrom()));

@@ -1,0 +1,110 @@
+package com.quataren.exp.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quataren.exp.R;
+import com.quataren.exp.activity.AddressBookSelectActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import backend.ContactsApi;
+import backend.Data;
+import backend.SignedIn;
+import host.AppStart;
+
+/** K6: picking contacts, as the 客户 tab does to add clients to its default group. */
+@RunWith(RobolectricTestRunner.class)
+public class PickContactsJobsTest {
+
+    Data.User me;
+    Intent intent;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        me = SignedIn.as("13800000001", "王律师");
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Friends are cached by the address book; back on the 客户 tab the "+" cell opens the picker. */
+    Activity picker(Activity[] main) throws Exception {
+        Activity book = AddressBookJobsTest.openFromClientTab(R.id.lv_contact);
+        ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+        AddressBookJobsTest.pullToRefresh(list);
+        SignedIn.await(() -> list.getAdapter().getCount() == 5);
+        book.finish();
+        main[0] = com.quataren.exp.activity.MainActivity.MAIN_ACTIVITY;
+        ViewGroup group = (ViewGroup) main[0].findViewById(R.id.my_client_fragment_default_group_rl);
+        group.getChildAt(group.getChildCount() - 1).findViewById(R.id.civ_chat_more_avator).performClick();
+        intent = shadowOf(main[0]).getNextStartedActivityForResult().intent;
+        assertEquals(AddressBookSelectActivity.class.getName(), intent.getComponent().getClassName());
+        return AppStart.launch(intent);
+    }
+
+    @Test
+    public void pickedClientsJoinTheDefaultGroup() throws Exception {
+        Data.User zhao = ContactsApi.addClient("13900000001", "赵六");
+        ContactsApi.befriend(me.uri, zhao.uri);
+        ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000002", "李四").uri);
+        Activity[] main = new Activity[1];
+        Activity picker = picker(main);
+        ListView list = (ListView) picker.findViewById(R.id.country_lvcountry);
+        shadowOf(list).populateItems();
+        assertEquals("李四", ((TextView) list.getChildAt(0).findViewById(R.id.phone_title)).getText());
+
+        list.getChildAt(1).findViewById(R.id.cb_linkman).performClick();
+        picker.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(main[0]).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SignedIn.await(() -> shows(main[0].findViewById(R.id.my_client_fragment_default_group_rl), "赵六"));
+
+        assertTrue(shows(main[0].findViewById(R.id.my_client_fragment_default_group_rl), "赵六"));
+        assertFalse(shows(main[0].findViewById(R.id.my_client_fragment_default_group_rl), "李四"));
+    }
+
+    @Test
+    public void confirmingWithNothingPickedKeepsThePickerOpen() throws Exception {
+        ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000001", "赵六").uri);
+        ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000002", "李四").uri);
+        Activity picker = picker(new Activity[1]);
+
+        picker.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+
+        assertFalse(picker.isFinishing());
+        assertEquals("您还未选择好友", ShadowToast.getTextOfLatestToast());
+    }
+}
