@@ -113,7 +113,8 @@ public class AddressBookJobsTest {
 
     @Test
     public void searchingMyFriendsByPinyinOpensTheProfile() throws Exception {
-        ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000001", "赵六").uri);
+        Data.User zhao = ContactsApi.addClient("13900000001", "赵六");
+        ContactsApi.befriend(me.uri, zhao.uri);
         ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000002", "李四").uri);
         Activity book = book(2);
 
@@ -126,9 +127,7 @@ public class AddressBookJobsTest {
         shadowOf(result).performItemClick(0);
 
         Intent profile = shadowOf(search).getNextStartedActivity();
-        assertEquals("u1002".replace("1002", "") + ((com.quataren.exp.data.ContactInfo) profile.getSerializableExtra("ContactInfo")).getUsr_uri().substring(1),
-                ((com.quataren.exp.data.ContactInfo) profile.getSerializableExtra("ContactInfo")).getUsr_uri());
-        assertEquals("赵六", ((com.quataren.exp.data.ContactInfo) profile.getSerializableExtra("ContactInfo")).getName());
+        assertEquals(zhao.uri, ((com.quataren.exp.data.ContactInfo) profile.getSerializableExtra("ContactInfo")).getUsr_uri());
     }
 
     @Test
@@ -230,8 +229,8 @@ public class AddressBookJobsTest {
         SignedIn.await(verify::isFinishing);
 
         assertTrue(ContactsApi.areFriends(me.uri, zhao.uri));
-        shadowOf(requests).receiveResult(shadowOf(requests).getNextStartedActivity() == null
-                ? new Intent(requests, verify.getClass()) : null, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+        shadowOf(requests).receiveResult(new Intent(requests, verify.getClass()), shadowOf(verify).getResultCode(),
+                shadowOf(verify).getResultIntent());
         shadowOf(list).populateItems();
         assertEquals("已添加", text(list.getChildAt(0), R.id.tv_friend_state));
     }
