@@ -159,20 +159,28 @@ public final class Backend {
      * are made anew on their next use, for this run's main looper and data folder. (Robolectric
      * drops the last run's pending deliveries, and a request whose answer was never delivered
      * keeps identical ones waiting; the store would keep the last run's database.) The chat service
-     * starts empty too.
+     * starts empty, with nobody signed in.
      */
     private static void newAppProcess() {
-        for (String singleton : new String[] {"com.quataren.common.net.HttpManager",
-                "com.quataren.exp.db.LocalDataManager"}) {
+        for (String singleton : new String[] {"com.quataren.common.net.HttpManager.INSTANCE",
+                "com.quataren.exp.db.LocalDataManager.INSTANCE", "com.quataren.exp.db.DBHelper.dbHelper",
+                "com.quataren.exp.hx.GStoneChatLib.isLogined"}) {
             try {
-                java.lang.reflect.Field instance = Class.forName(singleton).getDeclaredField("INSTANCE");
+                int dot = singleton.lastIndexOf('.');
+                java.lang.reflect.Field instance = Class.forName(singleton.substring(0, dot))
+                        .getDeclaredField(singleton.substring(dot + 1));
                 instance.setAccessible(true);
-                instance.set(null, null);
+                instance.set(null, instance.getType() == boolean.class ? Boolean.FALSE : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
         com.easemob.chat.EMChatManager.getInstance().clearData();
+        // The app initialises the chat service once per process; announce messages to this run's app.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.application;
+        if (app != null) {
+            com.easemob.chat.EMChat.getInstance().init(app);
+        }
     }
 
     /**

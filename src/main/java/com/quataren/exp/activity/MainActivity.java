@@ -188,7 +188,6 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
         }
     }
 
-    /** 客户页以本页 startActivityForResult 选择客户，结果在此交给它。 */
     @Override
     public void onChatItemClick(EMMessage message) {
         IntentUtils.goFriendInfoActivity(this, message.getStringAttribute("f", message.getFrom()));

@@ -84,6 +84,11 @@ public class AddressBookJobsTest {
         return AppStart.launch(intent);
     }
 
+    static ListView populated(ListView list) {
+        shadowOf(list).populateItems();
+        return list;
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -94,8 +99,10 @@ public class AddressBookJobsTest {
         assertEquals(AddressBookActivity.class, book.getClass());
         ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
         pullToRefresh(list);
-        SignedIn.await(() -> list.getAdapter().getCount() == 3 + friends);
-        shadowOf(list).populateItems();
+        // Until the answer arrives the list shows one "暂无好友" row in place of friends.
+        SignedIn.await(() -> list.getAdapter().getCount() == 3 + friends
+                && (friends == 0 || populated(list).getChildAt(2).findViewById(R.id.phone_title) != null));
+        populated(list);
         return book;
     }
 
