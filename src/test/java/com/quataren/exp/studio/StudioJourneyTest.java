@@ -151,6 +151,7 @@ public class StudioJourneyTest {
 		main.findViewById(R.id.studio_fragment_my_studio_url_tv).performClick();
 		ActivityController<StudioManagerActivity> hub = Robolectric.buildActivity(StudioManagerActivity.class,
 				tapItem(next(main), R.id.my_studio_list, "").getIntent()).setup();
+		SignedIn.await(() -> ((TextView) hub.get().findViewById(R.id.company_studio_name_tv)).length() > 0);
 		hub.get().findViewById(R.id.title_right).performClick();
 		Activity edit = next(hub.get());
 		((EditText) edit.findViewById(R.id.company_studio_name_et)).setText("周氏律师事务所");
