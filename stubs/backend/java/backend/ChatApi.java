@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,9 +95,30 @@ public final class ChatApi {
 
     /** A member of a group sends a text, as the app's SendMsg would; returns its message id. */
     public static String sendText(String fromUri, String gi, String text) throws Exception {
-        JSONObject ext = new JSONObject().put("nm", nameOf(fromUri));
+        return send(fromUri, gi, text, new JSONObject());
+    }
+
+    /** A member sends a message with these attributes (a card: mt, p, du…); returns its message id. */
+    public static String send(String fromUri, String gi, String text, JSONObject ext) throws Exception {
+        ext.put("nm", nameOf(fromUri));
         deliver(fromUri, gi, new JSONObject().put("type", "txt").put("msg", text), ext);
         return ext.getString("mi");
+    }
+
+    /** A member sends a document: it is put in the file store, the file message names it (on). */
+    public static String sendDocument(String fromUri, String gi, String fileName, String content) throws Exception {
+        String on = UUID.randomUUID() + fileName.substring(fileName.lastIndexOf('.'));
+        putObject(on, content.getBytes(StandardCharsets.UTF_8));
+        return send(fromUri, gi, fileName, new JSONObject().put("mt", 1).put("mm", "application/msword")
+                .put("on", on).put("fn", fileName));
+    }
+
+    /** A server notice (nt: 7 trade, 18 certification…) in the user's "admin" conversation. */
+    public static void notice(String uri, int nt, String text, JSONObject attributes) throws Exception {
+        EMMessage m = toMessage("admin", uri, new JSONObject().put("msg", text), attributes
+                .put("nt", nt).put("f", "admin").put("mi", UUID.randomUUID().toString()).put("ts", String.valueOf(System.currentTimeMillis())));
+        m.setChatType(EMMessage.ChatType.Chat);
+        EMChatManager.getInstance().deliverMessage(uri, m);
     }
 
     /** The card with this message id has been paid for. */
@@ -130,22 +152,13 @@ public final class ChatApi {
 
     /** Adds members to a group (the app's body {"i": group id, "m": [uri…]}). */
     public static Object addMembers(Backend.Request r) {
-        Data.User me = r.user();
-        if (me == null) {
-            return Backend.fail(1004, "请重新登录");
-        }
-        synchronized (ChatApi.class) {
-            Group g = GROUPS.get(r.body.optString("i"));
-            if (g == null || !g.isMember(me.uri)) {
-                return Backend.fail(1014, "您已不在该群组中");
-            }
+        return changeGroup(r, "i", (g, me) -> {
             JSONArray m = r.body.optJSONArray("m");
             for (int i = 0; m != null && i < m.length(); i++) {
                 g.members.add(m.optString(i));
                 g.left.remove(m.optString(i));
             }
-        }
-        return Backend.ok();
+        });
     }
 
     // ---- endpoints ----
@@ -178,18 +191,7 @@ public final class ChatApi {
     }
 
     private static Object hiddenGroup(Backend.Request r) {
-        Data.User me = r.user();
-        if (me == null) {
-            return Backend.fail(1004, "请重新登录");
-        }
-        synchronized (ChatApi.class) {
-            Group g = GROUPS.get(r.body.optString("gId"));
-            if (g == null || !g.isMember(me.uri)) {
-                return Backend.fail(1014, "您已不在该群组中");
-            }
-            g.hiddenFor.add(me.uri);
-        }
-        return Backend.ok();
+        return changeGroup(r, "gId", (g, me) -> g.hiddenFor.add(me.uri));
     }
 
     private static Object groupInfo(Backend.Request r) throws Exception {
@@ -344,30 +346,26 @@ public final class ChatApi {
             out.closeEntry();
         }
         String zipName = base + ".zip";
-        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1/" + zipName).openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        try (OutputStream body = put.getOutputStream()) {
-            body.write(zip.toByteArray());
-        }
-        put.getResponseCode();
+        putObject(zipName, zip.toByteArray());
         return Backend.ok("on", zipName);
     }
 
-    private static Object renameGroup(Backend.Request r) {
-        Data.User me = r.user();
-        if (me == null) {
-            return Backend.fail(1004, "请重新登录");
+    /** Puts an object in the file store behind the image hosts, as the app's uploads do. */
+    private static void putObject(String name, byte[] content) throws Exception {
+        HttpURLConnection put = (HttpURLConnection) new URL("http://127.0.0.1/" + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream body = put.getOutputStream()) {
+            body.write(content);
         }
-        synchronized (ChatApi.class) {
-            Group g = GROUPS.get(r.body.optString("i"));
-            if (g == null || !g.isMember(me.uri)) {
-                return Backend.fail(1014, "您已不在该群组中");
-            }
+        put.getResponseCode();
+    }
+
+    private static Object renameGroup(Backend.Request r) {
+        return changeGroup(r, "i", (g, me) -> {
             g.name = r.body.optString("n");
             g.desc = r.body.optString("d");
-        }
-        return Backend.ok();
+        });
     }
 
     /** The owner removes a member, or a member leaves (mi = own uri); the one removed is told. */
@@ -468,6 +466,22 @@ public final class ChatApi {
     }
 
     // ---- helpers ----
+
+    /** Changes the group whose id the body holds under key, when the signed-in user is in it. */
+    private static Object changeGroup(Backend.Request r, String key, BiConsumer<Group, Data.User> change) {
+        Data.User me = r.user();
+        if (me == null) {
+            return Backend.fail(1004, "请重新登录");
+        }
+        synchronized (ChatApi.class) {
+            Group g = GROUPS.get(r.body.optString(key));
+            if (g == null || !g.isMember(me.uri)) {
+                return Backend.fail(1014, "您已不在该群组中");
+            }
+            change.accept(g, me);
+        }
+        return Backend.ok();
+    }
 
     private static Group newGroup(int type, String owner) {
         Group g = new Group();

@@ -635,6 +635,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 				@Override
 				public void onClick(View v) {
 					IChatActivity CAObject = (IChatActivity) activity;
+					com.quataren.exp.utils.IntentUtils.goFriendInfoActivity(activity, username);
 				}
 			});
 		}
