@@ -96,6 +96,17 @@ public final class WalletApi {
         return t.tn;
     }
 
+    /** payer pays dest for a service by Alipay (tests call this); it waits for setPaid. Returns its trade no. */
+    public static synchronized String servicePayment(String payer, String dest, double fee, String desc) {
+        return addTrade(2, 1, fee, payer, dest, desc, WAITING).tn;
+    }
+
+    /** u has created the pay password whose encoded form (Utility.encripher) is given (tests call this). */
+    public static synchronized void setPayPassword(Data.User u, String encoded) {
+        PAY_PWD.put(u.uid, encoded);
+        u.payPwd = 1;
+    }
+
     /** A user's balance (what Balance.do answers). */
     public static synchronized double balanceOf(String uri) {
         return BALANCES.getOrDefault(uri, 0d);

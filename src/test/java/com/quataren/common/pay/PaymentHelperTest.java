@@ -22,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import backend.AccountApi;
 import backend.Backend;
 import backend.Data;
 import backend.WalletApi;
 import backend.SignedIn;
-import backend.WalletTestUsers;
+
+import com.quataren.common.context.AppContext;
+import com.quataren.exp.utils.Utility;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHelperTest {
@@ -56,8 +59,7 @@ public class PaymentHelperTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		me = WalletTestUsers.register("13800000001", "张律师");
-		WalletTestUsers.signIn(activity, me);
+		me = SignedIn.as("13800000001", "张律师");
 	}
 
 	@After
@@ -105,7 +107,7 @@ public class PaymentHelperTest {
 
 	@Test
 	public void balancePaymentNeedsAPayPasswordAndEnoughMoney() throws Exception {
-		Data.User lawyer = WalletTestUsers.register("13800000002", "李律师");
+		Data.User lawyer = AccountApi.addAccount("13800000002", Utility.encripher("secret1"), "李律师");
 		PaymentParameter service = new PaymentParameter();
 		service.setPayMod(0);
 		service.setFee(30);
@@ -117,8 +119,8 @@ public class PaymentHelperTest {
 
 		assertEquals("set pay password", pay(service));
 
-		WalletTestUsers.setPayPassword(me, "123456");
-		WalletTestUsers.signIn(activity, me);
+		WalletApi.setPayPassword(me, Utility.encripher("123456"));
+		AppContext.getCurrentUser().setPayPwd(1);
 		service.setPayPassword("123456");
 		assertEquals("failure 4", pay(service));
 

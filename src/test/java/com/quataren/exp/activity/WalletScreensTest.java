@@ -31,13 +31,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import backend.AccountApi;
 import backend.Backend;
 import backend.Data;
 import backend.WalletApi;
 import backend.SignedIn;
-import backend.WalletTestUsers;
 
-/** Wallet screens that run today, against the backend stand-in. */
+import com.quataren.common.context.AppContext;
+import com.quataren.exp.utils.Utility;
+
+/**
+ * Wallet screens that no path of the app reaches (trade history: its hub row is hidden by the code;
+ * receivables: no caller) and the rules the wallet jobs rest on, against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
 
@@ -50,8 +56,8 @@ public class WalletScreensTest {
 	public void setUp() throws Exception {
 		Backend.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		me = WalletTestUsers.register("13900000001", "张律师");
-		client = WalletTestUsers.register("13900000002", "王先生");
+		me = SignedIn.as("13900000001", "张律师");
+		client = AccountApi.addAccount("13900000002", Utility.encripher("secret1"), "王先生");
 	}
 
 	@After
@@ -59,9 +65,8 @@ public class WalletScreensTest {
 		Backend.stop();
 	}
 
-	/** payer pays through PaymentHelper, as the app's payment screens do; returns the outcome. */
-	private String pay(Data.User payer, int payMod, int tradeType, Data.User dest, float fee, String password) throws Exception {
-		WalletTestUsers.signIn(host, payer);
+	/** I pay through PaymentHelper, as the app's payment screens do; returns the outcome. */
+	private String pay(int payMod, int tradeType, Data.User dest, float fee, String password) throws Exception {
 		PaymentParameter p = new PaymentParameter();
 		p.setPayMod(payMod);
 		p.setFee(fee);
@@ -92,9 +97,9 @@ public class WalletScreensTest {
 
 	@Test
 	public void tradeHistoryListsTradesAndOpensTheirDetail() throws Exception {
-		WalletTestUsers.setPayPassword(me, "123456");
-		WalletApi.setPaid(pay(me, 1, 88, me, 50, null));
-		String service = pay(me, 0, 2, client, 30, "123456");
+		havePayPassword();
+		WalletApi.setPaid(pay(1, 88, me, 50, null));
+		String service = pay(0, 2, client, 30, "123456");
 
 		TradeHistoryActivity history = Robolectric.buildActivity(TradeHistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.lv_trade_history);
@@ -118,6 +123,11 @@ public class WalletScreensTest {
 		assertEquals("王先生", ((TextView) screen.findViewById(R.id.payment_detail_dest_tv)).getText().toString());
 	}
 
+	private void havePayPassword() {
+		WalletApi.setPayPassword(me, Utility.encripher("123456"));
+		AppContext.getCurrentUser().setPayPwd(1);
+	}
+
 	private ResetPayPwdActivity changePayPassword(String old, String fresh, String repeat) {
 		ResetPayPwdActivity screen = Robolectric.buildActivity(ResetPayPwdActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.old_pay_pwd)).setText(old);
@@ -129,8 +139,7 @@ public class WalletScreensTest {
 
 	@Test
 	public void changingThePayPasswordNeedsTheOldOne() throws Exception {
-		WalletTestUsers.setPayPassword(me, "123456");
-		WalletTestUsers.signIn(host, me);
+		havePayPassword();
 
 		ResetPayPwdActivity same = changePayPassword("123456", "123456", "123456");
 		assertEquals("新密码与旧密码不能相同！", ShadowToast.getTextOfLatestToast());
@@ -144,8 +153,8 @@ public class WalletScreensTest {
 		SignedIn.await(right::isFinishing);
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 		// the new password is the one payments take: with no money it gets past the password to "no balance"
-		assertEquals("failure 4", pay(me, 0, 2, client, 1, "654321"));
-		assertEquals("failure 2", pay(me, 0, 2, client, 1, "123456"));
+		assertEquals("failure 4", pay(0, 2, client, 1, "654321"));
+		assertEquals("failure 2", pay(0, 2, client, 1, "123456"));
 	}
 
 	@Test
@@ -155,7 +164,6 @@ public class WalletScreensTest {
 		String card = WalletApi.issueCoupon(me.uri, new JSONObject().put("du", client.uri).put("t", "1")
 				.put("n", "年度顾问卡").put("c", "500").put("af", "10").put("ot", 50)
 				.put("et", String.valueOf(System.currentTimeMillis() + 86400000L)).put("ne", "合同审查"));
-		WalletTestUsers.signIn(host, me);
 
 		ChcekPreferentialCardActivity check = Robolectric.buildActivity(ChcekPreferentialCardActivity.class,
 				new Intent().putExtra("uri", client.uri).putExtra("name", "王先生")).setup().get();
@@ -191,9 +199,8 @@ public class WalletScreensTest {
 
 	@Test
 	public void receivablesTotalThePaidChargesOfThePeriod() throws Exception {
-		WalletApi.setPaid(pay(client, 1, 2, me, 30, null));
-		pay(client, 1, 2, me, 80, null); // not paid yet: not a receivable
-		WalletTestUsers.signIn(host, me);
+		WalletApi.setPaid(WalletApi.servicePayment(client.uri, me.uri, 30, "图文咨询服务"));
+		WalletApi.servicePayment(client.uri, me.uri, 80, "图文咨询服务"); // not paid yet: not a receivable
 
 		ReceivablesActivity screen = Robolectric.buildActivity(ReceivablesActivity.class).setup().get();
 		TextView total = (TextView) screen.findViewById(R.id.receivable_Income);

@@ -40,7 +40,9 @@ import backend.ContactsApi;
 import backend.Data;
 import backend.SignedIn;
 import backend.WalletApi;
-import backend.WalletTestUsers;
+import com.quataren.common.widget.xlistview.XListView;
+import com.quataren.exp.activity.ChcekPreferentialCardActivity;
+import com.quataren.exp.utils.Utility;
 import host.AppStart;
 
 /** The wallet jobs from the start: WelcomeActivity, MainActivity's 工作台, 设置, 我的账户. */
@@ -96,7 +98,7 @@ public class WalletJobsTest {
 	}
 
 	private void havePayPassword() {
-		WalletTestUsers.setPayPassword(me, "123456");
+		WalletApi.setPayPassword(me, Utility.encripher("123456"));
 		AppContext.getCurrentUser().setPayPwd(1);
 	}
 
@@ -272,19 +274,37 @@ public class WalletJobsTest {
 		assertEquals("密码修改成功！", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void voucherIssuedInAChatGroupReachesTheContactsCards() throws Exception {
-		Data.User client = ContactsApi.addClient("13900000002", "王先生");
-		String group = ChatApi.createGroup("咨询", 2, me.uri, client.uri);
-		Activity drawer = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerDrawerActivity.class)
-				.putExtra("groupId", group));
-		Activity vouchers = tap(drawer, R.id.rl_djq);
-		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
-		text(vouchers, R.id.et_voucher_money, "100");
+	/** Main, 工作台's chat icon, the conversation with the client, its 工作抽屉. */
+	private Activity drawerOfChatWith(Data.User client) throws Exception {
+		String group = ChatApi.createGroup("", 99, me.uri, client.uri);
+		ChatApi.sendText(client.uri, group, "律师您好");
+		Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)));
+		Activity home = tap(main, R.id.title_rightim);
+		XListView list = (XListView) home.findViewById(R.id.list);
+		SignedIn.await(() -> list.getAdapter().getCount() > 3);
+		list.performItemClick(null, 2, list.getAdapter().getItemId(2));
+		Activity chat = AppStart.follow(home);
+		assertEquals(group, chat.getIntent().getStringExtra("groupId"));
+		Activity drawer = tap(chat, R.id.btn_drawer);
+		assertEquals(LawyerDrawerActivity.class, drawer.getClass());
+		return drawer;
+	}
+
+	/** A day a week from now, as the date picker writes it. */
+	private static String nextWeek() {
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.add(java.util.Calendar.DAY_OF_MONTH, 7);
-		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(day.get(java.util.Calendar.YEAR) + "-"
-				+ (day.get(java.util.Calendar.MONTH) + 1) + "-" + day.get(java.util.Calendar.DAY_OF_MONTH));
+		return day.get(java.util.Calendar.YEAR) + "-" + (day.get(java.util.Calendar.MONTH) + 1) + "-"
+				+ day.get(java.util.Calendar.DAY_OF_MONTH);
+	}
+
+	@Test
+	public void voucherIssuedFromTheChatsWorkDrawerReachesTheClient() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		Activity vouchers = tap(drawerOfChatWith(client), R.id.rl_djq);
+		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		text(vouchers, R.id.et_voucher_money, "100");
+		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(nextWeek());
 		text(vouchers, R.id.et_use_range, "咨询费");
 		vouchers.findViewById(R.id.btn_watch_vouchers).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
@@ -292,5 +312,49 @@ public class WalletJobsTest {
 
 		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
 		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
+	}
+
+	@Test
+	public void discountCardIssuedFromTheChatsWorkDrawerReachesTheClient() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		Activity cards = tap(drawerOfChatWith(client), R.id.rl_yhk);
+		cards.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		text(cards, R.id.et_cardName, "年度顾问卡");
+		text(cards, R.id.et_cardMoney, "500");
+		text(cards, R.id.et_cardActiveMoney, "10");
+		text(cards, R.id.et_oneTimeMoney, "50");
+		((TextView) cards.findViewById(R.id.et_cardEndTime)).setText(nextWeek());
+		text(cards, R.id.et_cardNote, "合同审查");
+		cards.findViewById(R.id.btn_watch_introducing).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
+		AppStart.follow(cards);
+
+		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
+		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
+	}
+
+	@Test
+	public void aFriendsPageShowsTheCardsAndVouchersIssuedToThem() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		ContactsApi.befriend(me.uri, client.uri);
+		String until = String.valueOf(System.currentTimeMillis() + 86400000L);
+		WalletApi.issueCoupon(me.uri, new org.json.JSONObject().put("du", client.uri).put("t", "2").put("c", "100")
+				.put("et", until).put("ne", "咨询费"));
+		Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)));
+		tap(main, R.id.main_tab_client);
+		AddressBookActivity book = (AddressBookActivity) tap(main, R.id.lv_contact);
+		ListView friends = (ListView) book.findViewById(R.id.country_lvcountry);
+		book.onRefresh(); // pull to refresh
+		SignedIn.await(() -> friends.getAdapter().getCount() == 4
+				&& friends.getAdapter().getView(2, null, friends).findViewById(R.id.phone_title) != null);
+		shadowOf(friends).performItemClick(2);
+		Activity page = AppStart.follow(book);
+		Activity check = tap(page, R.id.contact_operation_cash_coupon_tv);
+		assertEquals(ChcekPreferentialCardActivity.class, check.getClass());
+
+		android.widget.GridView vouchers = (android.widget.GridView) check.findViewById(R.id.preferential_card_chit_gv);
+		SignedIn.await(() -> vouchers.getAdapter() != null && vouchers.getAdapter().getCount() == 1);
+		assertEquals(1, vouchers.getAdapter().getCount());
+		assertEquals(0, ((android.widget.GridView) check.findViewById(R.id.preferential_card_gv)).getAdapter().getCount());
 	}
 }
