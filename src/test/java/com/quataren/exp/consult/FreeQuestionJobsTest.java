@@ -19,9 +19,11 @@ import com.quataren.common.net.GStoneAuthProvider;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
 import com.quataren.exp.activity.ConsultationAndSessionActivity;
+import com.quataren.exp.activity.ConsultationFromClientActivity;
 import com.quataren.exp.activity.LockActivity;
 import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.ViesQuestionActivity;
+import com.quataren.exp.activity.WelcomeActivity;
 import com.quataren.exp.data.NewQuestion;
 
 import org.json.JSONObject;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -66,9 +69,9 @@ public class FreeQuestionJobsTest {
 		Backend.stop();
 	}
 
-	/** Main screen, 抢答 tab, until the list shows n questions. */
+	/** WelcomeActivity, the main screen it opens, 抢答 tab, until the list shows n questions. */
 	private void openQuestions(int n) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = (MainActivity) AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)));
 		main.findViewById(R.id.main_tab_question).performClick();
 		SignedIn.await(() -> (list = (ListView) main.findViewById(R.id.questions_xlist_view)) != null
 				&& list.getAdapter().getCount() == n + 2);
@@ -210,6 +213,20 @@ public class FreeQuestionJobsTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(String.valueOf(paid), chat.getStringExtra("groupId"));
+	}
+
+	/** Q9 (no entry in the code: started directly): clients' questions, free and bounty pages. */
+	@Test
+	public void clientQuestionsAreSplitIntoAFreeAndABountyPage() throws Exception {
+		ConsultApi.ask("刘女士", "劳动合同到期不续签有补偿吗？", 0);
+		ConsultApi.ask("陈先生", "房屋买卖定金能退吗？", 50);
+		ConsultationFromClientActivity screen = Robolectric.buildActivity(ConsultationFromClientActivity.class).setup().get();
+		List<android.support.v4.app.Fragment> pages = screen.getSupportFragmentManager().getFragments();
+		ListView free = (ListView) pages.get(0).getView().findViewById(R.id.questions_xlist_view);
+		ListView paid = (ListView) pages.get(1).getView().findViewById(R.id.questions_xlist_view);
+		SignedIn.await(() -> free.getAdapter().getCount() == 3 && paid.getAdapter().getCount() == 3);
+		assertEquals("刘女士", ((TextView) free.getAdapter().getView(1, null, free).findViewById(R.id.vies_question_name_tv)).getText().toString());
+		assertEquals("陈先生", ((TextView) paid.getAdapter().getView(1, null, paid).findViewById(R.id.vies_question_name_tv)).getText().toString());
 	}
 
 	/** An expert takes the question, as that expert's app would. */

@@ -19,6 +19,7 @@ import com.quataren.exp.activity.ChatActivity;
 import com.quataren.exp.activity.ChildGroupMembersActivity;
 import com.quataren.exp.activity.LawyerActivity;
 import com.quataren.exp.activity.MainActivity;
+import com.quataren.exp.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,7 @@ import backend.Backend;
 import backend.ChatApi;
 import backend.Data;
 import backend.SignedIn;
+import host.AppStart;
 
 /** Q3 my clients on the 客户 tab and in the group screen, Q4 the on-duty customer-service chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +58,11 @@ public class MyClientJobsTest {
 		Backend.start();
 		client = AccountApi.addAccount("13800000093", "pwd", "孙先生");
 		me = SignedIn.as("13800000092", "郑律师");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		// the start: WelcomeActivity opens the main screen (kept as a controller to pause and resume it)
+		Activity welcome = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
+		Intent toMain = shadowOf(welcome.getApplication()).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+		controller = Robolectric.buildActivity(MainActivity.class, toMain).setup();
 		main = controller.get();
 		main.findViewById(R.id.main_tab_client).performClick();
 		SignedIn.await(() -> (grid = (ViewGroup) main.findViewById(R.id.my_client_fragment_default_group_rl)) != null

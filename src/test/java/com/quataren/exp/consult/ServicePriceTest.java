@@ -3,19 +3,21 @@ package com.quataren.exp.consult;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.LawyerActivity;
+import com.quataren.exp.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import backend.SignedIn;
@@ -35,8 +37,14 @@ public class ServicePriceTest {
 		Backend.stop();
 	}
 
+	/** WelcomeActivity, the main screen, 客户 tab, my portrait: my own page. */
 	private Activity myPage() throws Exception {
-		Activity page = Robolectric.buildActivity(LawyerActivity.class).setup().get();
+		Activity main = host.AppStart.follow(host.AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)));
+		main.findViewById(R.id.main_tab_client).performClick();
+		host.AppStart.settle();
+		main.findViewById(R.id.my_client_fragment_portrait_civ).performClick();
+		Activity page = host.AppStart.follow(main);
+		assertEquals(LawyerActivity.class, page.getClass());
 		SignedIn.await(() -> page.findViewById(R.id.iv_pic_consult) != null);
 		return page;
 	}
