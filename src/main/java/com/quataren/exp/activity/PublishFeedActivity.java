@@ -258,27 +258,32 @@ public class PublishFeedActivity extends GStoneBaseActivity implements IRecordeC
 					params.put("vs", keys.get(k));
 				}
 			}
-			params.put("it", 2);
-			params.put("fwa", "16");
-			HttpManager.getInstance().post(this, Config.getPublishGreenStoneCircleFeedUrl(), params, new IJSONCallback() {
-				@Override
-				public void onSuccess(JSONObject json) {
-					hideLoadingDialog();
-					ToastUtils.makeText(PublishFeedActivity.this, "发布成功");
-					GreenStoneCircleFragment.IS_SEND_FEED_SUCCESS = true;
-					finish();
-				}
-
-				@Override
-				public void onFailure(int code, String description) {
-					hideLoadingDialog();
-					ToastUtils.makeText(PublishFeedActivity.this, "发布失败");
-				}
-			});
+			send(this, params);
 		} catch (Exception e) {
 			hideLoadingDialog();
 			e.printStackTrace();
 		}
+	}
+
+	/** Posts a feed {params, it, fwa} and closes the composer when it is published. */
+	static void send(final GStoneBaseActivity activity, JSONObject params) throws Exception {
+		params.put("it", 2);
+		params.put("fwa", "16");
+		HttpManager.getInstance().post(activity, Config.getPublishGreenStoneCircleFeedUrl(), params, new IJSONCallback() {
+			@Override
+			public void onSuccess(JSONObject json) {
+				activity.hideLoadingDialog();
+				ToastUtils.makeText(activity, "发布成功");
+				GreenStoneCircleFragment.IS_SEND_FEED_SUCCESS = true;
+				activity.finish();
+			}
+
+			@Override
+			public void onFailure(int code, String description) {
+				activity.hideLoadingDialog();
+				ToastUtils.makeText(activity, "发布失败");
+			}
+		});
 	}
 
 	interface Uploaded {

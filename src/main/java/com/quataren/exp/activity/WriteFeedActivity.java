@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.quataren.common.base.GStoneBaseActivity;
-import com.quataren.common.config.Config;
-import com.quataren.common.net.HttpManager;
-import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.ToastUtils;
 import com.quataren.exp.R;
 import com.quataren.exp.adapter.WriteFeedPictureAdapter;
@@ -166,23 +163,7 @@ public class WriteFeedActivity extends GStoneBaseActivity implements WriteFeedPi
 			JSONObject params = new JSONObject();
 			params.put("c", content);
 			params.put("il", new JSONArray(keys));
-			params.put("it", 2);
-			params.put("fwa", "16");
-			HttpManager.getInstance().post(this, Config.getPublishGreenStoneCircleFeedUrl(), params, new IJSONCallback() {
-				@Override
-				public void onSuccess(JSONObject json) {
-					hideLoadingDialog();
-					ToastUtils.makeText(WriteFeedActivity.this, "发布成功");
-					GreenStoneCircleFragment.IS_SEND_FEED_SUCCESS = true;
-					finish();
-				}
-
-				@Override
-				public void onFailure(int code, String description) {
-					hideLoadingDialog();
-					ToastUtils.makeText(WriteFeedActivity.this, "发布失败");
-				}
-			});
+			PublishFeedActivity.send(this, params);
 		} catch (Exception e) {
 			hideLoadingDialog();
 			e.printStackTrace();
