@@ -24,7 +24,6 @@ public final class CircleApi {
         long fid;
         Data.User author;
         long ts;
-        int tag;
         JSONObject body;
         final List<String> il = new ArrayList<>();
         final List<Comment> comments = new ArrayList<>();
@@ -100,6 +99,16 @@ public final class CircleApi {
         return FEEDS.isEmpty() ? null : FEEDS.get(FEEDS.size() - 1).body;
     }
 
+    /** What feed fid was published with, for tests to set its channel (t) or make it a shared item (is, su). */
+    public static synchronized JSONObject body(long fid) {
+        return find(fid).body;
+    }
+
+    /** Puts tool 7 (工作圈, the circle) on the user's workbench, as choosing it there would. */
+    public static synchronized void onWorkbench(Data.User user) {
+        DocsApi.CHOSEN_TOOLS.put(user.uid, java.util.Arrays.asList(7));
+    }
+
     /** Removes feed fid, as its author's delete would (for tests). */
     public static synchronized void remove(long fid) {
         FEEDS.remove(find(fid));
@@ -129,7 +138,7 @@ public final class CircleApi {
         long after = r.q("fid") == null ? 0 : Long.parseLong(r.q("fid"));
         List<Feed> feeds = new ArrayList<>();
         for (Feed f : FEEDS) {
-            if (author != null ? author.equals(f.author.uri) : tag == 0 || f.tag == tag) {
+            if (author != null ? author.equals(f.author.uri) : tag == 0 || f.body.optInt("t") == tag) {
                 feeds.add(f);
             }
         }
@@ -237,7 +246,6 @@ public final class CircleApi {
         f.fid = ++nextId;
         f.author = u;
         f.ts = System.currentTimeMillis();
-        f.tag = r.body.optInt("t");
         f.body = r.body;
         for (int i = 0; il != null && i < il.length(); i++) {
             f.il.add(il.getString(i));

@@ -674,7 +674,29 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		return channelDataList;
 	}
 
+	/**
+	 * Shows the channel tags in the grid with 更多频道: the given channels (none: those kept in the
+	 * settings), then the duty officer (type 1); the channel shown (FEED_TAG) is checked.
+	 */
 	public void setTagList(ArrayList<SpecialtyChannelData> list) {
+		if (list.isEmpty()) {
+			list.addAll(initCurrentChannel());
+		}
+		SpecialtyChannelData duty = new SpecialtyChannelData(-1, getString(R.string.on_duty), false);
+		duty.setType(1);
+		list.add(duty);
+		mTagIndex = GreenStoneCircleFragment.FEED_TAG;
+		for (SpecialtyChannelData d : list) {
+			d.setCheck(d.getIndex() == mTagIndex);
+		}
+		if (mFeedTagAdapter == null) {
+			mFeedTagAdapter = new FeedTagAdapter(getActivity(), mFeedTagOnClickListener);
+			mTagGv.setAdapter(mFeedTagAdapter);
+		}
+		mFeedTagAdapter.clear();
+		mFeedTagAdapter.appendData(list);
+		mTagGv.setVisibility(View.VISIBLE);
+		mMoreTagTv.setVisibility(View.VISIBLE);
 	}
 
 	private void setTagMember() {

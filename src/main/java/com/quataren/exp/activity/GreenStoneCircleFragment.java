@@ -100,7 +100,12 @@ public class GreenStoneCircleFragment extends Fragment implements View.OnClickLi
 		if (requestCode == CHANNEL_REQUEST_CODE) {
 			SPECIALTY_LIST = (List<SpecialtyChannelData>) data.getSerializableExtra("selectedChannelList");
 			FEED_TAG = SPECIALTY_LIST.get(0).getIndex();
-			mLists[mCurrent].onRefresh();
+			for (GreenStoneCircleFeedListFragment list : mLists) {
+				if (list != null) {
+					list.setTagList(new ArrayList<SpecialtyChannelData>(SPECIALTY_LIST));
+					list.onRefresh();
+				}
+			}
 		} else if (requestCode == GreenStoneCircleFeedListFragment.FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE
 				&& data.getBooleanExtra("deleted", false)) {
 			mLists[mCurrent].onRefresh();

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.quataren.common.config.Config;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ContaWebActivity;
 import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.MyGreenStoneCircleActivity;
+import com.quataren.exp.activity.TimeAxisShareWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,7 @@ import backend.CircleApi;
 import backend.Data;
 import backend.SignedIn;
 
-/** C1 browse, C2 one person's circle, C3 like, C5 delete, C9 the author's card: from the 同事圈 tab. */
+/** C1 browse, C2 one person's circle, C3 like, C5 delete, C7 share, C9 the author's card: from the 同事圈 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFeedTest {
 
@@ -125,6 +127,31 @@ public class CircleFeedTest {
 		Intent card = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContaWebActivity.class.getName(), card.getComponent().getClassName());
 		assertEquals(String.valueOf(colleague.uid), card.getStringExtra("uid"));
+	}
+
+	@Test
+	public void forwardingAFeedOpensTheShareSheetWithItsLink() throws Exception {
+		long fid = CircleApi.publish(colleague, "开庭");
+		View tab = circleTab();
+		SignedIn.await(() -> Circle.rows(tab).size() == 1);
+		Circle.rows(tab).get(0).findViewById(R.id.feed_option_forward_tv).performClick();
+		Intent chooser = shadowOf((MainActivity) tab.getContext()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("李律师的绿石圈动态", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("开庭\n" + Config.getShareUrl(1, String.valueOf(fid)), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aSharedItemOpensItsPage() throws Exception {
+		CircleApi.body(CircleApi.publish(colleague, "判决书解读", "icon_W96_H96_S3.png")).put("is", 1)
+				.put("title", "判决书解读").put("su", "http://pages.example/share/1.html");
+		View tab = circleTab();
+		SignedIn.await(() -> Circle.rows(tab).size() == 1);
+		Circle.rows(tab).get(0).findViewById(R.id.item_green_stone_circle_feed_content_share).performClick();
+		Intent page = shadowOf((MainActivity) tab.getContext()).getNextStartedActivity();
+		assertEquals(TimeAxisShareWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://pages.example/share/1.html", page.getStringExtra("url"));
 	}
 
 	@Test
