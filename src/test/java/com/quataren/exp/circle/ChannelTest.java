@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 
+import com.quataren.common.context.AppContext;
+import com.quataren.common.data.SpecialtyChannelData;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
 import com.quataren.exp.activity.GreenStoneCircleActivity;
@@ -74,7 +76,7 @@ public class ChannelTest {
 
 	/** The channel picker, after the expert search (客户 → 找律师) has cached the specialties. */
 	private SpecialtyChannelActivity openPicker(GreenStoneCircleActivity circle) throws Exception {
-		com.quataren.common.context.AppContext.getCurrentUser().setAuthStatus(2);
+		AppContext.getCurrentUser().setAuthStatus(2);
 		((RadioButton) main.findViewById(R.id.main_tab_client)).performClick();
 		AppStart.settle();
 		main.findViewById(R.id.lv_car).performClick();
@@ -93,7 +95,7 @@ public class ChannelTest {
 		GridView grid = picker.findViewById(R.id.gv_channels);
 		for (String name : names) {
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				if (name.equals(((com.quataren.common.data.SpecialtyChannelData) grid.getAdapter().getItem(i)).getSpecialty())) {
+				if (name.equals(((SpecialtyChannelData) grid.getAdapter().getItem(i)).getSpecialty())) {
 					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
 				}
 			}

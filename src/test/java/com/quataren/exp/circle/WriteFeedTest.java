@@ -1,0 +1,146 @@
+package com.quataren.exp.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quataren.exp.R;
+import com.quataren.exp.activity.ImageChooseActivity;
+import com.quataren.exp.activity.WriteFeedActivity;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import backend.CircleApi;
+import backend.SignedIn;
+import host.AppStart;
+
+/**
+ * C12: pictures picked from the album (ImageChooseActivity, ID 3) go to 发表动态 (WriteFeedActivity)
+ * and are published. Nothing in the app opens WriteFeedActivity, so the test starts it directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WriteFeedTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	private static final List<File> pictures = new ArrayList<File>();
+
+	/** The device's pictures, as the media store lists them (id, path). */
+	public static class Album extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			for (int i = 0; i < pictures.size(); i++) {
+				c.addRow(new Object[] { String.valueOf(i + 1), pictures.get(i).getPath() });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		Backend.start();
+		// The host has no media decoder: the upload names each file with its play time.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+		SignedIn.as("13800000001", "张律师");
+		pictures.clear();
+		for (int i = 0; i < 10; i++) {
+			File f = dir.newFile("p" + i + ".png");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			pictures.add(f);
+		}
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void stop() {
+		Backend.stop();
+	}
+
+	@Test
+	public void picturesPickedFromTheAlbumArePublishedWithTheText() throws Exception {
+		ActivityController<WriteFeedActivity> write = Robolectric.buildActivity(WriteFeedActivity.class).setup();
+		GridView cells = write.get().findViewById(R.id.write_feed_picture_gv);
+		cells.getAdapter().getView(0, null, cells).findViewById(R.id.item_write_news_picture_iv).performClick();
+		ImageChooseActivity album = (ImageChooseActivity) AppStart.launch(shadowOf(write.get()).getNextStartedActivity());
+
+		GridView grid = album.findViewById(R.id.ic_gridview);
+		for (int i = 0; i < 10; i++) {
+			grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+		}
+		assertEquals("您最多只能选择9张照片", ShadowToast.getTextOfLatestToast());
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals("完成(8/9)", ((TextView) album.findViewById(R.id.finish_btn)).getText().toString());
+		album.findViewById(R.id.finish_btn).performClick();
+		Intent back = shadowOf(album).getNextStartedActivity();
+		assertEquals(WriteFeedActivity.class.getName(), back.getComponent().getClassName());
+		write.newIntent(back);
+
+		((EditText) write.get().findViewById(R.id.write_feed_et)).setText("庭审照片");
+		((ViewGroup) write.get().findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
+		SignedIn.await(() -> write.get().isFinishing());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("庭审照片", CircleApi.latest().getString("c"));
+		JSONArray il = CircleApi.latest().getJSONArray("il");
+		assertEquals(8, il.length());
+		assertNotNull(Backend.object(il.getString(0)));
+	}
+}
