@@ -2,11 +2,13 @@ package com.quataren.common.pay;
 
 import android.app.Activity;
 
+import com.quataren.common.R;
 import com.quataren.common.config.Config;
 import com.quataren.common.context.AppContext;
 import com.quataren.common.data.PaymentParameter;
 import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
+import com.quataren.common.widget.pwd.PaymentCustomDialog;
 
 import org.json.JSONObject;
 
@@ -17,6 +19,7 @@ import org.json.JSONObject;
  */
 public class PaymentHelper {
 
+    public static final int PAY_BALANCE = 0;
     public static final int PAY_ALIPAY = 1;
     public static final int PAY_WXPAY = 2;
     /** 交易状态：0 已支付，1 等待支付 */
@@ -35,11 +38,25 @@ public class PaymentHelper {
         return instance;
     }
 
-    public void pay(Activity activity, PaymentParameter parameter, final PayResultCallback callback) {
+    public void pay(final Activity activity, final PaymentParameter parameter, final PayResultCallback callback) {
         int payMod = parameter.getPayMod();
         if (payMod != PAY_ALIPAY && payMod != PAY_WXPAY
                 && AppContext.getCurrentUser().getPayPwd() == 0) {
             callback.onNeedSetPayPassword();
+            return;
+        }
+        if (payMod != PAY_ALIPAY && payMod != PAY_WXPAY && parameter.getPayPassword() == null) {
+            // 余额支付：先输入支付密码
+            PaymentCustomDialog dialog = new PaymentCustomDialog(activity, R.style.mydialogstyle, R.layout.pay_pwd_custom_dialog);
+            dialog.setListener(new PaymentCustomDialog.InputDialogListener() {
+                @Override
+                public void onOK(String password) {
+                    parameter.setPayMod(PAY_BALANCE);
+                    parameter.setPayPassword(password);
+                    pay(activity, parameter, callback);
+                }
+            });
+            dialog.show();
             return;
         }
         try {

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.quataren.common.context.AppContext;
 import com.quataren.common.widget.xlistview.XListView;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
@@ -26,8 +29,10 @@ import com.quataren.exp.activity.CreatePayPwdActivity;
 import com.quataren.exp.activity.DocViewerActivity;
 import com.quataren.exp.activity.GroupDocActivity;
 import com.quataren.exp.activity.MainActivity;
+import com.quataren.exp.activity.PaymentResultWaittingActivity;
 import com.quataren.exp.data.ContactInfo;
 import com.quataren.exp.db.MessageOrder;
+import com.quataren.exp.utils.Utility;
 import com.quataren.gstonechat.util.LawyerServiceUtils;
 
 import org.json.JSONObject;
@@ -37,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +55,7 @@ import backend.ChatApi;
 import backend.ContactsApi;
 import backend.Data;
 import backend.SignedIn;
+import backend.WalletApi;
 import host.AppStart;
 
 /** Chat C5 (cards: paid state, paying), C6 (a document opened as HTML), C10 (group files), C12 (forward), F6 (avatar). */
@@ -134,6 +141,27 @@ public class ChatCardsAndFilesTest {
 		pay.performClick();
 		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(CreatePayPwdActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aCouponCardIsPaidFromTheBalanceWithThePayPassword() throws Exception {
+		WalletApi.setPayPassword(me, Utility.encripher("123456"));
+		AppContext.getCurrentUser().setPayPwd(1);
+		WalletApi.recharged(me.uri, 100);
+		ChatActivity chat = openChat(null);
+		String mi = ChatApi.send(client.uri, gi, "优惠卡", new JSONObject().put("mt", 13).put("t", "1").put("du", me.uri)
+				.put("n", "咨询优惠卡").put("c", "200").put("af", "50"));
+		View pay = lastRow(chat, 1).findViewById(R.id.tv_pay);
+		SignedIn.await(() -> new MessageOrder().get(chat, me.uid, mi) != null);
+		pay.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pay_pwd_gpv)).setText("123456");
+		dialog.findViewById(R.id.pay_pwd_ok_btn).performClick();
+		SignedIn.await(() -> WalletApi.balanceOf(me.uri) == 50);
+
+		assertEquals(50, WalletApi.balanceOf(me.uri), 0);
+		assertEquals(PaymentResultWaittingActivity.class.getName(),
+				shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A client's document in the chat, tapped: the viewer it opens. */
