@@ -3,6 +3,7 @@ package com.quataren.common.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.UMImage;
@@ -42,7 +43,8 @@ public class UMShare {
 	public void share() {
 		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
 				.putExtra(Intent.EXTRA_SUBJECT, title)
-				.putExtra(Intent.EXTRA_TEXT, (content == null || content.isEmpty() ? "" : content + "\n") + targetUrl);
+				.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(targetUrl) ? content
+						: (TextUtils.isEmpty(content) ? "" : content + "\n") + targetUrl);
 		Intent chooser = Intent.createChooser(send, title);
 		if (!(context instanceof Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
