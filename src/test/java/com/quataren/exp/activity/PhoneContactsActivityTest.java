@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 
 import com.quataren.exp.R;
@@ -21,52 +18,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import backend.DeviceStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhoneContactsActivityTest {
 
-    /** The phone's address book: two people with numbers as phones store them, one with a company. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-                c.addRow(new Object[]{1L, "李四", "+86 138-0000-0007"});
-                c.addRow(new Object[]{2L, "王五", "139 0000 0008"});
-            } else {
-                c.addRow(new Object[]{1L, "青木律师事务所"});
-            }
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void checkedContactsComeBackAsBarePhoneNumbers() {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        // The phone's address book: two people with numbers as phones store them, one with a company.
+        DeviceStore.at(ContactsContract.AUTHORITY)
+                .rows(Phone.CONTENT_URI, new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER},
+                        new Object[]{1L, "李四", "+86 138-0000-0007"}, new Object[]{2L, "王五", "139 0000 0008"})
+                .rows(ContactsContract.Data.CONTENT_URI, new String[]{Phone.CONTACT_ID, Organization.COMPANY},
+                        new Object[]{1L, "青木律师事务所"});
         PhoneContactsActivity screen = Robolectric.buildActivity(PhoneContactsActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lv_phone_contacts);
         assertEquals("李四  13800000007", list.getAdapter().getItem(0));

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
@@ -31,54 +26,23 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.AccountApi;
 import backend.Backend;
 import backend.Data;
+import backend.DeviceStore;
 
 /** K9: invite phone-book contacts to a question. */
 @RunWith(RobolectricTestRunner.class)
 public class PhonebookSelectionActivityTest {
 
     /** The device phone book: two people, numbers as a phone stores them. */
-    public static class Phonebook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (!uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
-                return null;
-            }
-            MatrixCursor c = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER});
-            c.addRow(new Object[] {1L, "张三", "+86 139-0000-0001"});
-            c.addRow(new Object[] {2L, "李四", "13900000002"});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+    public static void phonebook() {
+        DeviceStore.at(ContactsContract.AUTHORITY).rows(Phone.CONTENT_URI,
+                new String[] {Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER},
+                new Object[] {1L, "张三", "+86 139-0000-0001"}, new Object[] {2L, "李四", "13900000002"});
     }
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
+        phonebook();
         Data.User me = AccountApi.addAccount("13800000000", "pwd", "王律师");
         me.token = "k";
         AppUser user = new AppUser();

@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
@@ -30,57 +25,20 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import backend.DeviceStore;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoadImageActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The phone's image library: one row per picture file. */
-    public static class Gallery extends ContentProvider {
-        static final ArrayList<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickingBeyondTheLimitIsRefusedAndThePickedPathIsReturned() throws Exception {
-        Gallery.paths.clear();
-        Gallery.paths.add(tmp.newFile("old.jpg").getAbsolutePath());
-        Gallery.paths.add(tmp.newFile("new.jpg").getAbsolutePath());
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        // The phone's image library: one row per picture file.
+        String[] paths = {tmp.newFile("old.jpg").getAbsolutePath(), tmp.newFile("new.jpg").getAbsolutePath()};
+        DeviceStore.at(MediaStore.AUTHORITY).rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.Media.DATA}, new Object[]{paths[0]}, new Object[]{paths[1]});
         Intent intent = new Intent().putExtra(LoadImageActivity.BUNDLE_DEFAULT_NUMBER, 1);
         LoadImageActivity activity = Robolectric.buildActivity(LoadImageActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.media_gridview);
@@ -101,7 +59,7 @@ public class LoadImageActivityTest {
         assertEquals("发送(1/1)", send.getText().toString());
         send.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(Arrays.asList(Gallery.paths.get(1)),
+        assertEquals(Arrays.asList(paths[1]),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("add_image_bundle"));
     }
 }

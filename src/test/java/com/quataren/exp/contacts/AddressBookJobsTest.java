@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.app.AlertDialog;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -191,7 +189,7 @@ public class AddressBookJobsTest {
 
     @Test
     public void aPhoneContactOnTheAppGetsAFriendRequest() throws Exception {
-        Robolectric.setupContentProvider(PhonebookSelectionActivityTest.Phonebook.class, ContactsContract.AUTHORITY);
+        PhonebookSelectionActivityTest.phonebook();
         Data.User li = ContactsApi.addClient("13900000002", "李四");
         Activity search = peopleSearch();
         ((EditText) search.findViewById(R.id.search_contacts_et)).setText("139");

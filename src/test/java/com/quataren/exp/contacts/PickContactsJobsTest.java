@@ -10,15 +10,19 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.AddressBookSelectActivity;
+import com.quataren.exp.activity.PhonebookSelectionActivityTest;
+import com.quataren.exp.data.linkman.SearchLinkmanActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,8 @@ import backend.ContactsApi;
 import backend.Data;
 import backend.SignedIn;
 import host.AppStart;
+
+import java.util.List;
 
 /** K6: picking contacts, as the 客户 tab does to add clients to its default group. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +112,22 @@ public class PickContactsJobsTest {
 
         assertFalse(picker.isFinishing());
         assertEquals("您还未选择好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** K10 has no caller (started directly): phone contacts found by pinyin go back to the tender book as numbers. */
+    @Test
+    public void phoneContactsFoundByPinyinGoBackAsNumbers() {
+        PhonebookSelectionActivityTest.phonebook();
+        Activity screen = Robolectric.buildActivity(SearchLinkmanActivity.class,
+                new Intent().putExtra("tendersbook", "1")).setup().get();
+        ((SearchView) screen.findViewById(R.id.search_linkman_search_view)).setQuery("zhang", false);
+        ListView list = AddressBookJobsTest.populated((ListView) screen.findViewById(R.id.search_linkman_list_view));
+        assertEquals(1, list.getCount());
+
+        shadowOf(list).performItemClick(0);
+        screen.getActionBar().getCustomView().findViewById(R.id.bt_tenders_title_right).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(List.of("13900000001"), shadowOf(screen).getResultIntent().getStringArrayListExtra("linkman"));
     }
 }
