@@ -9,13 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.AddressBookSelectActivity;
+import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.PhonebookSelectionActivityTest;
+import com.quataren.gstonechat.data.MemberInfo;
 import com.quataren.exp.data.linkman.SearchLinkmanActivity;
 
 import org.junit.After;
@@ -34,7 +37,7 @@ import host.AppStart;
 
 import java.util.List;
 
-/** K6: picking contacts, as the 客户 tab does to add clients to its default group. */
+/** K6: picking contacts for the 客户 tab's default group and its group screen; K10. */
 @RunWith(RobolectricTestRunner.class)
 public class PickContactsJobsTest {
 
@@ -66,14 +69,20 @@ public class PickContactsJobsTest {
         return false;
     }
 
-    /** Friends are cached by the address book; back on the 客户 tab the "+" cell opens the picker. */
-    Activity picker(Activity[] main) throws Exception {
+    /** The user pulls the address book (客户 tab → 通讯录), which caches the friends; back on the 客户 tab. */
+    static Activity friendsSeen(int friends) throws Exception {
         Activity book = AddressBookJobsTest.openFromClientTab(R.id.lv_contact);
         ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
         AddressBookJobsTest.pullToRefresh(list);
-        SignedIn.await(() -> list.getAdapter().getCount() == 5);
+        SignedIn.await(() -> list.getAdapter().getCount() == 3 + friends);
         book.finish();
-        main[0] = com.quataren.exp.activity.MainActivity.MAIN_ACTIVITY;
+        shadowOf(book).clearNextStartedActivities();
+        return MainActivity.MAIN_ACTIVITY;
+    }
+
+    /** Back on the 客户 tab the "+" cell opens the picker. */
+    Activity picker(Activity[] main) throws Exception {
+        main[0] = friendsSeen(2);
         ViewGroup group = (ViewGroup) main[0].findViewById(R.id.my_client_fragment_default_group_rl);
         group.getChildAt(group.getChildCount() - 1).findViewById(R.id.civ_chat_more_avator).performClick();
         intent = shadowOf(main[0]).getNextStartedActivityForResult().intent;
@@ -82,7 +91,7 @@ public class PickContactsJobsTest {
     }
 
     @Test
-    public void pickedClientsJoinTheDefaultGroup() throws Exception {
+    public void clientsPickedOnTheTabAndInTheGroupScreenJoinTheDefaultGroup() throws Exception {
         Data.User zhao = ContactsApi.addClient("13900000001", "赵六");
         ContactsApi.befriend(me.uri, zhao.uri);
         ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000002", "李四").uri);
@@ -100,6 +109,14 @@ public class PickContactsJobsTest {
 
         assertTrue(shows(main[0].findViewById(R.id.my_client_fragment_default_group_rl), "赵六"));
         assertFalse(shows(main[0].findViewById(R.id.my_client_fragment_default_group_rl), "李四"));
+
+        // The group screen's add cell: 赵六 shows as added there, and 李四 picked there joins too.
+        main[0].findViewById(R.id.my_client_fragment_default_group_title_rl).performClick();
+        Activity group = AppStart.launch(shadowOf(main[0]).getNextStartedActivityForResult().intent);
+        pickFirstAndReturnTo(pickerFromMembers(group, zhao.uri), group);
+        GridView members = (GridView) group.findViewById(R.id.child_group_member_gv);
+        SignedIn.await(() -> members.getAdapter().getCount() == 4);
+        assertEquals("李四", ((MemberInfo) members.getAdapter().getItem(1)).getName());
     }
 
     @Test
@@ -112,6 +129,30 @@ public class PickContactsJobsTest {
 
         assertFalse(picker.isFinishing());
         assertEquals("您还未选择好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the add cell of a members grid; the picker opened gets the members already in as "ids". */
+    Activity pickerFromMembers(Activity screen, String member) throws Exception {
+        GridView grid = (GridView) screen.findViewById(R.id.child_group_member_gv);
+        SignedIn.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((MemberInfo) grid.getAdapter().getItem(i)).getShowType() == 1) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.civ_chat_more_avator).performClick();
+            }
+        }
+        intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AddressBookSelectActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(((java.util.Set<?>) intent.getSerializableExtra("ids")).contains(member));
+        return AppStart.launch(intent);
+    }
+
+    /** Checks the friend in row 0 (the other row is a member already) and confirms; the caller gets the result. */
+    void pickFirstAndReturnTo(Activity picker, Activity caller) {
+        ListView list = AddressBookJobsTest.populated((ListView) picker.findViewById(R.id.country_lvcountry));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.linkman_has_added_tv).getVisibility());
+        list.getChildAt(0).findViewById(R.id.cb_linkman).performClick();
+        picker.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+        shadowOf(caller).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     /** K10 has no caller (started directly): phone contacts found by pinyin go back to the tender book as numbers. */
