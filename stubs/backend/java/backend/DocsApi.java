@@ -83,7 +83,13 @@ public final class DocsApi {
         return new ArrayList<>(DOCS.getOrDefault(uid, new ArrayList<>()));
     }
 
-    static synchronized void addGroupDoc(long gi, String objectKey, String name) throws Exception {
+    /** A document already in a user's list (as an earlier upload left it). */
+    public static synchronized void addDocument(int uid, String name, String objectKey) throws Exception {
+        DOCS.computeIfAbsent(uid, k -> new ArrayList<>()).add(new JSONObject().put("di", nextId++).put("dn", name)
+                .put("on", objectKey).put("d", "").put("ts", System.currentTimeMillis()).put("size", ""));
+    }
+
+    public static synchronized void addGroupDoc(long gi, String objectKey, String name) throws Exception {
         GROUP_DOCS.computeIfAbsent(gi, k -> new ArrayList<>()).add(new JSONObject().put("t", 1)
                 .put("i", objectKey).put("n", name).put("ct", System.currentTimeMillis()));
     }

@@ -35,7 +35,8 @@ public class CalculatorActivityTest {
         return null;
     }
 
-    private static void pick(CalculatorActivity screen, int field, int y, int m, int d) {
+    /** Taps a date field and sets the picker it opens (used by the from-the-start test too). */
+    public static void pick(android.app.Activity screen, int field, int y, int m, int d) {
         screen.findViewById(field).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         picker(dialog.getWindow().getDecorView()).updateDate(y, m, d);
@@ -45,20 +46,6 @@ public class CalculatorActivityTest {
 
     private static String text(CalculatorActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void daysWeeksAndMonthsBetweenTwoPickedDates() {
-        CalculatorActivity screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        pick(screen, R.id.calcultorday_start, 2024, 10, 1);
-        pick(screen, R.id.calcultorday_end, 2025, 0, 15);
-        assertEquals("2024-11-1", text(screen, R.id.calcultorday_start));
-
-        screen.findViewById(R.id.calcultorday_bt_calcultor).performClick();
-        assertEquals("75天", text(screen, R.id.calcultorday_result_day));
-        assertEquals("10周5天", text(screen, R.id.calcultorday_result_week));
-        assertEquals("2月14天", text(screen, R.id.calcultorday_result_month));
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quataren.exp.R;
+import com.quataren.exp.activity.CalculatorActivityTest;
 import com.quataren.exp.activity.DocViewerActivity;
 import com.quataren.exp.activity.LoginWebActivity;
 import com.quataren.exp.activity.MipcaActivityCapture;
@@ -199,19 +200,11 @@ public class DocsJobsTest {
     }
 
     @Test
-    public void workbenchToolsOpenTheCalculatorAndMyToolList() throws Exception {
+    public void workbenchToolsOpenMyToolListAndAWebTool() throws Exception {
         Activity main = clientTab();
         main.findViewById(R.id.main_tab_studio).performClick();
         AppStart.settle();
         android.widget.GridView tools = main.findViewById(R.id.studio_my_tools_grid);
-        int calculator = -1;
-        for (int i = 0; i < tools.getCount(); i++) {
-            if ("6".equals(((com.quataren.exp.data.QueryTools) tools.getItemAtPosition(i)).getId())) {
-                calculator = i;
-            }
-        }
-        shadowOf(tools).performItemClick(calculator);
-        assertTrue(next() instanceof com.quataren.exp.activity.CalculatorActivity);
         shadowOf(tools).performItemClick(tools.getCount() - 1);
         Activity list = next();
         assertTrue(list instanceof com.quataren.exp.activity.ToolsListActivity);
@@ -224,5 +217,239 @@ public class DocsJobsTest {
         }
         Activity web = next();
         assertEquals("http://static.example/tools/law.html", web.getIntent().getStringExtra("webUrl"));
+    }
+
+    private Activity conversations;
+
+    /** D2's steps: the workbench's conversation list (the groups the app knows), then 我的文档, upload, 转发 to the group. */
+    private MyDocumentActivity forwardNewDocument(String name) throws Exception {
+        com.quataren.exp.activity.MainActivity.CHAT_GROUP_LIST.clear();
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.quataren.exp.activity.WelcomeActivity.class)));
+        main.findViewById(R.id.title_rightim).performClick();
+        conversations = next();
+        SignedIn.await(() -> !com.quataren.exp.activity.MainActivity.CHAT_GROUP_LIST.isEmpty());
+        main.findViewById(R.id.main_tab_client).performClick();
+        AppStart.settle();
+        main.findViewById(R.id.lv_document).performClick();
+        MyDocumentActivity docs = (MyDocumentActivity) next();
+        docs.findViewById(R.id.tv_uploadDoc).performClick();
+        upload(docs, name);
+        AppStart.settle();
+        menu(docs, 1);
+        Intent pick = shadowOf(docs).getNextStartedActivityForResult().intent;
+        Activity groups = AppStart.launch(pick);
+        ListView list = groups.findViewById(R.id.list);
+        SignedIn.await(() -> list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        shadowOf(docs).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        SignedIn.await(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
+        return docs;
+    }
+
+    @Test
+    public void forwardADocumentToAChatGroup() throws Exception {
+        Data.User client = backend.ContactsApi.addClient("13800000012", "王先生");
+        String gi = backend.ChatApi.createGroup("", 99, user.uri, client.uri);
+        forwardNewDocument("合同.docx");
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        JSONObject ext = backend.ChatApi.messages(gi).get(0).getJSONObject("ext");
+        assertEquals("合同.docx", ext.getString("fn"));
+        assertEquals(DocsApi.documents(user.uid).get(0).optString("on"), ext.getString("on"));
+        assertEquals("application/msword", ext.getString("mm"));
+    }
+
+    /** D4: the document in the chat opens in the viewer; 保存 files it in my documents under a new name. */
+    @Test
+    public void aDocumentViewedInTheChatIsSavedIntoMyDocuments() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Data.User client = backend.ContactsApi.addClient("13800000015", "孙先生");
+        backend.ChatApi.createGroup("", 99, user.uri, client.uri);
+        forwardNewDocument("意见书.pdf");
+        String key = DocsApi.documents(user.uid).get(0).optString("on");
+        ListView rows = conversations.findViewById(R.id.list);
+        SignedIn.await(() -> rows.getAdapter().getCount() > 3);
+        rows.performItemClick(null, 2, rows.getAdapter().getItemId(2));
+        Activity chat = next();
+        ListView messages = chat.findViewById(R.id.list);
+        SignedIn.await(() -> messages.getAdapter().getCount() > 0);
+        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages)
+                .findViewById(R.id.lay_container).performClick();
+        Activity viewer = next();
+        assertTrue(viewer instanceof DocViewerActivity);
+        viewer.findViewById(R.id.tvSign).performClick();
+        MyDocumentActivity docs = (MyDocumentActivity) next();
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) name.findViewById(R.id.et_reMarkName)).setText("法律意见书.pdf");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.await(() -> DocsApi.documents(user.uid).size() == 2);
+        AppStart.settle();
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = DocsApi.documents(user.uid).get(1);
+        assertEquals("法律意见书.pdf", saved.optString("dn"));
+        assertEquals(key, saved.optString("on"));
+    }
+
+    /** D9: my studio page (客户 tab header), fee pager tab 2 (文书), 合同审阅/起草 opened and priced. */
+    @Test
+    public void documentServicePriceIsSavedFromMyStudioPage() throws Exception {
+        clientTab().findViewById(R.id.my_client_fragment_info_rl).performClick();
+        Activity page = next();
+        page.findViewById(R.id.itemDocument).performClick();
+        page.findViewById(R.id.iv_case_document_1).performClick();
+        EditText price = page.findViewById(R.id.et_Draft);
+        assertTrue(price.hasFocus());
+        price.setText("800");
+        price.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        SignedIn.await(() -> backend.StudioApi.profileOf(user.uid).has("f"));
+        org.json.JSONArray f = backend.StudioApi.profileOf(user.uid).getJSONArray("f");
+        assertEquals("合同审阅/起草", f.getJSONObject(0).getString("fn"));
+        assertEquals(800.0, f.getJSONObject(0).getDouble("p"), 0.001);
+    }
+
+    /** Workbench tools tile 选择 → 我的工具 → 编辑: the choice grid as it comes up, names of the chosen. */
+    private static android.widget.GridView toolChoice(Activity main) throws Exception {
+        android.widget.GridView tools = main.findViewById(R.id.studio_my_tools_grid);
+        shadowOf(tools).performItemClick(tools.getCount() - 1);
+        Activity list = next();
+        list.findViewById(R.id.title_right).performClick();
+        Activity choice = next();
+        android.widget.GridView grid = choice.findViewById(R.id.gv_Content);
+        SignedIn.await(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    private static java.util.List<String> chosen(android.widget.GridView grid) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            com.quataren.exp.bean.MyUtilsBean.Tl tool = (com.quataren.exp.bean.MyUtilsBean.Tl) grid.getAdapter().getItem(i);
+            if (tool.getIa() == 1) {
+                names.add(tool.getTn());
+            }
+        }
+        return names;
+    }
+
+    private static void toggle(android.widget.GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((com.quataren.exp.bean.MyUtilsBean.Tl) grid.getAdapter().getItem(i)).getTn())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** D12: toggled tools are saved and shown chosen the next time the grid opens. */
+    @Test
+    public void chosenToolsAreSavedFromTheWorkbench() throws Exception {
+        Activity main = clientTab();
+        main.findViewById(R.id.main_tab_studio).performClick();
+        AppStart.settle();
+        android.widget.GridView grid = toolChoice(main);
+        assertEquals(java.util.Arrays.asList("企查查", "日期计算器", "通讯录"), chosen(grid));
+        toggle(grid, "律客");
+        toggle(grid, "日期计算器");
+        Activity choice = (Activity) grid.getContext();
+        choice.findViewById(R.id.title_right).performClick();
+        SignedIn.await(choice::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(java.util.Arrays.asList("企查查", "律客", "通讯录"), chosen(toolChoice(main)));
+    }
+
+    /** D15: 同事圈 tab, a colleague's name opens their micro-site; 分享 hands its card link to the share sheet. */
+    @Test
+    public void colleaguesMicroSiteOpensFromTheCircleAndIsShared() throws Exception {
+        Data.User colleague = backend.AccountApi.addAccount("13800000013", "x", "王律师");
+        backend.CircleApi.publish(colleague, "开庭");
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.quataren.exp.activity.WelcomeActivity.class)));
+        main.findViewById(R.id.main_tab_circle).performClick();
+        SignedIn.await(() -> {
+            ListView list = main.findViewById(R.id.fragment_green_stone_circle_feed_lv);
+            return list != null && list.getAdapter() != null
+                    && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        ListView feeds = main.findViewById(R.id.fragment_green_stone_circle_feed_lv);
+        feeds.getAdapter().getView(feeds.getHeaderViewsCount(), null, new android.widget.FrameLayout(main))
+                .findViewById(R.id.item_green_stone_circle_feed_user_name_tv).performClick();
+        SignedIn.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity site = next();
+        assertEquals("http://dist.portal.example/exp/ThirdHomePage.do?ownUri=e" + colleague.uid,
+                shadowOf((WebView) site.findViewById(R.id.company_studio__webview)).getLastLoadedUrl());
+
+        site.findViewById(R.id.title_right).performClick();
+        Intent send = shadowOf(site).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(
+                "/usr/ThirdHomePage.do?ownUri=e" + colleague.uid + "&ida=0"));
+    }
+
+    /** D8: workbench chat icon, the client's conversation, 工作抽屉 → 起草文书: the charge card goes to the group. */
+    @Test
+    public void draftingChargeWindowIsSentFromTheWorkDrawer() throws Exception {
+        Data.User client = backend.ContactsApi.addClient("13800000014", "赵女士");
+        String gi = backend.ChatApi.createGroup("", 99, user.uri, client.uri);
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.quataren.exp.activity.WelcomeActivity.class)));
+        main.findViewById(R.id.title_rightim).performClick();
+        Activity home = next();
+        ListView conversations = home.findViewById(R.id.list);
+        SignedIn.await(() -> conversations.getAdapter().getCount() > 3);
+        conversations.performItemClick(null, 2, conversations.getAdapter().getItemId(2));
+        Activity chat = next();
+        chat.findViewById(R.id.btn_drawer).performClick();
+        Activity drawer = next();
+        drawer.findViewById(R.id.rl_draft_document).performClick();
+        Activity form = next();
+        ((EditText) form.findViewById(R.id.et_draft_name)).setText("房屋租赁合同");
+        ((EditText) form.findViewById(R.id.et_day_num)).setText("3");
+        ((EditText) form.findViewById(R.id.et_day_num2)).setText("2");
+        ((EditText) form.findViewById(R.id.et_money_num)).setText("600");
+        form.findViewById(R.id.btn_comm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+        assertTrue(form.isFinishing());
+        next();
+        SignedIn.await(() -> !backend.ChatApi.messages(gi).isEmpty());
+        JSONObject ext = backend.ChatApi.messages(gi).get(0).getJSONObject("ext");
+        assertEquals(8, ext.getInt("mt"));
+        assertEquals("房屋租赁合同", ext.getString("fn"));
+        assertEquals(3, ext.getInt("did"));
+        assertEquals("600.0", ext.getString("p"));
+    }
+
+    static String text(Activity a, int id) {
+        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** D14: the workbench's 日期计算器 tile; days between two dates, then a date N days later. */
+    @Test
+    public void dayCalculatorFromTheWorkbench() throws Exception {
+        Activity main = clientTab();
+        main.findViewById(R.id.main_tab_studio).performClick();
+        AppStart.settle();
+        android.widget.GridView tools = main.findViewById(R.id.studio_my_tools_grid);
+        for (int i = 0; i < tools.getCount(); i++) {
+            if ("6".equals(((com.quataren.exp.data.QueryTools) tools.getItemAtPosition(i)).getId())) {
+                shadowOf(tools).performItemClick(i);
+            }
+        }
+        Activity calc = next();
+        CalculatorActivityTest.pick(calc, R.id.calcultorday_start, 2024, 10, 1);
+        CalculatorActivityTest.pick(calc, R.id.calcultorday_end, 2025, 0, 15);
+        calc.findViewById(R.id.calcultorday_bt_calcultor).performClick();
+        assertEquals("75天", text(calc, R.id.calcultorday_result_day));
+        assertEquals("10周5天", text(calc, R.id.calcultorday_result_week));
+        assertEquals("2月14天", text(calc, R.id.calcultorday_result_month));
+
+        calc.findViewById(R.id.calcultor_radiobtntime).performClick();
+        CalculatorActivityTest.pick(calc, R.id.calculatortime_time_linear, 2025, 0, 30);
+        calc.findViewById(R.id.calculatortime_postion_linear).performClick();
+        ListView before = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calculatortime_dialog_list);
+        shadowOf(before).performItemClick(1);
+        ((EditText) calc.findViewById(R.id.calculatortime_edit_daycount)).setText("10");
+        calc.findViewById(R.id.calculatortime_bt_calcultor).performClick();
+        assertEquals("之后", text(calc, R.id.calculatortime_postion));
+        assertEquals("2025-02-09", text(calc, R.id.calculatortime_result));
     }
 }

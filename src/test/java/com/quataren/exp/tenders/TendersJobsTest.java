@@ -46,11 +46,12 @@ import host.AppStart;
 public class TendersJobsTest {
 
     private TendersApi.Tender task;
+    private backend.Data.User me;
 
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        SignedIn.as("13800000001", "张律师");
+        me = SignedIn.as("13800000001", "张律师");
         task = new TendersApi.Tender();
         task.publisher = "某科技公司";
         task.title = "合同审查项目";
@@ -208,5 +209,29 @@ public class TendersJobsTest {
         draft.findViewById(R.id.bt_draft_book_save).performClick();
         Intent manage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("compile", manage.getStringExtra("tag"));
+    }
+
+    /** D5: the bid's 上传完整报价方案 picks one of my documents; the saved bid carries its object key. */
+    @Test
+    public void bidAttachesADocumentPickedFromMyDocuments() throws Exception {
+        backend.DocsApi.addDocument(me.uid, "报价方案.doc", "5f2b_S12.doc");
+        Activity bid = tap(taskPlan(), R.id.tv_bid_book_bottom);
+        bid.findViewById(R.id.tv_bid_book_look).performClick();
+        Intent pick = shadowOf(bid).getNextStartedActivityForResult().intent;
+        Activity docs = AppStart.launch(pick);
+        ListView list = docs.findViewById(R.id.lv_document);
+        SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        assertTrue(docs.isFinishing());
+        shadowOf(bid).receiveResult(pick, shadowOf(docs).getResultCode(), shadowOf(docs).getResultIntent());
+        assertEquals("查看完整报价方案", text(bid, R.id.tv_bid_book_look));
+
+        ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
+        ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
+        ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
+        ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+        bid.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
+        AppStart.settle();
+        assertEquals("5f2b_S12.doc", TendersApi.bidOf(task.ti + 1).optString("a"));
     }
 }
