@@ -222,7 +222,7 @@ public class DocsJobsTest {
     private Activity conversations;
 
     /** D2's steps: the workbench's conversation list (the groups the app knows), then 我的文档, upload, 转发 to the group. */
-    private MyDocumentActivity forwardNewDocument(String name) throws Exception {
+    private void forwardNewDocument(String name) throws Exception {
         com.quataren.exp.activity.MainActivity.CHAT_GROUP_LIST.clear();
         Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
                 com.quataren.exp.activity.WelcomeActivity.class)));
@@ -244,7 +244,6 @@ public class DocsJobsTest {
         shadowOf(list).performItemClick(list.getHeaderViewsCount());
         shadowOf(docs).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
         SignedIn.await(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()));
-        return docs;
     }
 
     @Test
