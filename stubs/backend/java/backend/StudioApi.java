@@ -175,7 +175,7 @@ public final class StudioApi {
         for (Iterator<String> it = b.keys(); it.hasNext();) {
             String k = it.next();
             if (!k.equals("flg") && !k.equals("sts") && !k.equals("t") && !k.equals("m")) {
-                p.put(k, b.get(k));
+                p.put(k.equals("d") ? "ed" : k, b.get(k)); // the bio is sent as d and read back as ed
             }
         }
         u.name = p.optString("n");
