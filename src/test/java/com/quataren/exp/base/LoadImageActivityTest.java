@@ -38,7 +38,7 @@ public class LoadImageActivityTest {
 
     /** The phone's image library: one row per picture file. */
     public static class Gallery extends ContentProvider {
-        static final ArrayList<String> paths = new ArrayList<>();
+        public static final ArrayList<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

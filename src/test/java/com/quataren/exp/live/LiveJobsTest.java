@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import com.quataren.exp.activity.LiveDetialShareActivity;
 import com.quataren.exp.activity.NewLiveActivity;
 import com.quataren.exp.activity.VideoLiveActivity;
 import com.quataren.exp.activity.WelcomeActivity;
+import com.quataren.exp.activity.PreviewMediaActivity;
+import com.quataren.exp.base.LoadImageActivityTest;
 import com.quataren.exp.activity.GAAIntroduceActivity;
 import com.quataren.exp.activity.IntroductionActivity;
 import com.quataren.exp.activity.MyLiveActivity;
@@ -36,13 +42,16 @@ import com.quataren.exp.ksystreamer.CameraActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -61,6 +70,8 @@ import host.AppStart;
 public class LiveJobsTest {
     private static final long MIN = 60000L;
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private Data.User me;
     private ActivityController<VideoLiveActivity> listScreen;
 
@@ -321,5 +332,46 @@ public class LiveJobsTest {
         Activity again = AppStart.launch(about.getIntent());
         assertEquals("专注公司并购十年",
                 ((TextView) again.findViewById(R.id.tv_gaaintroduce_description)).getText().toString());
+    }
+
+    @Test
+    public void picturesPickedForAPostArePreviewedAndSentFromThePreview() throws Exception {
+        LiveApi.inStudio(me, Data.MAIN_STUDIO, 7);
+        LoadImageActivityTest.Gallery.paths.clear();
+        LoadImageActivityTest.Gallery.paths.add(tmp.newFile("court.jpg").getAbsolutePath());
+        Robolectric.setupContentProvider(LoadImageActivityTest.Gallery.class, MediaStore.AUTHORITY);
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class)));
+        GridView tools = main.findViewById(R.id.studio_my_tools_grid);
+        SignedIn.await(() -> tool(tools, "工作圈") >= 0);
+        int at = tool(tools, "工作圈");
+        tools.performItemClick(tools.getAdapter().getView(at, null, tools), at, at);
+        Activity circle = next(main);
+        circle.findViewById(R.id.green_stone_circle_publish_tv).performClick();
+        Activity publish = next(circle);
+        ListView groups = publish.findViewById(R.id.publish_feed_lv);
+        GridView cells = groups.getChildAt(0).findViewById(R.id.publish_feed_observergridview);
+        int before = cells.getAdapter().getCount();
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_alert_tv_xiangce).performClick();
+        Intent album = shadowOf(publish).getNextStartedActivityForResult().intent;
+        Activity picker = AppStart.launch(album);
+        GridView media = picker.findViewById(R.id.media_gridview);
+        SignedIn.await(() -> media.getAdapter().getCount() == 1);
+        media.performItemClick(media.getAdapter().getView(0, null, media), 0, 0);
+        Intent previewIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Activity preview = AppStart.launch(previewIntent);
+        assertEquals(PreviewMediaActivity.class, preview.getClass());
+        ((CheckBox) preview.findViewById(R.id.preview_media_bottom_right_checkbox)).performClick();
+        Button send = preview.findViewById(R.id.preview_media_top_right_button);
+        assertEquals("发送(1/9)", send.getText().toString());
+        send.performClick();
+        assertTrue(preview.isFinishing());
+
+        shadowOf(picker).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(album, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        AppStart.settle();
+        assertEquals(before + 1, cells.getAdapter().getCount());
     }
 }
