@@ -219,23 +219,32 @@ public final class LiveApi {
     }
 
     /** Removes the caller's lessons; another owner's lesson refuses the whole request. */
-    private static synchronized Object deleteLessons(Backend.Request r) {
+    private static Object deleteLessons(Backend.Request r) {
+        return deleteOwned(r, "ldids", LESSONS, "dou", 1050, "课程不存在");
+    }
+
+    /**
+     * Removes the items of store whose ids the body lists under key, when the caller is the owner
+     * (field owner) of each; another owner's item refuses the whole request.
+     */
+    private static synchronized Object deleteOwned(Backend.Request r, String key, Map<Integer, JSONObject> store,
+            String owner, int missingCode, String missing) {
         Data.User u = r.user();
         if (u == null) {
             return loginNeeded();
         }
-        JSONArray ids = r.body.optJSONArray("ldids");
+        JSONArray ids = r.body.optJSONArray(key);
         if (ids == null) {
-            return Backend.fail(1050, "课程不存在");
+            return Backend.fail(missingCode, missing);
         }
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject l = LESSONS.get(id(ids.opt(i)));
-            if (l != null && !l.optString("dou").equals(u.uri)) {
+            JSONObject item = store.get(id(ids.opt(i)));
+            if (item != null && !item.optString(owner).equals(u.uri)) {
                 return Backend.fail(1003, "没有权限");
             }
         }
         for (int i = 0; i < ids.length(); i++) {
-            LESSONS.remove(id(ids.opt(i)));
+            store.remove(id(ids.opt(i)));
         }
         return Backend.ok();
     }
@@ -501,25 +510,8 @@ public final class LiveApi {
         return Backend.ok("lmid", m.getString("lmid"));
     }
 
-    private static synchronized Object deleteMeetings(Backend.Request r) {
-        Data.User u = r.user();
-        if (u == null) {
-            return loginNeeded();
-        }
-        JSONArray ids = r.body.optJSONArray("lmids");
-        if (ids == null) {
-            return Backend.fail(1060, "会议不存在");
-        }
-        for (int i = 0; i < ids.length(); i++) {
-            JSONObject m = MEETINGS.get(id(ids.opt(i)));
-            if (m != null && !m.optString("mou").equals(u.uri)) {
-                return Backend.fail(1003, "没有权限");
-            }
-        }
-        for (int i = 0; i < ids.length(); i++) {
-            MEETINGS.remove(id(ids.opt(i)));
-        }
-        return Backend.ok();
+    private static Object deleteMeetings(Backend.Request r) {
+        return deleteOwned(r, "lmids", MEETINGS, "mou", 1060, "会议不存在");
     }
 
     /** The owner starts (s 2) or ends (s 3) the meeting; ending takes everyone out of it. */
