@@ -158,7 +158,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void theOrganisationCreatesALessonAndTheListShowsIt() throws Exception {
+    public void theOrganisationCreatesALessonThatTheListShowsAndDeletesIt() throws Exception {
         asOrganisation();
         Activity lives = liveList(0);
         lives.findViewById(R.id.title_right).performClick();
@@ -175,6 +175,11 @@ public class LiveJobsTest {
         AbsListView list = lives.findViewById(R.id.videofragment_list);
         SignedIn.await(() -> list.getAdapter().getCount() == 1);
         assertTrue(row(list, 0).contains("公司法新规解读|未直播"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.videofragment_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SignedIn.await(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
