@@ -45,9 +45,10 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
     public static final int TAB_CLIENT = 2;
     public static final int TAB_CIRCLE = 3;
     public static final int TAB_NOTICE = 4;
+    public static final int TAB_TIME_AXIS = 5;
 
     private static final int[] TAB_IDS = {R.id.main_tab_studio, R.id.main_tab_question,
-            R.id.main_tab_client, R.id.main_tab_circle, R.id.main_tab_notice};
+            R.id.main_tab_client, R.id.main_tab_circle, R.id.main_tab_notice, R.id.main_tab_time_axis};
 
     private final Fragment[] fragments = new Fragment[TAB_IDS.length];
     private RadioGroup tabs;
@@ -62,6 +63,8 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
                 displayNotice(0, AppConfig.getAppSettingInt(context, AppConfig.NEW_QUESTION_COUNT));
             } else if ("refresh_group".equals(action)) {
                 ChatHomeActivity.loadAllGroups(context, new ChatAllGroupFragment());
+            } else if (TimeAxisActivity.action.equals(action)) {
+                tabs.check(TAB_IDS[TAB_CIRCLE]); // 足迹's title "动态" goes to the circle's feeds
             } else if (EMChatManager.getInstance().getNewMessageBroadcastAction().equals(action)) {
                 EMMessage message = EMChatManager.getInstance().getMessage(intent.getStringExtra("msgid"));
                 if (message != null) {
@@ -92,6 +95,7 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
 
         IntentFilter filter = new IntentFilter("notice_question");
         filter.addAction("refresh_group");
+        filter.addAction(TimeAxisActivity.action);
         filter.addAction(EMChatManager.getInstance().getNewMessageBroadcastAction());
         registerReceiver(receiver, filter);
 
@@ -170,6 +174,8 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
                         user.getAvatarPath(), user.getAuthStatus() == 2);
             case TAB_NOTICE:
                 return new ChatNotificationUsrFragment();
+            case TAB_TIME_AXIS:
+                return new TimeAxisActivity();
             default:
                 return new StudioFragment();
         }

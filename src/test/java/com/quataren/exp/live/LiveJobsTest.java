@@ -16,6 +16,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.webkit.WebView;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +34,9 @@ import com.quataren.exp.activity.LiveDetialShareActivity;
 import com.quataren.exp.activity.NewLiveActivity;
 import com.quataren.exp.activity.VideoLiveActivity;
 import com.quataren.exp.activity.WelcomeActivity;
+import com.quataren.exp.activity.ContaWebActivity;
+import com.quataren.exp.activity.TimeAxisActivity;
+import com.quataren.exp.activity.TimeAxisShareActivity;
 import com.quataren.exp.activity.PreviewMediaActivity;
 import com.quataren.exp.base.LoadImageActivityTest;
 import com.quataren.exp.activity.GAAIntroduceActivity;
@@ -39,6 +45,7 @@ import com.quataren.exp.activity.MyLiveActivity;
 import com.quataren.exp.data.QueryTools;
 import com.quataren.exp.ksystreamer.CameraActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +67,7 @@ import java.time.Duration;
 
 import backend.AccountApi;
 import backend.Backend;
+import backend.CircleApi;
 import backend.Data;
 import backend.LiveApi;
 import backend.SignedIn;
@@ -378,5 +386,62 @@ public class LiveJobsTest {
         shadowOf(publish).receiveResult(album, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         AppStart.settle();
         assertEquals(before + 1, cells.getAdapter().getCount());
+    }
+
+    /** Welcome -> MainActivity -> the 足迹 tab, once its web page is loaded. */
+    private static WebView timeAxis(Activity main) throws Exception {
+        main.findViewById(R.id.main_tab_time_axis).performClick();
+        AppStart.settle();
+        WebView web = main.findViewById(R.id.company_studio__webview);
+        SignedIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    @Test
+    public void theTimeAxisShowsMyPageSharesItAndLeadsToTheFeeds() throws Exception {
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class)));
+        WebView web = timeAxis(main);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(
+                "http://web.app.example/mobile/#/TimeAxis\\?ownUri=" + me.uri + "&session=[^&]+&usrUri=" + me.uri
+                        + "&ida=[^&]*&idf=0&isFrom=app.*"));
+        View bar = main.findViewById(R.id.time_title);
+        bar.findViewById(R.id.title_right).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("孙律师最近都在忙些什么") && text.contains("ownUri=" + me.uri + "&target=TimeAxis"));
+
+        bar.findViewById(R.id.title_left).performClick();
+        AppStart.settle();
+        assertEquals(R.id.main_tab_circle, ((RadioGroup) main.findViewById(R.id.main_tabs)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void aTimeAxisItemIsSharedIntoTheCircleWithAComment() throws Exception {
+        long fid = CircleApi.publish(me, "");
+        CircleApi.latest().put("title", "胜诉：一起合同纠纷").put("idf", "0")
+                .put("pl", new JSONArray().put(new JSONObject().put("content", "判决书").put("il", new JSONArray().put("p/1.jpg"))));
+        TimeAxisActivity.count = 0;
+        Activity main = AppStart.follow(AppStart.launch(new Intent(RuntimeEnvironment.getApplication(),
+                WelcomeActivity.class)));
+        WebView web = timeAxis(main);
+        String item = "http://web.app.example/mobile/#/Dynamic?ownUri=" + me.uri + "&fid=" + fid + "&ida=0&idf=0&isFrom=app";
+        shadowOf(web).getWebViewClient().onPageFinished(web, item);
+        Activity page = next(main);
+        assertEquals(ContaWebActivity.class, page.getClass());
+        page.findViewById(R.id.title_right).performClick();
+        PopupWindow choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppStart.settle();
+        choices.getContentView().findViewById(R.id.popwindow_rbIn).performClick();
+        Activity share = next(page);
+        assertEquals(TimeAxisShareActivity.class, share.getClass());
+        assertEquals("胜诉：一起合同纠纷", ((TextView) share.findViewById(R.id.timeshare_content)).getText().toString());
+        ((EditText) share.findViewById(R.id.timeshare_et)).setText("值得一读");
+        share.findViewById(R.id.title_right).performClick();
+        SignedIn.await(share::isFinishing);
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        JSONObject posted = CircleApi.latest();
+        assertEquals("值得一读", posted.getString("c"));
+        assertTrue(posted.getString("su").contains("target=Dynamic&fid=" + fid));
     }
 }
