@@ -166,7 +166,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void theOrganisationCreatesALessonThatTheListShowsAndDeletesIt() throws Exception {
+    public void theOrganisationCreatesEditsAndDeletesALesson() throws Exception {
         asOrganisation();
         Activity lives = liveList(0);
         lives.findViewById(R.id.title_right).performClick();
@@ -183,6 +183,17 @@ public class LiveJobsTest {
         AbsListView list = lives.findViewById(R.id.videofragment_list);
         SignedIn.await(() -> list.getAdapter().getCount() == 1);
         assertTrue(row(list, 0).contains("公司法新规解读|未直播"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.videofragment_reset).performClick();
+        Activity edit = next(lives);
+        EditText title = edit.findViewById(R.id.new_live_title);
+        assertEquals("公司法新规解读", title.getText().toString());
+        title.setText("公司法新规解读（二）");
+        edit.findViewById(R.id.title_right).performClick();
+        SignedIn.await(edit::isFinishing);
+        listScreen.pause().resume();
+        SignedIn.await(() -> list.getAdapter().getCount() == 1 && row(list, 0).contains("（二）"));
+        assertTrue(row(list, 0).contains("公司法新规解读（二）|未直播"));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.videofragment_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
