@@ -9,10 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
-import com.quataren.exp.activity.LawyerDrawerActivity;
+import com.quataren.exp.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import backend.Backend;
+import backend.ChatApi;
+import backend.ContactsApi;
+import backend.Data;
 import backend.SignedIn;
 import backend.StudioApi;
 import host.AppStart;
@@ -35,13 +39,27 @@ import host.AppStart;
 public class WorkDrawerTest {
 
 	private Activity form;
+	private String gi;
 
+	/** From the workbench's chat icon to the conversation with a client, its 工作抽屉, then 案件项目. */
 	@Before
 	public void start() throws Exception {
 		Backend.start();
-		SignedIn.as("13800000031", "褚律师");
-		Activity drawer = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), LawyerDrawerActivity.class)
-				.putExtra("groupId", "g77"));
+		MainActivity.CHAT_GROUP_LIST.clear();
+		MainActivity.CHAT_GROUP_IDS_SET.clear();
+		Data.User me = SignedIn.as("13800000031", "褚律师");
+		Data.User client = ContactsApi.addClient("13800000032", "钱先生");
+		gi = ChatApi.createGroup("", 99, me.uri, client.uri);
+		ChatApi.sendText(client.uri, gi, "律师您好");
+		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.title_rightim).performClick();
+		Activity home = AppStart.launch(shadowOf(main).getNextStartedActivity());
+		ListView list = home.findViewById(R.id.list);
+		SignedIn.await(() -> list.getAdapter().getCount() > 3);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, list.getAdapter().getItemId(2));
+		Activity chat = AppStart.launch(shadowOf(home).getNextStartedActivity());
+		chat.findViewById(R.id.btn_drawer).performClick();
+		Activity drawer = AppStart.launch(shadowOf(chat).getNextStartedActivity());
 		drawer.findViewById(R.id.rl_case_pro).performClick();
 		form = AppStart.launch(shadowOf(drawer.getApplication()).getNextStartedActivity());
 	}
@@ -60,10 +78,10 @@ public class WorkDrawerTest {
 		tips.findViewById(R.id.btn_tip_ok).performClick();
 		SignedIn.await(form::isFinishing);
 
-		assertEquals(Arrays.asList("g77: 股权纠纷"), StudioApi.pacts());
+		assertEquals(Arrays.asList(gi + ": 股权纠纷"), StudioApi.pacts());
 		Intent chat = shadowOf(form.getApplication()).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("g77", chat.getStringExtra("groupId"));
+		assertEquals(gi, chat.getStringExtra("groupId"));
 	}
 
 	@Test
