@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
+import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.activity.TeamManagerListActivity;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.AccountApi;
@@ -35,7 +37,7 @@ import backend.SignedIn;
 import backend.StudioApi;
 import host.AppStart;
 
-/** Studio job S20: the owner adds and removes members of the organisation's team. */
+/** Studio job S20: from the workbench (我的加盟机构 → the organisation → 团队管理) the owner adds, removes, sorts and searches members. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamManagementTest {
 
@@ -47,8 +49,27 @@ public class TeamManagementTest {
 		Data.User me = SignedIn.as("13800000041", "卫律师");
 		StudioApi.join(me.uri, AccountApi.addAccount("13800000042", "", "蒋律师"));
 		StudioApi.join(me.uri, AccountApi.addAccount("13800000043", "", "沈律师"));
-		list = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), TeamManagerListActivity.class)
-				.putExtra("di", String.valueOf(me.uid)).putExtra("p", "").putExtra("n", "卫氏律师事务所"));
+		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main.findViewById(R.id.studio_fragment_my_studio_url_tv).performClick();
+		Activity orgs = next(main);
+		Activity hub = tap(orgs, R.id.my_studio_list, null, 0);
+		list = tap(hub, R.id.manage_type, "团队管理", -1);
+		assertTrue(list instanceof TeamManagerListActivity);
+	}
+
+	/** Taps the row of the list that shows the label (or the row at the given position) and opens what it starts. */
+	private static Activity tap(Activity screen, int listId, String label, int at) throws Exception {
+		AdapterView<?> view = screen.findViewById(listId);
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			View row = view.getAdapter().getView(i, null, view);
+			collect(row, texts);
+			if (i == at || texts.contains(label)) {
+				view.performItemClick(row, i, i);
+				return next(screen);
+			}
+		}
+		throw new AssertionError(label + " not in " + screen.getClass().getSimpleName());
 	}
 
 	@After
@@ -114,5 +135,40 @@ public class TeamManagementTest {
 		Activity back = next(delete);
 		assertFalse(rows(back).contains("蒋律师"));
 		assertTrue(rows(back).contains("沈律师"));
+	}
+
+	@Test
+	public void aMemberMovedToTheTopStaysThereAfterSaving() throws Exception {
+		assertEquals(Arrays.asList("蒋律师", "沈律师"), names(list));
+		list.findViewById(R.id.team_rb_sort).performClick();
+		Activity sort = next(list);
+		AdapterView<?> members = sort.findViewById(R.id.teamSort_listview);
+		((CheckBox) members.getAdapter().getView(1, null, members).findViewById(R.id.item_team_delete_chekbox)).setChecked(true);
+		sort.findViewById(R.id.teamSort_top).performClick();
+		sort.findViewById(R.id.title_right).performClick();
+
+		assertEquals(Arrays.asList("沈律师", "蒋律师"), names(next(sort)));
+	}
+
+	@Test
+	public void aMemberFoundBySearchIsRemoved() throws Exception {
+		list.findViewById(R.id.team_list_tvSearch).performClick();
+		Activity search = next(list);
+		((EditText) search.findViewById(R.id.team_list_etSerch)).setText("沈");
+		AdapterView<?> found = search.findViewById(R.id.team_listview);
+		SignedIn.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		found.getAdapter().getView(0, null, found).findViewById(R.id.teamSearch_remove).performClick();
+
+		assertEquals(Arrays.asList("蒋律师"), names(next(search)));
+	}
+
+	private static List<String> names(Activity screen) {
+		List<String> out = new ArrayList<>();
+		for (String t : rows(screen)) {
+			if (t.endsWith("律师")) {
+				out.add(t);
+			}
+		}
+		return out;
 	}
 }
