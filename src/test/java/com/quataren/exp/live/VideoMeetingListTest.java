@@ -64,7 +64,7 @@ public class VideoMeetingListTest {
     }
 
     /** Taps the workbench tool 视频会议 and opens the screen it starts. */
-    private VideoMettingActivity openFromWorkbench() throws Exception {
+    static VideoMettingActivity openFromWorkbench() throws Exception {
         Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         GridView tools = main.findViewById(R.id.studio_my_tools_grid);
         SignedIn.await(() -> position(tools.getAdapter(), "视频会议") >= 0);
