@@ -25,6 +25,8 @@ public final class StudioApi {
     static final Map<Integer, JSONObject> DEPTS = new HashMap<>();
     /** Visits, likes and consultations counted per expert id. */
     static final Map<Integer, int[]> COUNTS = new HashMap<>();
+    /** The organisation's own menu buttons ({bname, bp, bn}), per owner uri. */
+    static final Map<String, JSONArray> BUTTONS = new HashMap<>();
     /** Charge windows opened in chat groups: "gi: pn". */
     static final List<String> PACTS = new ArrayList<>();
     /** Web-login QR texts reported by a scan. */
@@ -40,6 +42,7 @@ public final class StudioApi {
         DEPTS.clear();
         COUNTS.clear();
         PACTS.clear();
+        BUTTONS.clear();
         nextRid = 1;
         put(dept(24931), "cn", "青石律师事务所");
         Backend.route("/exp/ExpertInfo.do", StudioApi::expertInfo);
@@ -58,7 +61,7 @@ public final class StudioApi {
         Backend.route("/exp/ExpRaiseCount.do", r -> counts(r, 1, "rc"));
         Backend.route("/exp/GetExpConsultNum.do", r -> counts(r, 2, "cn"));
         Backend.route("/exp/TradeTotalAmount.do", r -> r.user() == null ? Backend.fail(1004, "请重新登录") : Backend.ok("ta", 0));
-        Backend.route("/exp/GetDeptButton.do", r -> Backend.ok("bl", new JSONArray()));
+        Backend.route("/exp/GetDeptButton.do", StudioApi::buttons);
         Backend.route("/exp/GetDeptMembers.do", StudioApi::deptMembers);
         Backend.route("/exp/GetAllExpInDept.do", StudioApi::candidates);
         Backend.route("/exp/AddExpToDept.do", StudioApi::addToDept);
@@ -87,6 +90,16 @@ public final class StudioApi {
     /** Makes an expert a member of the organisation owned by the given uri. */
     public static synchronized void join(String owner, Data.User u) {
         Data.members(owner).add(u.uri);
+    }
+
+    /** Gives the organisation owned by the given uri a menu button (观看直播, 我要直播, 视频会议...). */
+    public static synchronized void button(String owner, String bname) {
+        JSONArray bl = BUTTONS.computeIfAbsent(owner, k -> new JSONArray());
+        JSONObject b = new JSONObject();
+        put(b, "bname", bname);
+        put(b, "bp", "");
+        put(b, "bn", String.valueOf(bl.length() + 1));
+        bl.put(b);
     }
 
     /** Counts a visit (0), a like (1) or a consultation (2) of an expert. */
@@ -312,6 +325,10 @@ public final class StudioApi {
             }
         }
         return Backend.ok("dl", dl);
+    }
+
+    private static synchronized Object buttons(Backend.Request r) {
+        return Backend.ok("bl", BUTTONS.getOrDefault(r.q("do"), new JSONArray()));
     }
 
     private static synchronized Object deptInfo(Backend.Request r) {
