@@ -2,11 +2,10 @@ package com.quataren.exp.adapter;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
+import com.quataren.exp.base.BambooBaseAdapter;
 import com.quataren.exp.bean.IntroduceListBean;
 
 import java.util.List;
@@ -14,36 +13,21 @@ import java.util.List;
 /**
  * The document rows of a lesson's introduction: the document name (dn).
  */
-public class IntroduceAdapter extends BaseAdapter {
-    private Context context;
-    private List<IntroduceListBean> listBeans;
+public class IntroduceAdapter extends BambooBaseAdapter<IntroduceListBean> {
 
     public IntroduceAdapter(Context context, List<IntroduceListBean> beans) {
-        this.context = context;
-        this.listBeans = beans;
+        super(context);
+        mListData = beans;
     }
 
     @Override
-    public int getCount() {
-        return listBeans.size();
+    public int getItemResource() {
+        return R.layout.item_introduce;
     }
 
     @Override
-    public Object getItem(int i) {
-        return listBeans.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
-    }
-
-    @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (view == null) {
-            view = View.inflate(context, R.layout.item_introduce, null);
-        }
-        ((TextView) view.findViewById(R.id.introduce_item_name)).setText(listBeans.get(i).getDn());
+    public View getItemView(int i, View view) {
+        ((TextView) view.findViewById(R.id.introduce_item_name)).setText(mListData.get(i).getDn());
         return view;
     }
 }
