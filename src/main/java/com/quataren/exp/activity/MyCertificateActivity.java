@@ -12,7 +12,6 @@ import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.widget.MyGridView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 我的证件: the certificate pictures chosen from the album (ImageChooseActivity, ID 0, which comes
@@ -43,23 +42,9 @@ public class MyCertificateActivity extends GStoneBaseActivity implements WriteFe
 	}
 
 	private void addPhotos(Intent intent) {
-		ArrayList<String> photos = intent.getStringArrayListExtra("photos");
-		if (photos != null) {
-			for (String photo : photos) {
-				if (mPhotos.size() < WriteFeedActivity.MAX_PHOTO_NUM && !mPhotos.contains(photo)) {
-					mPhotos.add(photo);
-				}
-			}
-		}
-		List<WriteFeedPictureBean> beans = new ArrayList<WriteFeedPictureBean>();
-		for (String photo : mPhotos) {
-			beans.add(new WriteFeedPictureBean(0, photo, 0));
-		}
-		if (mPhotos.size() < WriteFeedActivity.MAX_PHOTO_NUM) {
-			beans.add(new WriteFeedPictureBean(1, null, R.drawable.circle_add_mark));
-		}
+		WriteFeedActivity.addPhotos(mPhotos, intent);
 		mAdapter.clear();
-		mAdapter.appendData(beans);
+		mAdapter.appendData(WriteFeedActivity.cells(mPhotos));
 	}
 
 	@Override

@@ -57,26 +57,37 @@ public class WriteFeedActivity extends GStoneBaseActivity implements WriteFeedPi
 	}
 
 	private void addPhotos(Intent intent) {
-		ArrayList<String> photos = intent.getStringArrayListExtra("photos");
-		if (photos != null) {
-			for (String photo : photos) {
-				if (mPhotos.size() < MAX_PHOTO_NUM && !mPhotos.contains(photo)) {
-					mPhotos.add(photo);
+		addPhotos(mPhotos, intent);
+		showPictures();
+	}
+
+	/** Adds the pictures the album hands back (extra "photos") to photos, at most 9, none twice. */
+	static void addPhotos(List<String> photos, Intent intent) {
+		ArrayList<String> picked = intent.getStringArrayListExtra("photos");
+		if (picked != null) {
+			for (String photo : picked) {
+				if (photos.size() < MAX_PHOTO_NUM && !photos.contains(photo)) {
+					photos.add(photo);
 				}
 			}
 		}
-		showPictures();
+	}
+
+	/** The cells of the pictures, then the add button while fewer than 9. */
+	static List<WriteFeedPictureBean> cells(List<String> photos) {
+		List<WriteFeedPictureBean> beans = new ArrayList<WriteFeedPictureBean>();
+		for (String photo : photos) {
+			beans.add(new WriteFeedPictureBean(0, photo, 0));
+		}
+		if (photos.size() < MAX_PHOTO_NUM) {
+			beans.add(new WriteFeedPictureBean(1, null, R.drawable.circle_add_mark));
+		}
+		return beans;
 	}
 
 	/** The pictures, then the add button while fewer than 9, then the minus button when any. */
 	private void showPictures() {
-		List<WriteFeedPictureBean> beans = new ArrayList<WriteFeedPictureBean>();
-		for (String photo : mPhotos) {
-			beans.add(new WriteFeedPictureBean(0, photo, 0));
-		}
-		if (mPhotos.size() < MAX_PHOTO_NUM) {
-			beans.add(new WriteFeedPictureBean(1, null, R.drawable.circle_add_mark));
-		}
+		List<WriteFeedPictureBean> beans = cells(mPhotos);
 		if (mPhotos.size() > 0) {
 			beans.add(new WriteFeedPictureBean(2, null, R.drawable.circle_minus_mark));
 		} else {

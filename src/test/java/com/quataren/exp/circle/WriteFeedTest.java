@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,11 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 import backend.CircleApi;
+import backend.DeviceStore;
 import backend.SignedIn;
 import host.AppStart;
 
@@ -54,60 +48,23 @@ public class WriteFeedTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
 
-	private static final List<File> pictures = new ArrayList<File>();
-
-	/** The device's pictures, as the media store lists them (id, path). */
-	public static class Album extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (int i = 0; i < pictures.size(); i++) {
-				c.addRow(new Object[] { String.valueOf(i + 1), pictures.get(i).getPath() });
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void start() throws Exception {
 		Backend.start();
 		// The host has no media decoder: the upload names each file with its play time.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
 		SignedIn.as("13800000001", "张律师");
-		pictures.clear();
+		// The device's pictures, as the media store lists them (id, path).
+		Object[][] pictures = new Object[10][];
 		for (int i = 0; i < 10; i++) {
 			File f = dir.newFile("p" + i + ".png");
 			try (FileOutputStream out = new FileOutputStream(f)) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			pictures.add(f);
+			pictures[i] = new Object[] { String.valueOf(i + 1), f.getPath() };
 		}
-		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		DeviceStore.at(MediaStore.AUTHORITY).rows(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, pictures);
 	}
 
 	@After
