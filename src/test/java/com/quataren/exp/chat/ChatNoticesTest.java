@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -128,5 +129,13 @@ public class ChatNoticesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(GroupChatTest.textOf(list.getAdapter().getView(0, null, list)).contains("您的认证已通过"));
 		assertTrue(GroupChatTest.textOf(list.getAdapter().getView(1, null, list)).contains("您收到服务费500元"));
+
+		// a long press on the newest notice, 删除 in its menu
+		shadowOf(list).populateItems();
+		list.showContextMenuForChild(list.getChildAt(0));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		SignedIn.await(() -> list.getAdapter().getCount() == 1);
+		assertTrue(GroupChatTest.textOf(list.getAdapter().getView(0, null, list)).contains("您收到服务费500元"));
+		assertEquals(0, store.queryNoticeMessageByNoticeType(18).size());
 	}
 }
