@@ -30,7 +30,7 @@ public class GreenStoneCircleFragment extends Fragment implements View.OnClickLi
 	public static List<SpecialtyChannelData> SPECIALTY_LIST = new ArrayList<SpecialtyChannelData>();
 	public static boolean IS_SEND_FEED_SUCCESS = false;
 
-	private static final int CHANNEL_REQUEST_CODE = 134;
+	static final int CHANNEL_REQUEST_CODE = 134;
 
 	private GreenStoneCircleFeedListFragment[] mLists = new GreenStoneCircleFeedListFragment[2];
 	private TextView[] mTabs = new TextView[2];
@@ -91,24 +91,29 @@ public class GreenStoneCircleFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	@SuppressWarnings("unchecked")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != Activity.RESULT_OK || data == null || mCurrent < 0) {
 			return;
 		}
 		if (requestCode == CHANNEL_REQUEST_CODE) {
-			SPECIALTY_LIST = (List<SpecialtyChannelData>) data.getSerializableExtra("selectedChannelList");
-			FEED_TAG = SPECIALTY_LIST.get(0).getIndex();
-			for (GreenStoneCircleFeedListFragment list : mLists) {
-				if (list != null) {
-					list.setTagList(new ArrayList<SpecialtyChannelData>(SPECIALTY_LIST));
-					list.onRefresh();
-				}
-			}
+			applyChannels(data, mLists);
 		} else if (requestCode == GreenStoneCircleFeedListFragment.FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE
 				&& data.getBooleanExtra("deleted", false)) {
 			mLists[mCurrent].onRefresh();
+		}
+	}
+
+	/** The channels chosen in 更多频道 become the lists' tags, and the first of them is shown. */
+	@SuppressWarnings("unchecked")
+	static void applyChannels(Intent data, GreenStoneCircleFeedListFragment... lists) {
+		SPECIALTY_LIST = (List<SpecialtyChannelData>) data.getSerializableExtra("selectedChannelList");
+		FEED_TAG = SPECIALTY_LIST.get(0).getIndex();
+		for (GreenStoneCircleFeedListFragment list : lists) {
+			if (list != null) {
+				list.setTagList(new ArrayList<SpecialtyChannelData>(SPECIALTY_LIST));
+				list.onRefresh();
+			}
 		}
 	}
 }

@@ -155,6 +155,9 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GreenStoneCircleFragment.CHANNEL_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            GreenStoneCircleFragment.applyChannels(data, (GreenStoneCircleFeedListFragment) fragments[TAB_CIRCLE]);
+        }
         for (Fragment f : fragments) {
             if (f != null) {
                 f.onActivityResult(requestCode, resultCode, data);

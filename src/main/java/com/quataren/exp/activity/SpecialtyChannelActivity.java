@@ -64,9 +64,9 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 		setContentView(R.layout.activity_specialty_channel);
 		initializeActionBar();
 		initView();
-		// Only the locally cached channel list of type 1 is shown here. If nothing is cached yet,
-		// the grid stays empty.
+		// The cached channel list of type 1 first, then the server's when it is newer.
 		getSpeciaFromDb(1);
+		getSpecialList(1);
 	}
 
 	private void initializeActionBar() {

@@ -5,19 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.RadioButton;
 
-import com.quataren.common.context.AppContext;
 import com.quataren.common.data.SpecialtyChannelData;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ChatActivity;
 import com.quataren.exp.activity.GreenStoneCircleActivity;
+import com.quataren.exp.activity.GreenStoneCircleFragment;
 import com.quataren.exp.activity.MainActivity;
-import com.quataren.exp.activity.SearchExpertMainActivity;
 import com.quataren.exp.activity.SpecialtyChannelActivity;
 import com.quataren.exp.data.QueryTools;
 
@@ -53,6 +53,8 @@ public class ChannelTest {
 	@Before
 	public void start() throws Exception {
 		Backend.start();
+		GreenStoneCircleFragment.SPECIALTY_LIST = new ArrayList<SpecialtyChannelData>();
+		GreenStoneCircleFragment.FEED_TAG = 0;
 		me = SignedIn.as("13800000001", "张律师");
 		colleague = AccountApi.addAccount("13800000002", "x", "李律师");
 		CircleApi.onWorkbench(me);
@@ -74,21 +76,15 @@ public class ChannelTest {
 		return names;
 	}
 
-	/** The channel picker, after the expert search (客户 → 找律师) has cached the specialties. */
-	private SpecialtyChannelActivity openPicker(GreenStoneCircleActivity circle) throws Exception {
-		AppContext.getCurrentUser().setAuthStatus(2);
-		((RadioButton) main.findViewById(R.id.main_tab_client)).performClick();
-		AppStart.settle();
-		main.findViewById(R.id.lv_car).performClick();
-		Intent search = shadowOf(main).getNextStartedActivity();
-		assertEquals(SearchExpertMainActivity.class.getName(), search.getComponent().getClassName());
-		AppStart.launch(search);
-		AppStart.settle();
-
+	/** The channel picker from the shown list's 更多频道. */
+	private SpecialtyChannelActivity openPicker(FragmentActivity circle) throws Exception {
 		View list = Circle.shown(circle).getView();
 		list.findViewById(R.id.custom_head_list_head_more_tag_tv).performClick();
 		pickerRequest = shadowOf(circle).getNextStartedActivityForResult().intent;
-		return (SpecialtyChannelActivity) AppStart.launch(pickerRequest);
+		SpecialtyChannelActivity picker = (SpecialtyChannelActivity) AppStart.launch(pickerRequest);
+		GridView channels = picker.findViewById(R.id.gv_channels);
+		SignedIn.await(() -> channels.getAdapter().getCount() > 1);
+		return picker;
 	}
 
 	private static void tap(SpecialtyChannelActivity picker, String... names) {
@@ -129,16 +125,17 @@ public class ChannelTest {
 	}
 
 	@Test
-	public void thePickerWantsOneChannelAndAtMostFour() throws Exception {
-		GreenStoneCircleActivity circle = (GreenStoneCircleActivity) AppStart.launch(
-				new Intent(RuntimeEnvironment.getApplication(), GreenStoneCircleActivity.class));
-		SpecialtyChannelActivity picker = openPicker(circle);
+	public void thePickerWantsOneChannelAndAtMostFourAndTheCircleTabShowsThem() throws Exception {
+		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
+		SignedIn.await(() -> Circle.shown(main) != null && Circle.shown(main).getView() != null);
+		SpecialtyChannelActivity picker = openPicker(main);
 		done(picker);
 		assertEquals("请选择一个频道", ShadowToast.getTextOfLatestToast());
 		tap(picker, "婚姻家庭", "合同纠纷", "劳动争议", "公司法务", "刑事辩护");
 		assertEquals("最多选中4个频道", ShadowToast.getTextOfLatestToast());
 		done(picker);
-		assertEquals(4, ((List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("selectedChannelList")).size());
+		shadowOf(main).receiveResult(pickerRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(Arrays.asList("婚姻家庭", "合同纠纷", "劳动争议", "公司法务", "值班"), tags(Circle.shown(main).getView()));
 	}
 
 	@Test
