@@ -190,6 +190,24 @@ public final class Backend {
     public static synchronized void stop() {
         ROUTES.clear();
         PREFIX_ROUTES.clear();
+        // Requests still under way answer nothing afterwards: a late answer would reach the app of
+        // the next run while it is being made.
+        try {
+            Class<?> type = Class.forName("com.quataren.common.net.HttpManager");
+            java.lang.reflect.Field instance = type.getDeclaredField("INSTANCE");
+            java.lang.reflect.Field queue = type.getDeclaredField("mRequestQueue");
+            instance.setAccessible(true);
+            queue.setAccessible(true);
+            Object manager = instance.get(null);
+            com.android.volley.RequestQueue requests = manager == null ? null
+                    : (com.android.volley.RequestQueue) queue.get(manager);
+            if (requests != null) {
+                requests.cancelAll(request -> true);
+                requests.stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A success answer with the given keys and values beside "c" and "d". */
