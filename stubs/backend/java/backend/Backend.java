@@ -167,9 +167,7 @@ public final class Backend {
                 "com.quataren.exp.hx.GStoneChatLib.isLogined"}) {
             try {
                 int dot = singleton.lastIndexOf('.');
-                java.lang.reflect.Field instance = Class.forName(singleton.substring(0, dot))
-                        .getDeclaredField(singleton.substring(dot + 1));
-                instance.setAccessible(true);
+                java.lang.reflect.Field instance = field(singleton.substring(0, dot), singleton.substring(dot + 1));
                 instance.set(null, instance.getType() == boolean.class ? Boolean.FALSE : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
@@ -183,6 +181,13 @@ public final class Backend {
         }
     }
 
+    /** A field of one of the app's classes, made accessible. */
+    private static java.lang.reflect.Field field(String owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Class.forName(owner).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     /**
      * Ends a run. The server itself stays up for the rest of the JVM (a port closed and bound again
      * at once may still be taken), and the next start() begins with fresh data.
@@ -193,14 +198,9 @@ public final class Backend {
         // Requests still under way answer nothing afterwards: a late answer would reach the app of
         // the next run while it is being made.
         try {
-            Class<?> type = Class.forName("com.quataren.common.net.HttpManager");
-            java.lang.reflect.Field instance = type.getDeclaredField("INSTANCE");
-            java.lang.reflect.Field queue = type.getDeclaredField("mRequestQueue");
-            instance.setAccessible(true);
-            queue.setAccessible(true);
-            Object manager = instance.get(null);
+            Object manager = field("com.quataren.common.net.HttpManager", "INSTANCE").get(null);
             com.android.volley.RequestQueue requests = manager == null ? null
-                    : (com.android.volley.RequestQueue) queue.get(manager);
+                    : (com.android.volley.RequestQueue) field("com.quataren.common.net.HttpManager", "mRequestQueue").get(manager);
             if (requests != null) {
                 requests.cancelAll(request -> true);
                 requests.stop();
