@@ -40,12 +40,12 @@ public class PaymentHelper {
 
     public void pay(final Activity activity, final PaymentParameter parameter, final PayResultCallback callback) {
         int payMod = parameter.getPayMod();
-        if (payMod != PAY_ALIPAY && payMod != PAY_WXPAY
-                && AppContext.getCurrentUser().getPayPwd() == 0) {
+        boolean fromBalance = payMod != PAY_ALIPAY && payMod != PAY_WXPAY;
+        if (fromBalance && AppContext.getCurrentUser().getPayPwd() == 0) {
             callback.onNeedSetPayPassword();
             return;
         }
-        if (payMod != PAY_ALIPAY && payMod != PAY_WXPAY && parameter.getPayPassword() == null) {
+        if (fromBalance && parameter.getPayPassword() == null) {
             // 余额支付：先输入支付密码
             PaymentCustomDialog dialog = new PaymentCustomDialog(activity, R.style.mydialogstyle, R.layout.pay_pwd_custom_dialog);
             dialog.setListener(new PaymentCustomDialog.InputDialogListener() {
