@@ -89,8 +89,11 @@ public class ChatCardsAndFilesTest {
 		ChatHomeActivity home = ConversationListTest.openConversations();
 		XListView list = home.findViewById(R.id.list);
 		ListAdapter adapter = list.getAdapter();
-		list.performItemClick(adapter.getView(2, null, list), 2, adapter.getItemId(2));
-		Intent chat = shadowOf(home).getNextStartedActivity();
+		Intent chat = null;
+		for (int i = 2; i < adapter.getCount() - 1 && (chat == null || !gi.equals(chat.getStringExtra("groupId"))); i++) {
+			list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i)); // the groups' order among equal times is free
+			chat = shadowOf(home).getNextStartedActivity();
+		}
 		assertEquals(gi, chat.getStringExtra("groupId"));
 		if (extra != null) {
 			chat.putExtras(extra);
