@@ -70,12 +70,7 @@ public class VideoMettingActivity extends Activity implements View.OnClickListen
 		ida = getIntent().getStringExtra("ida");
 
 		mTitles = (TitleBar) findViewById(R.id.videoMetting_titles);
-		mTitles.setRightStr(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		}, "视频会议", "编辑", this);
+		showTitle();
 		mDelete = (TextView) findViewById(R.id.videoMetting_delete);
 		mNewLinear = findViewById(R.id.videoMetting_newLinear);
 		mNewTitle = (EditText) findViewById(R.id.videoMetting_newTitle);
@@ -144,6 +139,16 @@ public class VideoMettingActivity extends Activity implements View.OnClickListen
 		getMeetingList();
 	}
 
+	/** 标题栏: 返回, 右侧 "编辑" 或编辑模式下的 "完成"。 */
+	private void showTitle() {
+		mTitles.setRightStr(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		}, "视频会议", isEditor ? "完成" : "编辑", this);
+	}
+
 	/** 已选参会人 (不含添加项)。 */
 	private List<TeamListBean> chosen() {
 		List<TeamListBean> list = new ArrayList<TeamListBean>();
@@ -180,12 +185,7 @@ public class VideoMettingActivity extends Activity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.title_right:
 			isEditor = !isEditor;
-			mTitles.setRightStr(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-				}
-			}, "视频会议", isEditor ? "完成" : "编辑", this);
+			showTitle();
 			mDelete.setVisibility(isEditor ? View.VISIBLE : View.GONE);
 			for (VideoMeetingListBean bean : meetings) {
 				bean.setChecked(false);

@@ -68,6 +68,7 @@ import com.quataren.exp.fragment.ChatFragment;
 import com.quataren.exp.hx.GStoneChatLib;
 import com.quataren.exp.interfaces.IChatActivity;
 import com.quataren.exp.listener.VoicePlayClickListener;
+import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.widget.ContentPopup;
 import com.quataren.gstonechat.GStoneChatCallback;
 import com.quataren.gstonechat.data.OrderInfo;
@@ -635,7 +636,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 				@Override
 				public void onClick(View v) {
 					IChatActivity CAObject = (IChatActivity) activity;
-					com.quataren.exp.utils.IntentUtils.goFriendInfoActivity(activity, username);
+					IntentUtils.goFriendInfoActivity(activity, username);
 				}
 			});
 		}
