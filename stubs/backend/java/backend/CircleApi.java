@@ -104,11 +104,6 @@ public final class CircleApi {
         return find(fid).body;
     }
 
-    /** Puts tool 7 (工作圈, the circle) on the user's workbench, as choosing it there would. */
-    public static synchronized void onWorkbench(Data.User user) {
-        DocsApi.CHOSEN_TOOLS.put(user.uid, java.util.Arrays.asList(7));
-    }
-
     /** Removes feed fid, as its author's delete would (for tests). */
     public static synchronized void remove(long fid) {
         FEEDS.remove(find(fid));

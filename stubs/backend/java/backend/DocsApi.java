@@ -240,6 +240,11 @@ public final class DocsApi {
         return Backend.ok();
     }
 
+    /** The user has chosen these workbench tools (ids of GetExpTools), as AddExpTools would (tests call this). */
+    public static synchronized void chooseTools(Data.User u, Integer... tools) {
+        CHOSEN_TOOLS.put(u.uid, new ArrayList<>(Arrays.asList(tools)));
+    }
+
     /** ia=1: the user's chosen shortcuts; otherwise the whole catalogue with ia marking the chosen. */
     private static synchronized Object getTools(Backend.Request r) throws Exception {
         Data.User u = r.user();

@@ -104,7 +104,7 @@ public final class LiveApi {
     /** Test hook: u is a member of studio and has chosen these workbench tools (ids of GetExpTools). */
     public static synchronized void inStudio(Data.User u, String studio, Integer... tools) {
         Data.members(studio).add(u.uri);
-        DocsApi.CHOSEN_TOOLS.put(u.uid, new ArrayList<>(java.util.Arrays.asList(tools)));
+        DocsApi.chooseTools(u, tools);
     }
 
     private static JSONObject loginNeeded() {

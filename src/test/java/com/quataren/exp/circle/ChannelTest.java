@@ -38,6 +38,7 @@ import backend.Backend;
 import backend.ChatApi;
 import backend.CircleApi;
 import backend.Data;
+import backend.DocsApi;
 import backend.SignedIn;
 import host.AppStart;
 
@@ -57,7 +58,7 @@ public class ChannelTest {
 		GreenStoneCircleFragment.FEED_TAG = 0;
 		me = SignedIn.as("13800000001", "张律师");
 		colleague = AccountApi.addAccount("13800000002", "x", "李律师");
-		CircleApi.onWorkbench(me);
+		DocsApi.chooseTools(me, 7); // 工作圈 on the workbench
 		main = (MainActivity) AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
