@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.RadioButton;
 
 import com.quataren.common.data.SpecialtyChannelData;
 import com.quataren.exp.R;
@@ -127,8 +126,7 @@ public class ChannelTest {
 
 	@Test
 	public void thePickerWantsOneChannelAndAtMostFourAndTheCircleTabShowsThem() throws Exception {
-		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
-		SignedIn.await(() -> Circle.shown(main) != null && Circle.shown(main).getView() != null);
+		Circle.tab(main, list -> true);
 		SpecialtyChannelActivity picker = openPicker(main);
 		done(picker);
 		assertEquals("请选择一个频道", ShadowToast.getTextOfLatestToast());
@@ -141,8 +139,7 @@ public class ChannelTest {
 
 	@Test
 	public void theDutyTagOpensTheDutyOfficersChat() throws Exception {
-		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
-		SignedIn.await(() -> Circle.shown(main) != null && Circle.shown(main).getView() != null);
+		Circle.tab(main, list -> true);
 		GridView grid = Circle.shown(main).getView().findViewById(R.id.custom_head_list_head_tag_gv);
 		ListAdapter tags = grid.getAdapter();
 		View duty = tags.getView(tags.getCount() - 1, null, grid);

@@ -5,14 +5,19 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quataren.common.widget.xlistview.XListView;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.GreenStoneCircleFeedListFragment;
+import com.quataren.exp.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
+
+import backend.SignedIn;
 
 /** Test helper: the feed list a circle screen shows, and its rows as the user sees them. */
 final class Circle {
@@ -51,6 +56,13 @@ final class Circle {
 
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps MainActivity's 同事圈 tab; gives the view of the feed list it shows once ready holds for that list. */
+	static View tab(MainActivity main, Predicate<GreenStoneCircleFeedListFragment> ready) throws InterruptedException {
+		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
+		SignedIn.await(() -> shown(main) != null && shown(main).getView() != null && ready.test(shown(main)));
+		return shown(main).getView();
 	}
 
 	/** The visible feed list fragment of a screen (the circle tab or one of its nested lists). */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.RadioButton;
 
 import com.quataren.common.config.Config;
 import com.quataren.exp.R;
@@ -51,10 +50,7 @@ public class CircleFeedTest {
 	}
 
 	private View circleTab() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
-		SignedIn.await(() -> Circle.shown(main) != null && Circle.shown(main).mFeedAdapter != null);
-		return Circle.shown(main).getView();
+		return Circle.tab(Robolectric.buildActivity(MainActivity.class).setup().get(), list -> list.mFeedAdapter != null);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.easemob.chat.EMChatManager;
 import com.quataren.exp.R;
@@ -50,9 +49,7 @@ public class CircleNoticeTest {
 		EMChatManager.getInstance().login(me.uri, "pwd", null);
 		long fid = CircleApi.publish(me, "开庭");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.main_tab_circle)).performClick();
-		SignedIn.await(() -> Circle.shown(main) != null && Circle.rows(Circle.shown(main).getView()).size() == 1);
-		View tab = Circle.shown(main).getView();
+		View tab = Circle.tab(main, list -> Circle.rows(list.getView()).size() == 1);
 		View bar = ((ListView) Circle.list(tab)).getAdapter().getView(1, null, Circle.list(tab))
 				.findViewById(R.id.circle_new_msg_render_ll);
 		assertEquals(View.GONE, bar.getVisibility());

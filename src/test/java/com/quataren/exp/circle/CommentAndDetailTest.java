@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.CircleCommentActivity;
@@ -58,9 +57,7 @@ public class CommentAndDetailTest {
 
 	private void openTab() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup();
-		((RadioButton) main.get().findViewById(R.id.main_tab_circle)).performClick();
-		SignedIn.await(() -> Circle.shown(main.get()) != null && Circle.rows(Circle.shown(main.get()).getView()).size() == 1);
-		tab = Circle.shown(main.get()).getView();
+		tab = Circle.tab(main.get(), list -> Circle.rows(list.getView()).size() == 1);
 	}
 
 	private static String commentLine(View row, int i) {
