@@ -64,7 +64,7 @@ public class CreatePayPwdActivity extends Activity {
 				AppContext.getCurrentUser().getPn();
 				str_createPayPwd_phoneNum = createPayPwd_phoneNum.getText().toString().trim();
 				timeCount.start();
-				HttpUtility.getSMVerifyCode(null, null, AppContext.getCurrentUser().getPn(), getApplicationContext(),false);
+				HttpUtility.getSMVerifyCode(null, null, AppContext.getCurrentUser().getPn(), CreatePayPwdActivity.this,false);
 			}
 		});
 		// 创建支付密码语音验证

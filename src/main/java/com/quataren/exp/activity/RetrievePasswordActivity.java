@@ -183,8 +183,7 @@ public class RetrievePasswordActivity extends Activity implements
                     // The countdown starts just before this call, so the buttons lock even if the
                     // request later fails. Unlike the voice branch, the selected calling code is
                     // not passed here.
-                    HttpUtility.getSMVerifyCode(null, null, phoneNumber,
-                            getApplicationContext(), false);
+                    HttpUtility.getSMVerifyCode(null, null, phoneNumber, this, false);
                 }
                 break;
             // Both the voice button and the voice text view ask for a voice code.
