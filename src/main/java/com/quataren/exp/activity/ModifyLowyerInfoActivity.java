@@ -47,7 +47,7 @@ public class ModifyLowyerInfoActivity extends Activity implements View.OnClickLi
 		tvLicence = (TextView) findViewById(R.id.modify_info_licence);
 		tvStatus = (TextView) findViewById(R.id.modify_info_status);
 		int type = getIntent().getIntExtra("expertType", AppContext.getCurrentUser().getUserType());
-		((TextView) findViewById(R.id.modify_info_type)).setText(type == 2 ? "会计师" : "律师");
+		((TextView) findViewById(R.id.modify_info_type)).setText(type == 2 ? "会计师" : type == 3 ? "投行" : "律师");
 		tvName.setText(getIntent().getStringExtra("name"));
 		findViewById(R.id.modify_info_basic).setOnClickListener(this);
 		findViewById(R.id.modify_info_cert).setOnClickListener(this);

@@ -394,7 +394,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 // keys are required, and a missing one throws JSONException, which
                                 // skips signin and navigation.
                                 user.setName(jo.optString("n", ""));
-                                user.setCallingCode("ac");
+                                user.setCallingCode(jo.optString("ac"));
                                 user.setAuthStatus(jo.optInt("s", -1));
                                 AppContext.signin(RegisterActivity.this, user);
                                 // The certified flag is true only when the auth status is 2, and

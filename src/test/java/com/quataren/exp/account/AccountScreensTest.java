@@ -91,7 +91,7 @@ public class AccountScreensTest {
         SignedIn.await(() -> !Data.inbox("13900002222").isEmpty());
         assertEquals("短信验证码已发送,请您注意查收", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.register_rb_lawyer).performClick();
+        screen.findViewById(R.id.register_rb_investment_bank).performClick();
         type(screen, R.id.register_name, "张律师");
         type(screen, R.id.register_pwd, "abc123");
         type(screen, R.id.register_repwd, "abc123");
@@ -103,6 +103,9 @@ public class AccountScreensTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ModifyLowyerInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Data.userByPhone("13900002222").uid, AppContext.getCurrentUser().getUid());
+        assertEquals("+86", AppContext.getCurrentUser().getCallingCode());
+        Activity profile = Robolectric.buildActivity(ModifyLowyerInfoActivity.class, next).setup().get();
+        assertEquals("投行", ((TextView) profile.findViewById(R.id.modify_info_type)).getText().toString());
     }
 
     @Test
@@ -126,6 +129,16 @@ public class AccountScreensTest {
         SignedIn.await(() -> "重置密码成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Utility.encripher("new456"), Data.userByPhone("13900003333").pwd);
+    }
+
+    @Test
+    public void aForcedUpgradeAnswersTheForgotPasswordScreenWithTheUpgradeDialog() throws Exception {
+        AccountApi.publish("9.9", "http://dist.service.example/app.apk", "新功能", true);
+        RetrievePasswordActivity screen = open(RetrievePasswordActivity.class);
+        type(screen, R.id.retrievePwd_phoneNum, "13900003333");
+        screen.findViewById(R.id.retrievePwd_getVerfycode_btn).performClick();
+        SignedIn.await(() -> screen.getFragmentManager().findFragmentByTag("upgrade") != null);
+        assertTrue(screen.getFragmentManager().findFragmentByTag("upgrade") != null);
     }
 
     @Test
