@@ -107,6 +107,10 @@ public class DateUtil {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(sdf.parse(date2));
 			calendar.add(Calendar.MONTH, Math.abs(month));
+			if (calendar.after(c1)) {
+				calendar.setTime(c2.getTime());
+				calendar.add(Calendar.MONTH, --month);
+			}
 			int resultday = (int) ((c1.getTimeInMillis() - calendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
 			result = "-" + month + "月" + Math.abs(resultday) + "天";
@@ -115,6 +119,10 @@ public class DateUtil {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(sdf.parse(date1));
 			calendar.add(Calendar.MONTH, month);
+			if (month > 0 && calendar.after(c2)) {
+				calendar.setTime(c1.getTime());
+				calendar.add(Calendar.MONTH, --month);
+			}
 			int resultday = (int) ((c2.getTimeInMillis() - calendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
 			result = month + "月" + resultday + "天";

@@ -60,4 +60,19 @@ public class CalculatorActivityTest {
         assertEquals("-9周1天", text(screen, R.id.calcultorday_result_week));
         assertEquals("-2月5天", text(screen, R.id.calcultorday_result_month));
     }
+
+    @Test
+    public void aMonthNotYetFullIsCountedInDays() {
+        CalculatorActivity screen = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(screen, R.id.calcultorday_start, 2023, 1, 28);
+        pick(screen, R.id.calcultorday_end, 2024, 2, 1);
+        screen.findViewById(R.id.calcultorday_bt_calcultor).performClick();
+        assertEquals("12月2天", text(screen, R.id.calcultorday_result_month));
+
+        pick(screen, R.id.calcultorday_start, 2025, 2, 1);
+        pick(screen, R.id.calcultorday_end, 2025, 0, 28);
+        screen.findViewById(R.id.calcultorday_bt_calcultor).performClick();
+        assertEquals("-1月1天", text(screen, R.id.calcultorday_result_month));
+    }
 }
