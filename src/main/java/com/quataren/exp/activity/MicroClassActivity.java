@@ -55,7 +55,7 @@ public class MicroClassActivity extends FragmentActivity {
             public void onClick(View view) {
                 finish();
             }
-        }, "微课堂", "新建", new View.OnClickListener() {
+        }, bundle.getString("title"), "新建", new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

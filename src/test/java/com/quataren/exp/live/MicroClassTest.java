@@ -82,8 +82,8 @@ public class MicroClassTest {
         throw new AssertionError(label + " not in " + screen.getClass().getSimpleName());
     }
 
-    /** Workbench → 我的加盟机构 → 青石律师事务所 (its menu: the fixed entries and the organisation's own buttons) → 微课堂 → the item. */
-    private static MicroClassDetailActivity openItem() throws Exception {
+    /** Workbench → 我的加盟机构 → 青石律师事务所 (its menu: the fixed entries and the organisation's own buttons). */
+    private static Activity hub() throws Exception {
         Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.studio_fragment_my_studio_url_tv).performClick();
         AppStart.settle();
@@ -95,9 +95,21 @@ public class MicroClassTest {
             texts(grid.getAdapter().getView(i, null, grid), menu);
         }
         assertEquals("[微课堂, 文件, 通知, 视频会议]", menu.toString());
-        Activity list = tap(hub, R.id.manage_type, "微课堂");
+        return hub;
+    }
+
+    /** The hub → 微课堂 → the item. */
+    private static MicroClassDetailActivity openItem() throws Exception {
+        Activity list = tap(hub(), R.id.manage_type, "微课堂");
         assertTrue(list instanceof MicroClassActivity);
+        assertEquals("微课堂", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
         return (MicroClassDetailActivity) tap(list, R.id.microclasss_listView, "三个步骤");
+    }
+
+    @Test
+    public void theNoticesScreenIsTitledSo() throws Exception {
+        Activity list = tap(hub(), R.id.manage_type, "通知");
+        assertEquals("通知", ((TextView) list.findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test
