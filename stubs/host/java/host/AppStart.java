@@ -2,7 +2,7 @@
  * The start: runs the app under Robolectric, its host here, as Android would. It starts the
  * backend stand-in, lets Robolectric create GStoneApplication from the manifest, launches the
  * launcher screen (WelcomeActivity), follows every activity the screens start, and prints which
- * screen is up and its visible texts. With -Dstart.login=<phone>:<password> it also signs in on the
+ * screen is up and its visible texts. Like a phone, it presents shared storage mounted. With -Dstart.login=<phone>:<password> it also signs in on the
  * login screen, as a user types it (the account is first created on the backend stand-in, as an
  * existing account on the server).
  *
@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -61,8 +63,12 @@ public class AppStart {
         }
     }
 
-    /** Creates, starts and resumes an activity the way the system would for this intent. */
+    /**
+     * Creates, starts and resumes an activity the way the system would for this intent, on a
+     * device whose shared storage is mounted (Robolectric's default is none).
+     */
     public static Activity launch(Intent intent) throws ClassNotFoundException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,7 +69,6 @@ public class ChatCardsAndFilesTest {
 		Backend.start();
 		MainActivity.CHAT_GROUP_LIST.clear();
 		MainActivity.CHAT_GROUP_IDS_SET.clear();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		me = SignedIn.as("13800000061", "张律师");
 		client = ContactsApi.addClient("13800000062", "王先生");
 		gi = ChatApi.createGroup("", 99, me.uri, client.uri);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.webkit.WebView;
 import android.view.ContextMenu;
 import android.view.View;
@@ -41,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -162,7 +160,6 @@ public class DocsJobsTest {
 
     @Test
     public void tappingADocumentOpensTheViewer() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MyDocumentActivity docs = myDocuments();
         docs.findViewById(R.id.tv_uploadDoc).performClick();
         upload(docs, "意见书.pdf");
@@ -261,7 +258,6 @@ public class DocsJobsTest {
     /** D4: the document in the chat opens in the viewer; 保存 files it in my documents under a new name. */
     @Test
     public void aDocumentViewedInTheChatIsSavedIntoMyDocuments() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Data.User client = backend.ContactsApi.addClient("13800000015", "孙先生");
         backend.ChatApi.createGroup("", 99, user.uri, client.uri);
         forwardNewDocument("意见书.pdf");
