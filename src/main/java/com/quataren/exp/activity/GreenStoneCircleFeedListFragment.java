@@ -1116,6 +1116,16 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		loadNetData();
 	}
 
+	/** A feed deleted in its detail (request 33, started on the host activity) reloads the list. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null
+				&& data.getBooleanExtra("deleted", false)) {
+			onRefresh();
+		}
+	}
+
 	private void stopListViewRequest() {
 		mListView.stopLoadMore();
 		mListView.stopRefresh();

@@ -34,7 +34,7 @@ import backend.CircleApi;
 import backend.Data;
 import backend.SignedIn;
 
-/** C4 comment and reply, C6 a feed's detail (comments, deleting a comment, deleting the feed). */
+/** C4 comment and reply, C6 a feed's detail (comments, deleting a comment, deleting the feed from the tab and from 绿石圈). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentAndDetailTest {
 
@@ -100,7 +100,7 @@ public class CommentAndDetailTest {
 	}
 
 	@Test
-	public void theDetailListsCommentsAndTheOwnerDeletesOne() throws Exception {
+	public void theDetailListsCommentsAndTheOwnerDeletesOneThenTheFeed() throws Exception {
 		long fid = CircleApi.publish(me, "开庭");
 		CircleApi.like(colleague, fid);
 		CircleApi.comment(colleague, fid, "几点？");
@@ -121,6 +121,16 @@ public class CommentAndDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
 		SignedIn.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals(2, list.getAdapter().getCount());
+
+		// 删除 the feed: the tab gets the detail's result, then resumes, and lists it no more
+		main.pause();
+		detail.findViewById(R.id.feed_detail_delete_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+		SignedIn.await(detail::isFinishing);
+		shadowOf(main.get()).receiveResult(started, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		main.resume();
+		SignedIn.await(() -> Circle.rows(tab).isEmpty());
+		assertTrue(Circle.rows(tab).isEmpty());
 	}
 
 	@Test
