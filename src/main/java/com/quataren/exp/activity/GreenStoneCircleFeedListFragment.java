@@ -379,7 +379,7 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		public void onClickPhotoView(GreenStoneCircleFeedBean newsBean, int position) {
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(newsBean.getPictureUrls().get(0));
-			IntentUtils.goPhotoViewerActivity(getActivity(), position, list);
+			IntentUtils.goPhotoViewerActivity(getActivity(), position, list, 0);
 		}
 
 	};

@@ -54,7 +54,7 @@ public class MyCertificateActivity extends GStoneBaseActivity implements WriteFe
 
 	@Override
 	public void onClickPicture(ArrayList<String> imgList, int position) {
-		IntentUtils.goPhotoViewerActivity(this, position, imgList);
+		IntentUtils.goPhotoViewerActivity(this, position, imgList, 1);
 	}
 
 	@Override

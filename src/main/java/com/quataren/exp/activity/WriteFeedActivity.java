@@ -139,7 +139,7 @@ public class WriteFeedActivity extends GStoneBaseActivity implements WriteFeedPi
 
 	@Override
 	public void onClickPicture(ArrayList<String> imgList, int position) {
-		IntentUtils.goPhotoViewerActivity(this, position, imgList);
+		IntentUtils.goPhotoViewerActivity(this, position, imgList, 1);
 	}
 
 	@Override

@@ -138,10 +138,12 @@ public final class IntentUtils {
 		from.startActivity(intent);
 	}
 	
-	public static void goPhotoViewerActivity(Activity from, int position, ArrayList<String> imgPathList) {
+	/** photoType 0: object keys from the network; otherwise local files, with 删除 unless 100. */
+	public static void goPhotoViewerActivity(Activity from, int position, ArrayList<String> imgPathList, int photoType) {
 		Intent intent = new Intent(from, PhotoViewerActivity.class);
 		intent.putExtra("pos", position);
 		intent.putExtra("photos", imgPathList);
+		intent.putExtra("photo_type", photoType);
 		from.startActivity(intent);
 	}
 	

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.activity.ImageChooseActivity;
+import com.quataren.exp.activity.MyCertificateActivity;
 import com.quataren.exp.activity.WriteFeedActivity;
 
 import org.json.JSONArray;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.Backend;
 import backend.CircleApi;
@@ -40,7 +46,9 @@ import host.AppStart;
 
 /**
  * C12: pictures picked from the album (ImageChooseActivity, ID 3) go to 发表动态 (WriteFeedActivity)
- * and are published. Nothing in the app opens WriteFeedActivity, so the test starts it directly.
+ * and are published; P1: a picked picture opens in the photo viewer, from 发表动态 and from 我的证件
+ * (MyCertificateActivity, ID 0). Nothing in the app opens these two screens, so the tests start them
+ * directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteFeedTest {
@@ -90,6 +98,7 @@ public class WriteFeedTest {
 		Intent back = shadowOf(album).getNextStartedActivity();
 		assertEquals(WriteFeedActivity.class.getName(), back.getComponent().getClassName());
 		write.newIntent(back);
+		opensInTheViewer(write.get(), cells);
 
 		((EditText) write.get().findViewById(R.id.write_feed_et)).setText("庭审照片");
 		((ViewGroup) write.get().findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
@@ -99,5 +108,21 @@ public class WriteFeedTest {
 		JSONArray il = CircleApi.latest().getJSONArray("il");
 		assertEquals(8, il.length());
 		assertNotNull(Backend.object(il.getString(0)));
+	}
+
+	@Test
+	public void aCertificatePictureOpensInTheViewer() throws Exception {
+		ArrayList<String> photos = new ArrayList<String>(Arrays.asList(new File(dir.getRoot(), "p0.png").getPath()));
+		Intent picked = new Intent().putStringArrayListExtra("photos", photos); // as the album (ID 0) hands them over
+		MyCertificateActivity certificates = Robolectric.buildActivity(MyCertificateActivity.class, picked).setup().get();
+		opensInTheViewer(certificates, (GridView) certificates.findViewById(R.id.my_certificate_gv));
+	}
+
+	/** Taps the first picture: the photo viewer shows it from the disk, with 删除. */
+	private static void opensInTheViewer(Activity screen, GridView cells) throws Exception {
+		cells.getAdapter().getView(0, null, cells).findViewById(R.id.item_write_news_picture_iv).performClick();
+		Activity viewer = AppStart.launch(shadowOf(screen).getNextStartedActivity());
+		assertNotNull(((ImageView) viewer.findViewById(R.id.item_photo)).getDrawable());
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.action_right).getVisibility());
 	}
 }
