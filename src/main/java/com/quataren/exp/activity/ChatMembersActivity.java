@@ -479,9 +479,7 @@ public class ChatMembersActivity extends FragmentActivity implements View.OnClic
             String url = Config.getGroupRenameUrl();
             JSONObject json = new JSONObject();
             json.put("i", mGroupId);
-            // The request sends the adapter's nickname and the description field, not newName;
-            // newName is only applied locally after success.
-            json.put("n", mGroupMemberAdapter.getNickname());
+            json.put("n", newName);
             json.put("d", tvGroupInfo.getText() + "");
             final String name = newName;
             HttpManager.getInstance().post(ChatMembersActivity.this, url, json, new IJSONCallback() {

@@ -44,7 +44,7 @@ import backend.ContactsApi;
 import backend.Data;
 import backend.SignedIn;
 
-/** Chat C3 (send and receive in a group), C7 (members, remark), C8 (leave), C9 (search the history). */
+/** Chat C3 (send and receive in a group), C7 (members, description, group name), C8 (leave), C9 (search the history). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -135,7 +135,9 @@ public class GroupChatTest {
 	}
 
 	@Test
-	public void theMembersScreenListsTheClientAndSavesTheDescription() throws Exception {
+	public void theMembersScreenListsTheClientSavesTheDescriptionAndRenamesTheGroup() throws Exception {
+		// 修改群名 is offered from three members on
+		gi = ChatApi.createGroup("", 99, me.uri, client.uri, ContactsApi.addClient("13800000043", "李女士").uri);
 		ChatMembersActivity members = openMembers();
 		android.widget.GridView grid = members.findViewById(R.id.child_group_member_gv);
 		assertTrue(textOf(grid.getAdapter().getView(0, null, grid)).contains("王先生"));
@@ -145,6 +147,15 @@ public class GroupChatTest {
 		SignedIn.await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("劳动合同纠纷", ChatApi.description(gi));
+
+		members.findViewById(R.id.fl_reGroupname).performClick();
+		SignedIn.await(() -> true);
+		android.app.Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.txtText)).setText("白氏协议离婚");
+		rename.findViewById(R.id.tvOK).performClick();
+		SignedIn.await(() -> "群组重命名成功!".equals(ShadowToast.getTextOfLatestToast()));
+		// the server keeps the name: the members screen opened again shows it
+		assertEquals("白氏协议离婚", ((TextView) openMembers().findViewById(R.id.tvGroupName)).getText().toString());
 	}
 
 	@Test
