@@ -122,8 +122,7 @@ public class MainActivity extends FragmentActivity implements IChatNotificationA
         if (mainTab == 0) {
             String groupId = intent.getStringExtra("group_id");
             if (groupId != null) {
-                EMMessage message = intent.getParcelableExtra("message");
-                IntentUtils.goGroupChatActivity(this, groupId, message);
+                IntentUtils.goGroupChatActivity(this, groupId);
             }
         } else if (mainTab == 2) {
             tabs.check(TAB_IDS[TAB_QUESTION]);

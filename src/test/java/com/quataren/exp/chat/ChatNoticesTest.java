@@ -99,6 +99,11 @@ public class ChatNoticesTest {
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(gi, chat.getStringExtra("groupId"));
+		// the chat opens on the client's message and sends nothing
+		ListView list = Robolectric.buildActivity(ChatActivity.class, chat).setup().get().findViewById(R.id.list);
+		SignedIn.await(() -> true);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, ChatApi.messages(gi).size());
 	}
 
 	@Test
