@@ -379,7 +379,7 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		public void onClickPhotoView(GreenStoneCircleFeedBean newsBean, int position) {
 			ArrayList<String> list = new ArrayList<String>();
 			list.add(newsBean.getPictureUrls().get(0));
-			IntentUtils.goPhotoViewerActivity(getActivity(), position, list);
+			IntentUtils.goPhotoViewerActivity(getActivity(), position, list, 0);
 		}
 
 	};
@@ -1114,6 +1114,16 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 		LogUtil.i(TAG, "onLoadMore");
 		isRefresh = false;
 		loadNetData();
+	}
+
+	/** A feed deleted in its detail (request 33, started on the host activity) reloads the list. */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null
+				&& data.getBooleanExtra("deleted", false)) {
+			onRefresh();
+		}
 	}
 
 	private void stopListViewRequest() {
