@@ -67,6 +67,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 	private Rect scrRect; // 屏幕大小
 	public RelativeLayout mDefaultGroupRl, mDefaultGroupTitleRl;
 	private GroupMemberAdapter mGroupMemberAdapter2;
+	private ChildGroupAdapter mChildGroupAdapter;
 	private ChildGroupBean clickChildGroupBean;
 
 	public static final int MY_CLIENT_TO_TO_MIPCA_CAPTURE_REQUEST_CODE = 108;
@@ -153,6 +154,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 		mAddGroupTv = (TextView) getView().findViewById(R.id.my_client_fragment_add_group_tv);
 		mChildGroupLl = (LinearLayout) getView().findViewById(R.id.my_client_fragment_child_group_ll);
 		mGroupMemberAdapter2 = new GroupMemberAdapter(getActivity(), 0, null, mGroupMemberAdapterClick2, null, null);
+		mChildGroupAdapter = new ChildGroupAdapter(getActivity());
 		// Builds the placeholder grid at once, so the area is not empty while the group list
 		// request is pending.
 		mChildGroupLl.setSelected(false);
@@ -253,8 +255,8 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 			greenMemberInfo.setShowType(0);
 			newList.add(greenMemberInfo);
 
-			// getMemberInfoList runs twice. Each call clears idSet and rebuilds it from members,
-			// so the result is the same both times.
+			// getMemberInfoList runs twice. Each call clears idSet and the child groups and
+			// rebuilds them, so the result is the same both times.
 			if (getMemberInfoList(json).size() > 0) {
 				newList.addAll(getMemberInfoList(json));
 
@@ -276,6 +278,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
 			mGroupMemberAdapter2.appendData(newList);
 			setDefaultGroupMembersN();
+			setChildGroups();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -372,10 +375,12 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Finds the group whose "i" is 0 in "bg" and takes its "bl" list as members. If "bg" is
 	 * missing or malformed, members keeps its earlier value. Each member fills idSet with its "i".
-	 * idSet is later passed to the contact picker as ids to mark as present.
+	 * idSet is later passed to the contact picker as ids to mark as present. The other groups go
+	 * to mChildGroupAdapter.
 	 */
 	private List<MemberInfo> getMemberInfoList(JSONObject json) {
 		idSet.clear();
+		mChildGroupAdapter.clear();
 		JSONArray bgJsonArray;
 		try {
 			bgJsonArray = json.getJSONArray("bg");
@@ -388,6 +393,8 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 						members = obj.getJSONArray("bl");
 						LogUtil.i(TAG, "showMembers:" + members.toString());
 					}
+				} else {
+					mChildGroupAdapter.getList().add(new ChildGroupBean(obj.getInt("i"), obj.getString("n")));
 				}
 			}
 
@@ -583,7 +590,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Buddy-group endpoint ops: 1 creates ("n"), 2 renames ("n", "i") and 3 deletes ("i"). Each
-	 * success reloads the default grid.
+	 * success reloads the default grid and the child groups.
 	 */
 	private void addChildGroup(String groupName) {
 		JSONObject params;
@@ -827,6 +834,26 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
 
 			}
 			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/**
+	 * 设置子分组: one row per group; a long press offers renaming or deleting it.
+	 */
+	void setChildGroups() {
+		mChildGroupLl.removeAllViews();
+		for (int i = 0; i < mChildGroupAdapter.getCount(); i++) {
+			final ChildGroupBean childGroupBean = mChildGroupAdapter.getItem(i);
+			View v = mChildGroupAdapter.getView(i, null, mChildGroupLl);
+			v.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View view) {
+					clickChildGroupBean = childGroupBean;
+					new ChildGroupLongClickDialog(getActivity(), onChildGroupLongClickDialog).show();
+					return true;
+				}
+			});
+			mChildGroupLl.addView(v);
 		}
 	}
 

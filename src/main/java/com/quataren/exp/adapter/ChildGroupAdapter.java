@@ -63,6 +63,7 @@ public class ChildGroupAdapter extends BaseListAdapter<ChildGroupBean> {
 				LogUtil.i(TAG, "itemRl onClick");
 				Intent intent = new Intent(ctx, ChildGroupMembersActivity.class);
 				intent.putExtra("groupId", childGroupBean.getId());
+				intent.putExtra("group_name", childGroupBean.getName());
 				ctx.startActivityForResult(intent, SHOW_CHILD_GROUP_MEMBER_REQUEST);
 			}
 		});

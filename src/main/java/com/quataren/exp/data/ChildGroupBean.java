@@ -7,6 +7,11 @@ public class ChildGroupBean {
   private int id;
   private String name;
 
+  public ChildGroupBean(int id, String name) {
+    this.id = id;
+    this.name = name;
+  }
+
   public int getId() {
     return id;
   }

@@ -127,14 +127,48 @@ public class MyClientJobsTest {
 		assertEquals(2, grid.getChildCount());
 	}
 
-	@Test
-	public void aGroupNeedsAName() {
-		main.findViewById(R.id.my_client_fragment_add_group_tv).performClick();
+	/** The group dialog's name box (create or rename) and confirm. */
+	private void nameGroup(String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.dialog_add_or_update_et)).setText("  ");
+		((EditText) dialog.findViewById(R.id.dialog_add_or_update_et)).setText(name);
 		dialog.findViewById(R.id.dialog_add_or_update_confirm_tv).performClick();
+	}
+
+	/** A long press on the group's row, then 编辑分组 or 删除分组. */
+	private void groupOption(View row, int option) {
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(option).performClick();
+	}
+
+	/** A group needs a name; a new one is listed below the grid, opens its screen, is renamed and deleted. */
+	@Test
+	public void aGroupNeedsANameAndIsListedRenamedAndDeleted() throws Exception {
+		main.findViewById(R.id.my_client_fragment_add_group_tv).performClick();
+		nameGroup("  ");
 		assertEquals("分组名称不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(dialog.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		nameGroup("企业法务客户");
+		ViewGroup groups = (ViewGroup) main.findViewById(R.id.my_client_fragment_child_group_ll);
+		SignedIn.await(() -> groups.getChildCount() == 1);
+		assertEquals(1, groups.getChildCount());
+		View row = groups.getChildAt(0);
+		assertEquals("企业法务客户", ((TextView) row.findViewById(R.id.item_child_group_name_tv)).getText().toString());
+		row.performClick();
+		ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ChildGroupMembersActivity.class.getName(), open.intent.getComponent().getClassName());
+		assertEquals("企业法务客户", open.intent.getStringExtra("group_name"));
+
+		groupOption(row, R.id.dialog_child_group_long_click_left_tv);
+		nameGroup("法务客户");
+		SignedIn.await(() -> groups.getChildCount() == 1 && "法务客户".equals(
+				((TextView) groups.getChildAt(0).findViewById(R.id.item_child_group_name_tv)).getText().toString()));
+		assertEquals("法务客户", ((TextView) groups.getChildAt(0).findViewById(R.id.item_child_group_name_tv)).getText().toString());
+
+		groupOption(groups.getChildAt(0), R.id.dialog_child_group_long_click_right_tv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_or_update_confirm_tv).performClick();
+		SignedIn.await(() -> groups.getChildCount() == 0);
+		assertEquals(0, groups.getChildCount());
 	}
 
 	@Test
