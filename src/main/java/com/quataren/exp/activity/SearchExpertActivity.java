@@ -170,7 +170,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
         mIsRefresh = true;
         expertsDataArrayList.clear();
         if (mAdapter != null)
-            mAdapter.notifyDataSetChanged();
+            mAdapter.clear();
         requestSearchExpert(type, keywords, special, area, grade, "检索结果为空");
     }
 
@@ -213,8 +213,8 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 
                 @Override
                 public void onSuccess(JSONObject jsonObjecty) {
-                    // An absent or empty "s" array counts as "no results". The list is left as it
-                    // was, and only the caller's message is toasted.
+                    // An absent or empty "s" array counts as "no results": only the caller's
+                    // message is toasted (a new search has already emptied the list).
                     if (jsonObjecty.has("s") && jsonObjecty.optJSONArray("s").length()!=0) {
                         try {
                             // expertsDataArrayList holds only the latest page, while the adapter

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountApi;
 import backend.Backend;
@@ -74,6 +76,7 @@ public class FindExpertJobsTest {
         assertEquals(qian.uid, page.getIntExtra("id", 0));
     }
 
+    /** A search finds 钱律师 and opens the lawyer page; a later search with no result empties the list. */
     @Test
     public void aKeywordFindsTheLawyerByName() throws Exception {
         Activity screen = findExperts();
@@ -86,6 +89,12 @@ public class FindExpertJobsTest {
 
         shadowOf(list).performItemClick(1);
         assertEquals(qian.uid, shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
+
+        keyword.setText("李四");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        SignedIn.await(() -> "检索结果为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("检索结果为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test
