@@ -109,6 +109,15 @@ public final class CircleApi {
         FEEDS.remove(find(fid));
     }
 
+    /** How many likes the user's feeds have received (the workbench's 点赞). */
+    static synchronized int likesOn(Data.User user) {
+        int n = 0;
+        for (Feed f : FEEDS) {
+            n += f.author == user ? f.likes.size() : 0;
+        }
+        return n;
+    }
+
     private static synchronized Feed find(long fid) {
         for (Feed f : FEEDS) {
             if (f.fid == fid) {

@@ -100,6 +100,15 @@ public final class ConsultApi {
         return q.qi;
     }
 
+    /** How many questions the expert has taken. */
+    static synchronized int takenBy(Data.User expert) {
+        int n = 0;
+        for (Question q : QUESTIONS) {
+            n += q.taker == expert ? 1 : 0;
+        }
+        return n;
+    }
+
     private static synchronized Question find(String qi) {
         for (Question q : QUESTIONS) {
             if (String.valueOf(q.qi).equals(qi)) {

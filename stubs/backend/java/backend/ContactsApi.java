@@ -82,6 +82,11 @@ public final class ContactsApi {
         return FRIENDS.getOrDefault(a, new HashMap<>()).containsKey(b);
     }
 
+    /** How many users have the user as a friend. */
+    static synchronized int friendsOf(String uri) {
+        return FRIENDS.getOrDefault(uri, new HashMap<>()).size();
+    }
+
     /** Who is waiting for the user's answer, and with what text. */
     public static synchronized Map<String, String> requestsTo(String uri) {
         return REQUESTS.computeIfAbsent(uri, k -> new LinkedHashMap<>());

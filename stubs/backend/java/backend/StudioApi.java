@@ -23,8 +23,8 @@ public final class StudioApi {
     static final Map<Integer, List<JSONObject>> EVALUATIONS = new HashMap<>();
     /** Organisation info ({cn, cl, ct, add}), per organisation id (di; its owner uri is "e" + di). */
     static final Map<Integer, JSONObject> DEPTS = new HashMap<>();
-    /** Visits, likes and consultations counted per expert id. */
-    static final Map<Integer, int[]> COUNTS = new HashMap<>();
+    /** Who opened each expert's page (ExpertInfo asked by another user), once an opening, per expert id. */
+    static final Map<Integer, List<Data.User>> VISITS = new HashMap<>();
     /** The organisation's own menu buttons ({bname, bp, bn}), per owner uri. */
     static final Map<String, JSONArray> BUTTONS = new HashMap<>();
     /** Charge windows opened in chat groups: "gi: pn". */
@@ -40,7 +40,7 @@ public final class StudioApi {
         REVIEWS.clear();
         EVALUATIONS.clear();
         DEPTS.clear();
-        COUNTS.clear();
+        VISITS.clear();
         PACTS.clear();
         BUTTONS.clear();
         nextRid = 1;
@@ -57,19 +57,19 @@ public final class StudioApi {
         Backend.route("/exp/GetOnAirLiveDetail.do", r -> Backend.ok("ll", new JSONObject()));
         Backend.route("/exp/GetSession.do", StudioApi::session);
         Backend.route("/exp/AppStartPage.do", StudioApi::appStartPage);
-        Backend.route("/exp/ThirdStatistic.do", r -> counts(r, 0, "webCt", "usrCt"));
-        Backend.route("/exp/ExpRaiseCount.do", r -> counts(r, 1, "rc"));
-        Backend.route("/exp/GetExpConsultNum.do", r -> counts(r, 2, "cn"));
-        Backend.route("/exp/TradeTotalAmount.do", r -> r.user() == null ? Backend.fail(1004, "请重新登录") : Backend.ok("ta", 0));
+        Backend.route("/exp/ThirdStatistic.do", r -> counts(r, "webCt", "usrCt"));
+        Backend.route("/exp/ExpRaiseCount.do", r -> counts(r, "rc"));
+        Backend.route("/exp/GetExpConsultNum.do", r -> counts(r, "cn"));
+        Backend.route("/exp/TradeTotalAmount.do", r -> counts(r, "ta"));
         Backend.route("/exp/GetDeptButton.do", StudioApi::buttons);
         Backend.route("/exp/GetDeptMembers.do", StudioApi::deptMembers);
         Backend.route("/exp/GetAllExpInDept.do", StudioApi::candidates);
         Backend.route("/exp/AddExpToDept.do", StudioApi::addToDept);
         Backend.route("/exp/DelExpFromDept.do", StudioApi::delFromDept);
         Backend.route("/exp/SortExpForDept.do", StudioApi::sortDept);
-        Backend.route("/exp/GetDeptVisitNum.do", r -> rank(r, 0));
-        Backend.route("/exp/GetDeptRaiseNum.do", r -> rank(r, 1));
-        Backend.route("/exp/GetDeptConsultNum.do", r -> rank(r, 2));
+        Backend.route("/exp/GetDeptVisitNum.do", r -> rank(r, "webCt"));
+        Backend.route("/exp/GetDeptRaiseNum.do", r -> rank(r, "rc"));
+        Backend.route("/exp/GetDeptConsultNum.do", r -> rank(r, "cn"));
     }
 
     /** A client's evaluation of an expert, as a finished consultation leaves it. */
@@ -100,11 +100,6 @@ public final class StudioApi {
         put(b, "bp", "");
         put(b, "bn", String.valueOf(bl.length() + 1));
         bl.put(b);
-    }
-
-    /** Counts a visit (0), a like (1) or a consultation (2) of an expert. */
-    public static synchronized void count(int ei, int what) {
-        COUNTS.computeIfAbsent(ei, k -> new int[3])[what]++;
     }
 
     /** An expert's stored profile, as ExpertInfo answers it. */
@@ -161,7 +156,7 @@ public final class StudioApi {
         }
         Data.User me = r.user();
         if (me != null && me.uid != u.uid) {
-            count(u.uid, 0);
+            VISITS.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(me);
         }
         JSONObject answer = new JSONObject(profile(u).toString());
         answer.put("c", 1000);
@@ -355,15 +350,34 @@ public final class StudioApi {
 
     /** The workbench tools: calculator, circle, contacts, my live room, video meetings, team management. */
 
-    private static synchronized Object counts(Backend.Request r, int what, String... keys) {
+    /**
+     * An expert's figure, from what the stand-in records: visits of the page by others (webCt), likes
+     * on the expert's feeds (rc), questions taken (cn), users who have the expert as a friend (usrCt),
+     * money received from others in paid trades (ta).
+     */
+    private static Object figure(Data.User u, String key) {
+        switch (key) {
+        case "webCt":
+            return VISITS.getOrDefault(u.uid, new ArrayList<>()).size();
+        case "rc":
+            return CircleApi.likesOn(u);
+        case "cn":
+            return ConsultApi.takenBy(u);
+        case "usrCt":
+            return ContactsApi.friendsOf(u.uri);
+        default:
+            return String.format("%.2f", WalletApi.incomeOf(u.uri));
+        }
+    }
+
+    private static synchronized Object counts(Backend.Request r, String... keys) {
         Data.User u = r.user();
         if (u == null) {
             return Backend.fail(1004, "请重新登录");
         }
-        int n = COUNTS.computeIfAbsent(u.uid, k -> new int[3])[what];
         JSONObject answer = Backend.ok();
         for (String k : keys) {
-            put(answer, k, k.equals("usrCt") ? 0 : n);
+            put(answer, k, figure(u, k));
         }
         return answer;
     }
@@ -490,8 +504,8 @@ public final class StudioApi {
         return Backend.ok();
     }
 
-    /** Members of the organisation ranked by visits (0), likes (1) or consultations (2), best first. */
-    private static synchronized Object rank(Backend.Request r, int what) {
+    /** Members of the organisation ranked by visits (webCt), likes (rc) or questions taken (cn), best first. */
+    private static synchronized Object rank(Backend.Request r, String key) {
         List<Data.User> users = new ArrayList<>();
         for (String uri : Data.members("e" + r.q("di"))) {
             Data.User u = Data.userByUid(intOf(uri, -1));
@@ -499,13 +513,13 @@ public final class StudioApi {
                 users.add(u);
             }
         }
-        users.sort((a, b) -> COUNTS.getOrDefault(b.uid, new int[3])[what] - COUNTS.getOrDefault(a.uid, new int[3])[what]);
+        users.sort((a, b) -> (int) figure(b, key) - (int) figure(a, key));
         JSONArray li = new JSONArray();
         for (Data.User u : users) {
             JSONObject o = new JSONObject();
             put(o, "n", u.name);
             put(o, "p", u.avatar);
-            put(o, "ct", COUNTS.getOrDefault(u.uid, new int[3])[what]);
+            put(o, "ct", figure(u, key));
             put(o, "eg", profile(u).optString("g"));
             li.put(o);
         }

@@ -141,6 +141,15 @@ public final class WalletApi {
         move(c.getString("su"), c.optInt("af"), BT_INCOME, newTradeNo(), 0, "优惠卡激活费");
     }
 
+    /** What uri has received from others in paid trades. */
+    static synchronized double incomeOf(String uri) {
+        double total = 0;
+        for (Trade t : TRADES) {
+            total += t.dest.equals(uri) && !t.payer.equals(uri) && t.status == PAID ? t.fee : 0;
+        }
+        return total;
+    }
+
     private static Trade trade(String tn) {
         for (Trade t : TRADES) {
             if (t.tn.equals(tn)) {

@@ -45,6 +45,7 @@ import java.util.List;
 
 import backend.AccountApi;
 import backend.Backend;
+import backend.CircleApi;
 import backend.Data;
 import backend.SignedIn;
 import backend.StudioApi;
@@ -125,7 +126,8 @@ public class StudioJourneyTest {
 	public void ownOrganisationOpensItsTeamAndRanking() throws Exception {
 		Data.User colleague = AccountApi.addAccount("13800000012", "", "吴律师");
 		StudioApi.join(me.uri, colleague);
-		StudioApi.count(colleague.uid, 1);
+		CircleApi.like(me, CircleApi.publish(colleague, "合同审查要点"));
+		CircleApi.like(me, CircleApi.publish(colleague, "劳动仲裁时效"));
 		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		main.findViewById(R.id.studio_fragment_my_studio_url_tv).performClick();
 		Activity orgs = next(main);
@@ -141,7 +143,7 @@ public class StudioJourneyTest {
 		rank.findViewById(R.id.team_rank_like_click_no).performClick();
 		AppStart.settle();
 		List<String> ranked = rows(rank, R.id.team_rank_listview);
-		assertTrue(ranked.toString(), ranked.contains("吴律师"));
+		assertEquals("[2, 吴律师, , 1]", ranked.toString()); // likes, name, grade, place
 	}
 
 	@Test

@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.quataren.common.net.GStoneAuthProvider;
 import com.quataren.exp.R;
 import com.quataren.exp.SignatureActivity;
 import com.quataren.exp.activity.EvaluationActivity;
-import com.quataren.exp.activity.StudioStatisticFragment;
+import com.quataren.exp.activity.MainActivity;
 import com.quataren.exp.data.EvaluationContent;
 
 import org.junit.After;
@@ -27,23 +27,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import backend.AccountApi;
 import backend.Backend;
+import backend.CircleApi;
+import backend.Data;
 import backend.StudioApi;
 import backend.SignedIn;
+import backend.WalletApi;
+import host.AppStart;
 
 /** Studio jobs S4 (signature), S12 (client evaluations) and S1 (workbench counters) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioProfileJobsTest {
 
 	private Application app;
-	private int uid;
+	private Data.User me;
 
 	@Before
 	public void start() throws Exception {
 		Backend.start();
 		app = RuntimeEnvironment.getApplication();
-		uid = SignedIn.as("13800000001", "张律师").uid;
+		me = SignedIn.as("13800000001", "张律师");
 	}
 
 	@After
@@ -61,7 +68,7 @@ public class StudioProfileJobsTest {
 		SignedIn.await(activity::isFinishing);
 
 		assertTrue(activity.isFinishing());
-		assertEquals("专注劳动争议", StudioApi.profileOf(uid).optString("s"));
+		assertEquals("专注劳动争议", StudioApi.profileOf(me.uid).optString("s"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("专注劳动争议", shadowOf(activity).getResultIntent().getStringExtra("signature"));
 	}
@@ -85,17 +92,34 @@ public class StudioProfileJobsTest {
 	}
 
 	@Test
-	public void workbenchCountersShowTheExpertsFigures() throws Exception {
-		StudioApi.count(uid, 0);
-		StudioApi.count(uid, 0);
-		StudioApi.count(uid, 1);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new StudioStatisticFragment()).commitNow();
-		TextView visits = host.findViewById(R.id.studio_fragment_total_visit_number_tv);
-		TextView likes = host.findViewById(R.id.studio_fragment_click_like_number_tv);
-		SignedIn.await(() -> "1".equals(likes.getText().toString()) && "2".equals(visits.getText().toString()));
+	public void workbenchCountersShowWhatOthersDidWithMe() throws Exception {
+		Data.User li = AccountApi.addAccount("13800000002", "", "李律师");
+		Data.User wang = AccountApi.addAccount("13800000003", "", "王律师");
+		CircleApi.like(li, CircleApi.publish(me, "劳动合同要点"));
+		CircleApi.like(wang, CircleApi.publish(me, "婚姻财产分割"));
+		opensMyPage(li);
+		opensMyPage(wang);
+		WalletApi.setPaid(WalletApi.servicePayment(li.uri, me.uri, 50, "图文咨询"));
+		Activity main = AppStart.launch(new Intent(app, MainActivity.class));
+		TextView visits = main.findViewById(R.id.studio_fragment_total_visit_number_tv);
+		TextView likes = main.findViewById(R.id.studio_fragment_click_like_number_tv);
+		TextView trades = main.findViewById(R.id.studio_fragment_total_collection_number_tv);
+		SignedIn.await(() -> "2".equals(visits.getText().toString()) && "2".equals(likes.getText().toString())
+				&& "50.00".equals(trades.getText().toString()));
 		assertEquals("2", visits.getText().toString());
-		assertEquals("1", likes.getText().toString());
+		assertEquals("2", likes.getText().toString());
+		assertEquals("50.00", trades.getText().toString());
+	}
+
+	/** The visitor's app opens my studio page: ExpertInfo.do signed with the visitor's token. */
+	private void opensMyPage(Data.User visitor) throws Exception {
+		visitor.token = "k" + visitor.uid;
+		String url = "http://api.example/exp/ExpertInfo.do?v=1.0.0&ei=" + me.uid;
+		GStoneAuthProvider auth = new GStoneAuthProvider(visitor.uid, visitor.token);
+		auth.init(url, "GET");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		assertEquals(200, c.getResponseCode());
 	}
 
 	private static int evaluations(ListAdapter adapter) {
