@@ -123,10 +123,21 @@ public class TendersJobsTest {
 
     @Test
     public void suitedTasksListThePublishedTask() throws Exception {
+        for (int i = 0; i < 16; i++) {
+            TendersApi.Tender more = new TendersApi.Tender();
+            more.title = "任务" + i;
+            more.deadline = task.deadline;
+            TendersApi.publish(more);
+        }
         Activity suited = tap(hub(), R.id.rl_tender_main_one);
         ListView list = suited.findViewById(R.id.xlv_contrapose);
-        assertEquals("合同审查项目", rowText(list, 1, R.id.tv_contrapose_lv_title));
-        assertEquals("0个投标", rowText(list, 1, R.id.tv_contrapose_bid_num));
+        assertEquals(15 + 2, list.getCount()); // a page of 15, the header and the footer
+        // 查看更多 loads the second page into the rows already laid out
+        suited.findViewById(R.id.xlistview_footer_content).performClick();
+        AppStart.settle();
+        assertEquals(17 + 2, list.getCount());
+        assertEquals("合同审查项目", rowText(list, 17, R.id.tv_contrapose_lv_title));
+        assertEquals("0个投标", rowText(list, 17, R.id.tv_contrapose_bid_num));
     }
 
     @Test
