@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.quataren.exp.R;
 import com.quataren.exp.SignatureActivity;
+import com.quataren.exp.activity.QualificationActivity;
+import com.quataren.exp.activity.SelfInfoActivity;
 import com.quataren.exp.activity.EvaluationActivity;
 import com.quataren.exp.activity.StudioStatisticFragment;
 import com.quataren.exp.data.EvaluationContent;
@@ -32,7 +34,7 @@ import backend.Backend;
 import backend.StudioApi;
 import backend.SignedIn;
 
-/** Studio jobs S4 (signature), S12 (client evaluations) and S1 (workbench counters) against the stand-in. */
+/** Studio jobs S4 (signature, qualifications), S12 (client evaluations) and S1 (workbench counters) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioProfileJobsTest {
 
@@ -52,7 +54,7 @@ public class StudioProfileJobsTest {
 	}
 
 	@Test
-	public void signatureIsSavedToTheProfileAndHandedBack() throws Exception {
+	public void signatureAndQualificationsAreSavedToTheProfile() throws Exception {
 		Intent intent = new Intent(app, SignatureActivity.class).putExtra("signature", "旧签名");
 		ActivityController<SignatureActivity> controller = Robolectric.buildActivity(SignatureActivity.class, intent).setup();
 		SignatureActivity activity = controller.get();
@@ -64,6 +66,20 @@ public class StudioProfileJobsTest {
 		assertEquals("专注劳动争议", StudioApi.profileOf(uid).optString("s"));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals("专注劳动争议", shadowOf(activity).getResultIntent().getStringExtra("signature"));
+
+		// 添加资质 twice on the profile screen: both entries reach the server
+		SelfInfoActivity info = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
+		SignedIn.await(() -> "张律师".equals(((TextView) info.findViewById(R.id.tvName)).getText().toString()));
+		for (String text : new String[] {"一级律师", "劳动仲裁员"}) {
+			info.findViewById(R.id.tvAddQualification).performClick();
+			Intent add = shadowOf(info).getNextStartedActivityForResult().intent;
+			QualificationActivity editor = Robolectric.buildActivity(QualificationActivity.class, add).setup().get();
+			((EditText) editor.findViewById(R.id.txtText)).setText(text);
+			editor.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+			SignedIn.await(editor::isFinishing);
+			shadowOf(info).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		}
+		assertEquals("[\"一级律师\",\"劳动仲裁员\"]", String.valueOf(StudioApi.profileOf(uid).optJSONArray("ql")));
 	}
 
 	@Test
