@@ -70,6 +70,9 @@ public class MemberDirectoryJobsTest {
     @Test
     public void theMembersShowAndOneOpensTheirCard() throws Exception {
         Activity screen = directory();
+        // in the 320×470 window the title bar is one bar high (48dp), not the whole window
+        assertEquals(Math.round(48 * screen.getResources().getDisplayMetrics().density),
+                screen.findViewById(R.id.contacts_title).getHeight());
         ListView list = rows(screen, 2);
         SignedIn.await(() -> AddressBookJobsTest.text(screen.getWindow().getDecorView(), R.id.newcontacts_pCount).equals("总人数: 2"));
         assertEquals("总人数: 2", AddressBookJobsTest.text(screen.getWindow().getDecorView(), R.id.newcontacts_pCount));
