@@ -86,7 +86,7 @@ public class StudioProfileJobsTest {
 			SignedIn.await(editor::isFinishing);
 			shadowOf(info).receiveResult(add, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 		}
-		assertEquals("[\"一级律师\",\"劳动仲裁员\"]", String.valueOf(StudioApi.profileOf(uid).optJSONArray("ql")));
+		assertEquals("[\"一级律师\",\"劳动仲裁员\"]", String.valueOf(StudioApi.profileOf(me.uid).optJSONArray("ql")));
 	}
 
 	@Test
