@@ -23,8 +23,8 @@ public final class StudioApi {
     static final Map<Integer, List<JSONObject>> EVALUATIONS = new HashMap<>();
     /** Organisation info ({cn, cl, ct, add}), per organisation id (di; its owner uri is "e" + di). */
     static final Map<Integer, JSONObject> DEPTS = new HashMap<>();
-    /** Who opened each expert's page (ExpertInfo asked by another user), once an opening, per expert id. */
-    static final Map<Integer, List<Data.User>> VISITS = new HashMap<>();
+    /** How often others opened each expert's page (ExpertInfo asked by another user), per expert id. */
+    static final Map<Integer, Integer> VISITS = new HashMap<>();
     /** The organisation's own menu buttons ({bname, bp, bn}), per owner uri. */
     static final Map<String, JSONArray> BUTTONS = new HashMap<>();
     /** Charge windows opened in chat groups: "gi: pn". */
@@ -156,7 +156,7 @@ public final class StudioApi {
         }
         Data.User me = r.user();
         if (me != null && me.uid != u.uid) {
-            VISITS.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(me);
+            VISITS.merge(u.uid, 1, Integer::sum);
         }
         JSONObject answer = new JSONObject(profile(u).toString());
         answer.put("c", 1000);
@@ -358,7 +358,7 @@ public final class StudioApi {
     private static Object figure(Data.User u, String key) {
         switch (key) {
         case "webCt":
-            return VISITS.getOrDefault(u.uid, new ArrayList<>()).size();
+            return VISITS.getOrDefault(u.uid, 0);
         case "rc":
             return CircleApi.likesOn(u);
         case "cn":

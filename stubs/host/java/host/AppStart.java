@@ -2,9 +2,9 @@
  * The start: runs the app under Robolectric, its host here, as Android would. It starts the
  * backend stand-in, lets Robolectric create GStoneApplication from the manifest, launches the
  * launcher screen (WelcomeActivity), follows every activity the screens start, and prints which
- * screen is up and its visible texts. Like a phone, it presents shared storage mounted. With -Dstart.login=<phone>:<password> it also signs in on the
- * login screen, as a user types it (the account is first created on the backend stand-in, as an
- * existing account on the server).
+ * screen is up and its visible texts. Like a phone, it presents shared storage mounted. With
+ * -Dstart.login=<phone>:<password> it also signs in on the login screen, as a user types it (the
+ * account is first created on the backend stand-in, as an existing account on the server).
  *
  *   mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dstart.login=13800000000:abc123]
  */
