@@ -48,6 +48,16 @@ public class MyCertificateActivity extends GStoneBaseActivity implements WriteFe
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The viewer hands back the pictures left after its 删除.
+		if (requestCode == IntentUtils.PHOTO_VIEWER_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+			mPhotos.clear();
+			addPhotos(data);
+		}
+	}
+
+	@Override
 	public void onClickAdd() {
 		WriteFeedActivity.openAlbum(this, 0, mPhotos.size());
 	}

@@ -105,7 +105,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
                     return;// onItemClick中的position是从headerView开始计算的,即
                 // Header占0,第一个Item占1
 
-                ExpertBean item = expertsDataArrayList.get(position - 1);
+                ExpertBean item = mAdapter.getItem(position - 1);
                 Log.v("someone", item.toString());
                 Intent intent = new Intent(SearchExpertActivity.this, LawyerActivity.class);
                 intent.putExtra("id", item.getUid());
@@ -217,9 +217,8 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
                     // message is toasted (a new search has already emptied the list).
                     if (jsonObjecty.has("s") && jsonObjecty.optJSONArray("s").length()!=0) {
                         try {
-                            // expertsDataArrayList holds only the latest page, while the adapter
-                            // keeps the full appended list. Item clicks read from this list, so
-                            // after a load-more they index into the newest page only.
+                            // expertsDataArrayList holds only the latest page; the adapter keeps
+                            // the full appended list, and item clicks read from the adapter.
                             expertsDataArrayList.clear();
                             JSONArray jsonArray = jsonObjecty.getJSONArray("s");
                             for (int i = 0; i < jsonArray.length(); i++) {

@@ -61,6 +61,16 @@ public class WriteFeedActivity extends GStoneBaseActivity implements WriteFeedPi
 		showPictures();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The viewer hands back the pictures left after its 删除.
+		if (requestCode == IntentUtils.PHOTO_VIEWER_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+			mPhotos.clear();
+			addPhotos(data);
+		}
+	}
+
 	/** Adds the pictures the album hands back (extra "photos") to photos, at most 9, none twice. */
 	static void addPhotos(List<String> photos, Intent intent) {
 		ArrayList<String> picked = intent.getStringArrayListExtra("photos");

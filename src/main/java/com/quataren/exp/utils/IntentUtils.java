@@ -138,13 +138,18 @@ public final class IntentUtils {
 		from.startActivity(intent);
 	}
 	
-	/** photoType 0: object keys from the network; otherwise local files, with 删除 unless 100. */
+	public static final int PHOTO_VIEWER_REQUEST_CODE = 301;
+
+	/**
+	 * photoType 0: object keys from the network; otherwise local files, with 删除 unless 100, and
+	 * the pictures left come back as the result "photos" for PHOTO_VIEWER_REQUEST_CODE.
+	 */
 	public static void goPhotoViewerActivity(Activity from, int position, ArrayList<String> imgPathList, int photoType) {
 		Intent intent = new Intent(from, PhotoViewerActivity.class);
 		intent.putExtra("pos", position);
 		intent.putExtra("photos", imgPathList);
 		intent.putExtra("photo_type", photoType);
-		from.startActivity(intent);
+		from.startActivityForResult(intent, PHOTO_VIEWER_REQUEST_CODE);
 	}
 	
 	public static void gotoLawyerActivity(Activity from, int uid) {

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,8 +47,8 @@ import host.AppStart;
 /**
  * C12: pictures picked from the album (ImageChooseActivity, ID 3) go to 发表动态 (WriteFeedActivity)
  * and are published; P1: a picked picture opens in the photo viewer, from 发表动态 and from 我的证件
- * (MyCertificateActivity, ID 0). Nothing in the app opens these two screens, so the tests start them
- * directly.
+ * (MyCertificateActivity, ID 0), and 删除 there removes it from the screen. Nothing in the app opens
+ * these two screens, so the tests start them directly.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WriteFeedTest {
@@ -98,7 +98,8 @@ public class WriteFeedTest {
 		Intent back = shadowOf(album).getNextStartedActivity();
 		assertEquals(WriteFeedActivity.class.getName(), back.getComponent().getClassName());
 		write.newIntent(back);
-		opensInTheViewer(write.get(), cells);
+		deletesTheFirstInTheViewer(write.get(), cells);
+		assertEquals(7 + 2, cells.getAdapter().getCount()); // the pictures, add and minus
 
 		((EditText) write.get().findViewById(R.id.write_feed_et)).setText("庭审照片");
 		((ViewGroup) write.get().findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
@@ -106,23 +107,34 @@ public class WriteFeedTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("庭审照片", CircleApi.latest().getString("c"));
 		JSONArray il = CircleApi.latest().getJSONArray("il");
-		assertEquals(8, il.length());
+		assertEquals(7, il.length());
 		assertNotNull(Backend.object(il.getString(0)));
 	}
 
 	@Test
-	public void aCertificatePictureOpensInTheViewer() throws Exception {
+	public void aCertificatePictureIsDeletedInTheViewer() throws Exception {
 		ArrayList<String> photos = new ArrayList<String>(Arrays.asList(new File(dir.getRoot(), "p0.png").getPath()));
 		Intent picked = new Intent().putStringArrayListExtra("photos", photos); // as the album (ID 0) hands them over
 		MyCertificateActivity certificates = Robolectric.buildActivity(MyCertificateActivity.class, picked).setup().get();
-		opensInTheViewer(certificates, (GridView) certificates.findViewById(R.id.my_certificate_gv));
+		GridView cells = certificates.findViewById(R.id.my_certificate_gv);
+		deletesTheFirstInTheViewer(certificates, cells);
+		assertEquals(1, cells.getAdapter().getCount()); // only the add button
 	}
 
-	/** Taps the first picture: the photo viewer shows it from the disk, with 删除. */
-	private static void opensInTheViewer(Activity screen, GridView cells) throws Exception {
+	/**
+	 * Taps the first picture: the photo viewer shows it from the disk, with 删除, and hands the
+	 * pictures left back to the screen once it closes.
+	 */
+	private static void deletesTheFirstInTheViewer(Activity screen, GridView cells) throws Exception {
 		cells.getAdapter().getView(0, null, cells).findViewById(R.id.item_write_news_picture_iv).performClick();
-		Activity viewer = AppStart.launch(shadowOf(screen).getNextStartedActivity());
+		Intent opened = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity viewer = AppStart.launch(opened);
 		assertNotNull(((ImageView) viewer.findViewById(R.id.item_photo)).getDrawable());
-		assertEquals(View.VISIBLE, viewer.findViewById(R.id.action_right).getVisibility());
+		viewer.findViewById(R.id.action_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+		if (!viewer.isFinishing()) {
+			viewer.findViewById(R.id.action_left).performClick(); // 返回
+		}
+		shadowOf(screen).receiveResult(opened, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
 	}
 }

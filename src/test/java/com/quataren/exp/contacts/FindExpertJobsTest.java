@@ -97,6 +97,30 @@ public class FindExpertJobsTest {
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 
+    /** After 查看更多 adds a second page, a tap on a row of either page opens that row's expert. */
+    @Test
+    public void aTapAfterMoreResultsOpensTheTappedExpert() throws Exception {
+        Data.User[] more = new Data.User[21];
+        for (int i = 0; i < more.length; i++) {
+            more[i] = AccountApi.addAccount("139000001" + (10 + i), "pwd", "钱律师" + (10 + i));
+        }
+        Activity screen = findExperts();
+        ((ViewGroup) screen.findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
+        Activity search = AddressBookJobsTest.next(screen);
+        EditText keyword = (EditText) search.findViewById(R.id.activity_search_expert_et);
+        keyword.setText("钱");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = (ListView) search.findViewById(R.id.activity_search_expert_lv);
+        SignedIn.await(() -> list.getCount() == 20 + 2); // a page of 20, the header and the footer
+
+        search.findViewById(R.id.xlistview_footer_content).performClick();
+        SignedIn.await(() -> list.getCount() == 22 + 2);
+        shadowOf(list).performItemClick(2);
+        assertEquals(more[0].uid, shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
+        shadowOf(list).performItemClick(22);
+        assertEquals(more[20].uid, shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
     @Test
     public void anUncertifiedUserIsAskedToCertifyFirst() throws Exception {
         Activity main = AddressBookJobsTest.openFromClientTab(R.id.lv_car);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -125,6 +126,8 @@ public class StudioProfileJobsTest {
 		assertEquals("2", visits.getText().toString());
 		assertEquals("2", likes.getText().toString());
 		assertEquals("50.00", trades.getText().toString());
+		View likesLabel = main.findViewById(R.id.studio_fragment_click_like_label_tv);
+		assertTrue(likesLabel.getRight() > 0 && likes.getLeft() >= likesLabel.getRight()); // side by side
 	}
 
 	/** The visitor's app opens my studio page: ExpertInfo.do signed with the visitor's token. */
