@@ -65,6 +65,20 @@ public class FindExpertJobsTest {
         return screen;
     }
 
+    /** 找专家 → the search icon. */
+    Activity searchScreen() throws Exception {
+        Activity screen = findExperts();
+        ((ViewGroup) screen.findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
+        return AddressBookJobsTest.next(screen);
+    }
+
+    /** Types the keyword and presses the keyboard's search key. */
+    static void search(Activity search, String text) {
+        EditText keyword = (EditText) search.findViewById(R.id.activity_search_expert_et);
+        keyword.setText(text);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
     @Test
     public void theLawyerListOpensTheLawyerPage() throws Exception {
         Activity screen = findExperts();
@@ -79,19 +93,14 @@ public class FindExpertJobsTest {
     /** A search finds 钱律师 and opens the lawyer page; a later search with no result empties the list. */
     @Test
     public void aKeywordFindsTheLawyerByName() throws Exception {
-        Activity screen = findExperts();
-        ((ViewGroup) screen.findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
-        Activity search = AddressBookJobsTest.next(screen);
-        EditText keyword = (EditText) search.findViewById(R.id.activity_search_expert_et);
-        keyword.setText("钱");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity search = searchScreen();
+        search(search, "钱");
         ListView list = await((ListView) search.findViewById(R.id.activity_search_expert_lv), 1, "钱律师");
 
         shadowOf(list).performItemClick(1);
         assertEquals(qian.uid, shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
 
-        keyword.setText("李四");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(search, "李四");
         SignedIn.await(() -> "检索结果为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("检索结果为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
@@ -104,12 +113,8 @@ public class FindExpertJobsTest {
         for (int i = 0; i < more.length; i++) {
             more[i] = AccountApi.addAccount("139000001" + (10 + i), "pwd", "钱律师" + (10 + i));
         }
-        Activity screen = findExperts();
-        ((ViewGroup) screen.findViewById(R.id.actionbar_right_fl)).getChildAt(0).performClick();
-        Activity search = AddressBookJobsTest.next(screen);
-        EditText keyword = (EditText) search.findViewById(R.id.activity_search_expert_et);
-        keyword.setText("钱");
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity search = searchScreen();
+        search(search, "钱");
         ListView list = (ListView) search.findViewById(R.id.activity_search_expert_lv);
         SignedIn.await(() -> list.getCount() == 20 + 2); // a page of 20, the header and the footer
 
