@@ -105,9 +105,9 @@ public class SceneAnimation {
 				mFrameRess[0]);
 		iv.setImageBitmap(bmp);
 
-		// Frame 0 is shown at once, so scheduling starts at 1, and that first index is used even
-		// with one frame.
-		playScene(1);  // 第0桢已显示，接着放第1桢。
+		// Frame 0 is shown at once, so scheduling starts at 1, or at 0 again when there is only
+		// one frame.
+		playScene(Math.min(1, mLastFrameNo));  // 第0桢已显示，接着放第1桢。
 	}
 
 	// 可选重复播放
@@ -122,7 +122,7 @@ public class SceneAnimation {
 		iv.setImageBitmap(bmp);
 		iv.setAdjustViewBounds(true);
 
-		playScene(1);
+		playScene(Math.min(1, mLastFrameNo));
 	}
 	
 	
