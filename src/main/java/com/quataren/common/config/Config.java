@@ -72,7 +72,7 @@ public class Config {
     public static final String URL_CREATGROUP="http://api.service.example/exp/CreateGroup.do?v=1.0.0";
 
 
-    public static final String URL_ModifyInfo="http://api.service.example/exp/QueryTender.do?v=1.0.0";
+    public static final String URL_ModifyInfo="http://api.service.example/exp/ModifyInfo.do?v=1.0.0";
 
     public static final String URL_COMMIT_PACT = "http://api.service.example/exp/CommitPact.do";
 
