@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.quataren.common.utils.TextUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -419,6 +420,7 @@ public class AppUser {
         map.put(KEY_AVATAR_PATH, avatarPath);
         map.put(KEY_AUTH_COMPANY_SERVICE,authCompanyService);
         map.put(KEY_AUTH_PERSONAL_SERVICE,authPersonalService);
+        map.values().removeAll(Collections.singleton(null));
         JSONObject jsonObj = new JSONObject(map);
         return jsonObj.toString();
     }
