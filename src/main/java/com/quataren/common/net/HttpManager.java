@@ -207,9 +207,9 @@ public class HttpManager {
 	public void showLoadingDialog(Context context,boolean isShowLoading){
 		if (isShowLoading){
 			try {
-				// The dialog is built once with the first context passed and reused, so a later
-				// call with another context still shows the old dialog.
-				if (mLoadingDialog == null){
+				// The dialog is reused only while it is showing; otherwise a new one is built with
+				// the context passed.
+				if (mLoadingDialog == null || !mLoadingDialog.isShowing()){
 					mLoadingDialog = new CustomProgressDialog(context, "");
 				}
 				mLoadingDialog.show();
