@@ -228,11 +228,13 @@ public final class AvatarLoader {
 			callback.OnSuccess(null, bitmap);
 		}
 		boolean result = false;
-		if (groupAvatarMap.containsKey(memberName)) {
-			long starttime = groupAvatarMap.get(memberName);
-			long timeDiff = System.currentTimeMillis() - starttime;
-			if (timeDiff < GROUP_CHECK_DELAY) {
-				result = true;
+		synchronized (groupAvatarMap) {
+			if (groupAvatarMap.containsKey(memberName)) {
+				long starttime = groupAvatarMap.get(memberName);
+				long timeDiff = System.currentTimeMillis() - starttime;
+				if (timeDiff < GROUP_CHECK_DELAY) {
+					result = true;
+				}
 			}
 		}
 
@@ -255,8 +257,10 @@ public final class AvatarLoader {
 								}
 								Bitmap bmp = createTogetherBitmap(bitmapsArr,
 										context);
-								groupAvatarMap.put(memberName,
-										System.currentTimeMillis());
+								synchronized (groupAvatarMap) {
+									groupAvatarMap.put(memberName,
+											System.currentTimeMillis());
+								}
 								cache.remove(memberName);
 								cache.put(memberName, bmp);
 								callback.OnSuccess(memberName, bmp);
@@ -298,11 +302,13 @@ public final class AvatarLoader {
 		// goes on to the file and OSS path.
 		if (index == 0) {
 			bitmap = cache.get(objectKey);
-			if (bitmap == null && noAvatarMap.containsKey(objectKey)) {
-				long starttime = noAvatarMap.get(objectKey);
-				long timeDiff = System.currentTimeMillis() - starttime;
-				if (timeDiff < CHECK_DELAY) {
-					bitmap = getDefaultAvatar(context);
+			synchronized (noAvatarMap) {
+				if (bitmap == null && noAvatarMap.containsKey(objectKey)) {
+					long starttime = noAvatarMap.get(objectKey);
+					long timeDiff = System.currentTimeMillis() - starttime;
+					if (timeDiff < CHECK_DELAY) {
+						bitmap = getDefaultAvatar(context);
+					}
 				}
 			}
 		}
@@ -358,7 +364,9 @@ public final class AvatarLoader {
 					if (e.getExceptionType() == OSSException.ExceptionType.OSS_EXCEPTION) {
 						if (404 == e.getOssRespInfo().getStatusCode()) {
 							noAvatar = true;
-							noAvatarMap.put(objectKey, System.currentTimeMillis());
+							synchronized (noAvatarMap) {
+								noAvatarMap.put(objectKey, System.currentTimeMillis());
+							}
 							cache.remove(objectKey);
 							// The default avatar is reported as a success, so callers treat "no
 							// avatar" as a normal result.
