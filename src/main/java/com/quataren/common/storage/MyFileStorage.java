@@ -249,9 +249,8 @@ public final class MyFileStorage {
 
 	
 	/**
-	 * Reads the whole file into memory. An OutOfMemoryError is caught here and shown as a toast,
-	 * the upload is never started, and the agent is still returned, so the callback may never be
-	 * called.
+	 * Reads the whole file into memory. An OutOfMemoryError is caught here, shown as a toast and
+	 * rethrown as an IOException, so the upload is never started.
 	 */
 	public static IAsyncTask uploadFile(final Context context, String srcFilePath,
 			final SaveCallback callback) throws IOException, OSSException {
@@ -270,6 +269,7 @@ public final class MyFileStorage {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			ToastUtils.makeText(context, "文件过大，上传失败");
+			throw new IOException("File too large to read into memory", e);
 			
 		}
 		
@@ -305,6 +305,7 @@ public final class MyFileStorage {
 			if (srcFilePath.contains(".mp3")) {
 				ToastUtils.makeText(context, "音频文件过大，上传失败");
 			}
+			throw new IOException("File too large to read into memory", e);
 			
 		}
 		return agent;
