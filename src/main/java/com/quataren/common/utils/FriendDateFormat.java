@@ -55,9 +55,13 @@ public class FriendDateFormat {
 	 */
 	public static Date toDate(String sdate) {
 		try {
-			// The pattern has no year, so the parsed date falls in 1970 and will show as a full
-			// date or as days ago.
-			return dateFormater2.get().parse(sdate);
+			// The pattern has no year, so the parsed date is placed in the current year.
+			Date date = dateFormater2.get().parse(sdate);
+			Calendar cal = Calendar.getInstance();
+			int year = cal.get(Calendar.YEAR);
+			cal.setTime(date);
+			cal.set(Calendar.YEAR, year);
+			return cal.getTime();
 		} catch (ParseException e) {
 			return null;
 		}
