@@ -35,8 +35,7 @@ public class MakeCustomFileName {
 		// The path must contain a '.', otherwise lastIndexOf returns -1 and substring throws. The
 		// suffix keeps the dot, e.g. ".jpg".
 		suffix = this.filePath.substring(this.filePath.lastIndexOf('.'));
-		// Runs for every file, images included. Only IOException is caught, and the player is
-		// never released.
+		// Runs for every file, images included. Only IOException is caught.
 		fileTime = getMediaTime(filePath);
 	}
 
@@ -53,6 +52,8 @@ public class MakeCustomFileName {
 			duration = player.getDuration() / 1000;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			player.release();
 		}
 		return duration;
 	}
