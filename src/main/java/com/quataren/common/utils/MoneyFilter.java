@@ -16,9 +16,9 @@ public class MoneyFilter implements InputFilter {
 		Spanned sp = new SpannedString(source);
 
 		if (dest.length() != 0) {
-			// Appends the source to the end of dest, ignoring dstart and dend, so the check
-			// assumes typing at the end of the text.
-			StringBuilder sb = new StringBuilder(dest.toString()).append(source.toString());
+			// Builds the text that results from the edit, replacing dest between dstart and dend
+			// with the source.
+			StringBuilder sb = new StringBuilder(dest.toString()).replace(dstart, dend, source.subSequence(start, end).toString());
 			sp = new SpannedString(sb.toString());
 		}
 
