@@ -14,7 +14,9 @@ public class PinyinComparatorForCallingCode implements Comparator<CountryCalling
 		if (lhs != null && !TextUtils.isEmpty(lhs.getSortLetters())) {
 			if (rhs != null && !TextUtils.isEmpty(rhs.getSortLetters())) {
 				// "@" sorts first and "#" sorts last, before comparing the letters normally.
-				if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+				if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+					comparResult = 0;
+				} else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
 					comparResult = -1;
 				} else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
 					comparResult = 1;
@@ -22,12 +24,12 @@ public class PinyinComparatorForCallingCode implements Comparator<CountryCalling
 					comparResult = lhs.getSortLetters().compareTo(rhs.getSortLetters());
 				}
 			} else {
-				// A null or empty rhs sorts before a valid lhs. A null or empty lhs is always -1,
-				// even when both are empty, so the order is not symmetric.
+				// A null or empty rhs sorts before a valid lhs. A null or empty lhs sorts before
+				// a valid rhs, and two null or empty entries compare as equal.
 				return 1;
 			}
 		} else {
-			return -1;
+			return (rhs != null && !TextUtils.isEmpty(rhs.getSortLetters())) ? -1 : 0;
 		}
 		return comparResult;
 	}
