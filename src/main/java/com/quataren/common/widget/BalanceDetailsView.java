@@ -56,12 +56,16 @@ public class BalanceDetailsView extends LinearLayout implements View.OnClickList
     public BalanceDetailsView(Context context) {
         super(context);
         init(context, userType);
+        initView();
+        initData();
     }
 
     public BalanceDetailsView(Context context, int userType) {
         super(context);
         this.userType = userType;
         init(context, userType);
+        initView();
+        initData();
     }
 
     public BalanceDetailsView(Context context, AttributeSet attrs) {
@@ -182,10 +186,10 @@ public class BalanceDetailsView extends LinearLayout implements View.OnClickList
                         }
                     } else if (bList != null && bList.length() == 0) {
                         // With no page loaded yet an empty result means no history at all; this
-                        // branch returns before stopLoad, so the list's loading indicator is not
-                        // stopped.
+                        // branch stops the list's loading indicator before returning.
                         if (bid == 0) {
                             ToastUtils.makeText(mContext, "还没有交易历史");
+                            stopLoad();
                             return;
                         } else {
                             // An empty page after earlier ones means the end was reached exactly
