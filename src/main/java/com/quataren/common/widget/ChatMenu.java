@@ -23,9 +23,9 @@ public class ChatMenu extends PopupWindow {
         super(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflating with parentView as root attaches the layout to that parent, and the returned
-        // root view becomes the popup content.
-        thisView = inflater.inflate(R.layout.layout_chat_menu, parentView);
+        // Inflating with parentView only supplies layout params without attaching, and the
+        // inflated layout root becomes the popup content.
+        thisView = inflater.inflate(R.layout.layout_chat_menu, parentView, false);
         this.setContentView(thisView);
         // Focusable so the popup takes touches and the back key while shown.
         this.setFocusable(true);
