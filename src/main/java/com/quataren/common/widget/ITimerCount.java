@@ -28,11 +28,11 @@ public class ITimerCount extends CountDownTimer {
     }
 
     /**
-     * This constructor leaves tv null and countDownInterval 0, so onTick would divide by zero.
+     * This constructor leaves tv null, so onTick updates no text.
      */
     public ITimerCount(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-
+        this.countDownInterval = countDownInterval;
     }
 
     @Override
@@ -44,6 +44,9 @@ public class ITimerCount extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Example: 125000 ms left with a 1000 ms interval gives 125, displayed as 02:05.
         int tick = (int) (millisUntilFinished / countDownInterval);
+        if (tv == null) {
+            return;
+        }
         if (tick == 0) {
             tv.setText("超时关闭");
         } else {
