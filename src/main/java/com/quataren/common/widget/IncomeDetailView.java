@@ -77,6 +77,7 @@ public class IncomeDetailView extends LinearLayout implements BalanceType {
                 .getSerializableExtra("balance_details");
         setOrientation(LinearLayout.VERTICAL);
         View.inflate(context, R.layout.balance_details_info, this);
+        initView();
     }
 
     @Override
