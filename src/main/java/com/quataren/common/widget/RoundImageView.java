@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -111,9 +112,14 @@ public class RoundImageView extends ImageView {
             if (bitmap != null) {
                 // The bitmap is scaled to fit inside the border; e.g. a 100 px view with a 4 px
                 // border gives 92 px. The source bitmap is rescaled on every update.
-                bitmap = Bitmap.createScaledBitmap(bitmap, width - (borderWidth * 2), height - (borderWidth * 2), false);
+                int left = getPaddingLeft() + borderWidth;
+                int top = getPaddingTop() + borderWidth;
+                bitmap = Bitmap.createScaledBitmap(bitmap, width - getPaddingRight() - borderWidth - left, height - getPaddingBottom() - borderWidth - top, false);
 
                 BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix matrix = new Matrix();
+                matrix.setTranslate(left, top);
+                shader.setLocalMatrix(matrix);
                 paint.setShader(shader);
             }
 
