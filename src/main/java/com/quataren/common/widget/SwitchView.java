@@ -116,9 +116,10 @@ public class SwitchView extends RelativeLayout {
 
                 case MotionEvent.ACTION_MOVE:
                     // getRawX is screen-relative, so the delta stays correct while the thumb
-                    // itself moves; offsetX is not updated here, so the delta keeps growing from
-                    // the down point while the current translation is added on top.
+                    // itself moves; offsetX advances to each event, so only the step since the
+                    // last event is added to the current translation.
                     distance = eventX - offsetX;
+                    offsetX = eventX;
                     distance += vThumb.getTranslationX();
                     // Clamp to [0, maxDistance]; with maxDistance 100 a drag to 130 stops at 100
                     // and one to -20 stops at 0.
