@@ -225,15 +225,19 @@ public class AddAwardsActivity extends Activity {
 					// Reflection on the private field "mDaySpinner" depends on the platform
 					// DatePicker's internals. When that field is absent the catch hides the third
 					// child two levels under the first child of the picker found in the window.
-					// That path only holds for the spinner layout.
+					// That path only holds for the spinner layout and is skipped otherwise.
 					Field daySpinner = datePicker.getClass()
 							.getDeclaredField("mDaySpinner");
 					daySpinner.setAccessible(true);
 					((View) daySpinner.get(datePicker)).setVisibility(View.GONE);
 				} catch (Exception e) {
 					e.printStackTrace();
-					((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE);
+					try {
+						((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0))
+								.getChildAt(2).setVisibility(View.GONE);
+					} catch (RuntimeException ex) {
+						ex.printStackTrace();
+					}
 				}
 
 			}

@@ -94,16 +94,22 @@ public class AddCaseActivity extends Activity{
 					try {
 						// "mDaySpinner" is a private field of the platform DatePicker, read by
 						// reflection. When it is absent, the fallback hides the third child of the
-						// picker's first nested layout. That fallback assumes dp is non-null and
-						// that the layout has this shape.
+						// picker's first nested layout. That fallback is skipped when dp is null
+						// or the layout has a different shape.
 						Field field = datePicker.getClass().getDeclaredField("mDaySpinner");
 						field.setAccessible(true);
 						View dayPicker = (View) field.get(datePicker);
 						dayPicker.setVisibility(View.GONE);
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE); 
+						if(dp != null) {
+							try {
+								((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
+								.getChildAt(2).setVisibility(View.GONE); 
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			});
@@ -133,10 +139,15 @@ public class AddCaseActivity extends Activity{
 					DatePicker dp = findDatePicker((ViewGroup)datePickerDialog.getWindow().getDecorView());
 
 					// This branch hides the day field only through the view-tree lookup and skips
-					// the reflection path used in add mode.
+					// the reflection path used in add mode. The lookup is skipped when the layout
+					// has a different shape.
 					if(dp != null) {
-						((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-						.getChildAt(2).setVisibility(View.GONE); 
+						try {
+							((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
+							.getChildAt(2).setVisibility(View.GONE); 
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});
