@@ -255,10 +255,10 @@ public class AddMyToolsActivity extends FragmentActivity{
                     json.getString("c");
                     json.getString("d");
                     // optJSONArray returns null when the key is absent, so a reply without "tl" or
-                    // "newtl" ends at the loop that reads it.
+                    // "newtl" is read as an empty array.
                     JSONArray array = json.optJSONArray("tl");
                     list = new ArrayList<UpdateQueryTools>();
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         UpdateQueryTools tools = new UpdateQueryTools();
                         tools.setId(object.getString("id"));
@@ -278,7 +278,7 @@ public class AddMyToolsActivity extends FragmentActivity{
 
                     JSONArray arraynews = json.optJSONArray("newtl");
                     newtools = new ArrayList<UpdateQueryTools>();
-                    for (int i = 0; i < arraynews.length(); i++) {
+                    for (int i = 0; arraynews != null && i < arraynews.length(); i++) {
                         JSONObject object = arraynews.getJSONObject(i);
                         UpdateQueryTools tools = new UpdateQueryTools();
                         tools.setId(object.getString("id"));
@@ -291,7 +291,7 @@ public class AddMyToolsActivity extends FragmentActivity{
                         tools.setTi(object.optString("ti"));
                         tools.setTn(object.getString("tn"));
                         tools.setTt(object.getString("tt"));
-                        list_imagnews.add(object.getString("ti"));
+                        list_imagnews.add(object.optString("ti"));
                         newtools.add(tools);
                     }
 
