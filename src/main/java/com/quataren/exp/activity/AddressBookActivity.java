@@ -203,6 +203,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer, Vie
 		localDataManager.updateNoticeMessageRead(16);
 		localDataManager.updateNoticeMessageRead(1000);
 		localDataManager.updateNoticeMessageRead(1002);
+		localDataManager.updateNoticeMessageRead(1003);
 		ContactInfo contactInfo;
 		for (EMMessage item : friendMessage) {
 			// "nt" carries the notice type. Messages without it default to 0.
