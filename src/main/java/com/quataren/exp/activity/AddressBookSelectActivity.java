@@ -637,14 +637,14 @@ public class AddressBookSelectActivity extends Activity implements View.OnClickL
         }
 
         /**
-         * Resets checkbox state for positions 0 to size-1 and refreshes. Keys beyond the new size
-         * are kept as they are.
+         * Sets checkbox state for positions 0 to size-1 from the current selection and refreshes.
+         * Keys beyond the new size are kept as they are.
          */
         public void updateListView(List<ContactInfo> list) {
             this.list = list;
 
             for (int i = 0; i < list.size(); i++) {
-                isSelected.put(i, false);
+                isSelected.put(i, selectList.contains(list.get(i)));
             }
 
             notifyDataSetChanged();
