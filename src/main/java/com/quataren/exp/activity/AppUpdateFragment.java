@@ -7,6 +7,7 @@ import android.app.DialogFragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -31,9 +32,9 @@ public class AppUpdateFragment extends DialogFragment {
 		final String url = bundle.getString("url");
 
 		builder.setTitle("升级提示");
-		// Only the exact string "1.0.0" counts as up to date; any other version offers the
-		// download.
-		if (version.equals("1.0.0")) {
+		// Only a version equal to the installed versionName counts as up to date; any other
+		// version offers the download.
+		if (version.equals(installedVersion())) {
 			builder.setMessage("已经是最新版本").setPositiveButton("确定",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
@@ -69,5 +70,14 @@ public class AppUpdateFragment extends DialogFragment {
 							});
 		}
 		return builder.create();
+	}
+
+	private String installedVersion() {
+		try {
+			return getActivity().getPackageManager().getPackageInfo(
+					getActivity().getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 }
