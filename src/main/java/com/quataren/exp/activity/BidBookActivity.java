@@ -44,10 +44,10 @@ public class BidBookActivity extends Activity implements OnClickListener {
 	private TextView cleanFile, resetFile;
 	private LinearLayout operationFile;
 	private static final int QR_SCAN_REQUEST = 1;
-	private static final int LOGIN_WEB_REQUEST = 2;
+	private static final int LOGIN_WEB_REQUEST = 3;
     private ActionBar actionBar;
 	private ViewGroup actionBarLayout;
-	private static Context context;
+	private Context context;
 	private LinearLayout save, send;
 	private ImageView image;
 	private static final int BIDDOCUMENT = 2;
@@ -121,10 +121,10 @@ public class BidBookActivity extends Activity implements OnClickListener {
 				public void onSuccess(JSONObject json) {
 					String name = json.optString("bn");
 					String unit = json.optString("cn");
-	                // The amounts are read as ints and shown as floats, so an amount of 500
+	                // The amounts are read as numbers and shown as floats, so an amount of 500
 	                // appears as "500.0".
-	                float od = json.optInt("o");
-	                float pp = json.optInt("pp");
+	                float od = (float) json.optDouble("o", 0);
+	                float pp = (float) json.optDouble("pp", 0);
 					int pt = json.optInt("pt");
 					mEtName.setText(name);
 					mEtUnit.setText(unit);
@@ -312,9 +312,16 @@ public class BidBookActivity extends Activity implements OnClickListener {
 		startActivity(intent);
 	}
 	// time comes from the intent as a string. A value below 1 is treated as the bidding period
-	// being over, and nothing is sent.
+	// being over, and nothing is sent. Without a time (a task opened from a chat card) the bid is
+	// saved and the server decides.
 	private void save() {
-		if (Integer.parseInt(time) < 1) {
+		int remaining;
+		try {
+			remaining = Integer.parseInt(time);
+		} catch (NumberFormatException e) {
+			remaining = 1;
+		}
+		if (remaining < 1) {
 			ToastUtils.makeText(context, "该标书已停止报价", 0);
 		}else {
 			if (confirmBidBook()) {
