@@ -158,7 +158,7 @@ public class CalculatorTimeFragment extends Fragment implements View.OnClickList
                     break;
                 }
                 // Only emptiness is checked here; Integer.parseInt throws NumberFormatException on
-                // text that is not an int, and that exception is not caught below.
+                // text that is not an int, and that exception is caught below.
                 if ("".equals(et_dayCount.getText() + "")) {
                     ToastUtils.makeText(getActivity(), "间隔天数不能为空");
                     break;
@@ -176,6 +176,8 @@ public class CalculatorTimeFragment extends Fragment implements View.OnClickList
                     tv_result.setText(result);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                } catch (NumberFormatException e) {
+                    ToastUtils.makeText(getActivity(), "间隔天数格式不正确");
                 }
                 break;
             case R.id.calculatortime_bt_reload:
