@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class CaseActivity extends Activity {
     private TextView tv_CompanyName;
-    private static TextView tv_LawyerName;
+    private TextView tv_LawyerName;
     private TextView tv_LawyerGrade;
     private SimpleDraweeView avatar;
     private ListView lv_caseList;
@@ -280,6 +280,7 @@ public class CaseActivity extends Activity {
             // Removes the entry locally before the request, so the list sent under "cs" is every
             // remaining case; the server receives the full new set, not a single deletion.
             caseList.remove(pt);
+            adapter.notifyDataSetChanged();
             JSONObject jsonobject;
             for (int i = 0; i < caseList.size(); i++) {
                 jsonobject = new JSONObject();
@@ -304,15 +305,15 @@ public class CaseActivity extends Activity {
                                     "删除成功!",
                                     Toast.LENGTH_LONG);
                             // On success the list is reloaded from the server, which also rebuilds
-                            // ctimeList and cdescriptionList; on failure nothing reverts the local
-                            // removal.
+                            // ctimeList and cdescriptionList; on failure the list is reloaded too,
+                            // which restores the local removal.
                             getLawyerUserData(false);
                         }
 
                         @Override
                         public void onFailure(int statusCode,
                                               String responseString) {
-
+                            getLawyerUserData(false);
                         }
                     }, true);
         } catch (Exception e) {
