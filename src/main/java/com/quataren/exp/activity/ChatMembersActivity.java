@@ -279,15 +279,15 @@ public class ChatMembersActivity extends FragmentActivity implements View.OnClic
                 if (getMemberInfoList(json).size() > 0) {
                     memberInfoList.addAll(getMemberInfoList(json));
                 }
-                // Green groups (type 4) get neither the add nor the minus cell; others get an add
-                // cell only when the list is empty, and owners get a minus cell otherwise.
+                // Green groups (type 4) get neither the add nor the minus cell; others always get
+                // an add cell, and owners also get a minus cell when there are members.
                 if (!mIsGreen) {
-                    if (memberInfoList.size() == 0) {
-                        // add button
-                        MemberInfo addMemberInfo = new MemberInfo();
-                        addMemberInfo.setShowType(1);
-                        memberInfoList.add(addMemberInfo);
-                    } else {
+                    boolean hasMembers = memberInfoList.size() > 0;
+                    // add button
+                    MemberInfo addMemberInfo = new MemberInfo();
+                    addMemberInfo.setShowType(1);
+                    memberInfoList.add(addMemberInfo);
+                    if (hasMembers) {
                         if (mIsOwner) {
                             // minus button
                             MemberInfo minousMemberInfo = new MemberInfo();
