@@ -243,14 +243,15 @@ public class ChcekPreferentialCardActivity extends Activity implements View.OnCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // With nothing of either kind, only the empty image is shown and feedView is skipped. The
-        // grids and links keep whatever they showed before, and the image is never hidden again.
+        // With nothing of either kind, the empty image is shown; otherwise it is hidden. feedView
+        // always runs so the grids and links match the latest response.
         if (chitList.size() == 0 && preferentialCardList.size() == 0) {
             //就显示那个图片
             noneRender.setVisibility(View.VISIBLE);
         } else {
-            feedView();
+            noneRender.setVisibility(View.GONE);
         }
+        feedView();
     }
 
     @Override
