@@ -197,7 +197,7 @@ public class CompanyStudioActivity extends Activity{
                 case 0:
                     // 此处可以更新UI
                     Log.i("Tag", "clWebView--->" + clWebView.getUrl());
-                    if(!clWebView.getUrl().contains("#/index")){
+                    if(clWebView.getUrl() == null || !clWebView.getUrl().contains("#/index")){
                         actionRight.setVisibility(View.GONE);
                     }else{
                         actionRight.setVisibility(View.VISIBLE);
