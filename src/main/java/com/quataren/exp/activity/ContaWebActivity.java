@@ -98,21 +98,32 @@ public class ContaWebActivity extends Activity{
 					share();
 				} else {
 					String defultUrl = clWebView.getUrl();
-					// The substring keeps "idf=<value>" by starting one past the "&"; this assumes
-					// "&idf=" comes before "&isFrom=" in the current URL, otherwise substring
-					// throws. Note "&isFrom=" also matches "&isFromWhichApp=".
-					String currIdfStr = defultUrl.substring(defultUrl.indexOf("&idf=") + 1, defultUrl.indexOf("&isFrom="));
-					// currIdf is set here, before getNewsDetail runs, because shareUrl built in
-					// that callback reads it.
-					currIdf = currIdfStr.substring(currIdfStr.indexOf("=") + 1);
+					if(defultUrl == null){
+						return;
+					}
+					// The substring keeps "idf=<value>" by starting one past the "&"; it is only
+					// taken when "&idf=" comes before "&isFrom=" in the current URL.
+					// Note "&isFrom=" also matches "&isFromWhichApp=".
+					int idfIndex = defultUrl.indexOf("&idf=");
+					int isFromIndex = defultUrl.indexOf("&isFrom=");
+					if(idfIndex >= 0 && isFromIndex > idfIndex){
+						String currIdfStr = defultUrl.substring(idfIndex + 1, isFromIndex);
+						// currIdf is set here, before getNewsDetail runs, because shareUrl built in
+						// that callback reads it.
+						currIdf = currIdfStr.substring(currIdfStr.indexOf("=") + 1);
+					}
 					if(clWebView.getUrl().contains("Dynamic")){
 						String currUrl = clWebView.getUrl();
-						// Same pattern as above: expects "&fid=" to appear before "&ida=" in a
+						// Same pattern as above: only used when "&fid=" appears before "&ida=" in a
 						// "Dynamic" page URL.
-						String currFidStr = currUrl.substring(currUrl.indexOf("&fid=") + 1, currUrl.indexOf("&ida="));
-						String currFid = currFidStr.substring(currFidStr.indexOf("=") + 1);
-						//根据fid查询动态详情
-						getNewsDetail(currFid);
+						int fidIndex = currUrl.indexOf("&fid=");
+						int idaIndex = currUrl.indexOf("&ida=");
+						if(fidIndex >= 0 && idaIndex > fidIndex){
+							String currFidStr = currUrl.substring(fidIndex + 1, idaIndex);
+							String currFid = currFidStr.substring(currFidStr.indexOf("=") + 1);
+							//根据fid查询动态详情
+							getNewsDetail(currFid);
+						}
 					}
 					final View views = LayoutInflater.from(ContaWebActivity.this.getApplicationContext()).inflate(R.layout.mypopwindow, null);
 					final PopupWindow popupWindow = new PopupWindow(views, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -334,7 +345,10 @@ public class ContaWebActivity extends Activity{
 		Log.e("Tag", "shareUrl" + shareUrl);
 		UMShare umShare = new UMShare(this, 1);
         // Uses the fields filled by getNewsDetail; they are null until a detail response has
-        // arrived.
+        // arrived, and nothing is shared before then.
+        if(shareUrl == null){
+            return;
+        }
         umShare.setShareContent(shareContent, titleMsg, shareUrl, umShare.makeUmImage(this, shareImg, "", "", "", 100f));
         umShare.share();
 	}
