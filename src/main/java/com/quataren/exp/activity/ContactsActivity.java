@@ -128,6 +128,7 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
                 // getEXp only ever appends results.
                 page = 0;
                 mListBean.clear();
+                contactsAdapter.notifyDataSetChanged();
                 urlNullSelect = getUrl(page);
                 getEXp(urlNullSelect);
             }
@@ -501,8 +502,8 @@ public class ContactsActivity extends Activity implements View.OnClickListener {
         HttpManager.getInstance().getWithNoToast(context, url, new IJSONCallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                // errorCodes is a field set only by onFailure, so a success after an earlier 1014
-                // failure still takes the toast branch.
+                // A success clears any error code left by an earlier failure.
+                errorCodes = 0;
                 if (errorCodes != 1014) {
                     Intent intent = new Intent(getApplicationContext(), ContaWebActivity.class);
                     Bundle bundle = new Bundle();
