@@ -233,6 +233,10 @@ public class ContactsOperationActivity extends GStoneBaseActivity implements Vie
 				if ((uri != null && !"".equals(uri)) && uri.startsWith("u")) {
 					llMore.setVisibility(View.VISIBLE);
 					getUsrInfo(uri);
+				} else {
+					setContentViewVisiable(View.VISIBLE);
+					initOperationBtn();
+					feedData();
 				}
 			} else {
 				initOperationBtn();
