@@ -160,7 +160,9 @@ public class ContraposeMeBidsActivity extends Activity implements
 	}
 
 	private void refresh() {
+		refreshCnt = 0;
 		tenders.clear();
+		adapter.notifyDataSetChanged();
 		loadData();
 	}
 
@@ -342,6 +344,8 @@ public class ContraposeMeBidsActivity extends Activity implements
 			// The tag is a boxed Integer set in getView; the current list is indexed, so a refresh
 			// between bind and click can shift the row.
 			int position = (Integer) v.getTag();
+			if (position >= tenders.size())
+				return;
 			Tender tender = tenders.get(position);
 			int tenderId = tender.getTenderId();
 			long timeNow = System.currentTimeMillis();
