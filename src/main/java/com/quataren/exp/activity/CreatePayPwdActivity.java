@@ -158,7 +158,7 @@ public class CreatePayPwdActivity extends Activity {
 		String str_inputSMCodeEdt_pay = inputSMCodeEdt_pay.getText().toString().trim() ;
 		
 		//创建支付密码
-		String url = "http://jlt.exp-server.example/exp/Pwd.do?v=1.0.0";
+		String url = "https://jlt.exp-server.example/exp/Pwd.do?v=1.0.0";
 		try {
 			JSONObject json = new JSONObject();
 			json.put("t", 2);

@@ -107,7 +107,7 @@ public class ResetPasswordActivity extends Activity {
 	}
 	
 	private void resetPassword(){
-		String url_restpwd = "http://api.example/exp/Pwd.do?v=1.0.0";
+		String url_restpwd = "https://api.example/exp/Pwd.do?v=1.0.0";
 		try {
 			JSONObject jsonParams = new JSONObject();
 			final String numberStr = AppContext.getCurrentUser().getPn();

@@ -111,7 +111,7 @@ public class ResetPayPwdActivity extends Activity {
 	}
 
 	private void reset_pay_pwd() {
-		String url = "http://api.example/exp/Pwd.do?v=1.0.0";
+		String url = "https://api.example/exp/Pwd.do?v=1.0.0";
 		try {
 			JSONObject jsonParams = new JSONObject();
 			str_phone_num = AppContext.getCurrentUser().getPn();
