@@ -312,7 +312,7 @@ public class DocViewerActivity extends Activity implements RecvCallBack{
 			if(mime != null) {
 				message = EMMessage.createSendMessage(Type.TXT);
 				message.setAttribute("nm", AppContext.getCurrentUser().getName());
-				message.setChatType(ChatType.Chat);	// 单聊、群聊的区分
+				message.setChatType(ChatType.GroupChat);	// 单聊、群聊的区分
 				message.setAttribute("mt", 1);
 				message.setAttribute("fn", fileName);
 				

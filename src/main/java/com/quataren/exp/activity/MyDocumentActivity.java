@@ -695,7 +695,7 @@ public class MyDocumentActivity extends Activity implements OnClickListener{
 			if(mime != null) {
 				message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 				message.setAttribute("nm", AppContext.getCurrentUser().getName());
-				message.setChatType(EMMessage.ChatType.Chat);	
+				message.setChatType(EMMessage.ChatType.GroupChat);	
 				message.setAttribute("mt", 1);	
 				
 				message.setAttribute("fn", fileName);
