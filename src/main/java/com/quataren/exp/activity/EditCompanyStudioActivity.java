@@ -95,11 +95,8 @@ public class EditCompanyStudioActivity extends FragmentActivity implements View.
 
 			@Override
 			public void onClick(View v) {	
-				// Both calls run on every save. saveLogical() may post the form again through
-				// ITask, so one tap can send the form twice, or send it even when validation has
-				// failed.
+				// saveLogical() validates the fields and posts the form once, after any upload.
 				saveLogical();
-				uploadLawyerInf();
 			}
 		});
 		studioHead = (SimpleDraweeView) findViewById(R.id.company_studio_avatar_head);
@@ -149,11 +146,10 @@ public class EditCompanyStudioActivity extends FragmentActivity implements View.
 			return;
 		}
 		
-		// This is a reference comparison, so only an interned empty string matches it. With no
-		// picked or uploaded image, nothing is uploaded and the form is posted only by the direct
-		// call in the save listener.
-		if(headImgName == null || headImgName == "")
+		// With no picked or uploaded image, nothing is uploaded and the form is posted directly.
+		if(headImgName == null || headImgName.isEmpty())
 		{
+			uploadLawyerInf();
 			return;
 		}		
 		
@@ -339,11 +335,11 @@ public class EditCompanyStudioActivity extends FragmentActivity implements View.
 							}
 							break;
 						}
-						// moveToFirst() is not checked. On an empty cursor, or when the DATA
-						// column is missing (index -1), getString fails and throws.
-						cursor.moveToFirst();
+						// An empty cursor, or a missing DATA column (index -1), leaves the path empty.
+						String picturePath = "";
 						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
+						if (cursor.moveToFirst() && columnIndex >= 0)
+							picturePath = cursor.getString(columnIndex);
 						cursor.close(); 
 						if (!Tools.isEmpty(picturePath)) 
 						{
@@ -456,15 +452,15 @@ public class EditCompanyStudioActivity extends FragmentActivity implements View.
 						@Override
 						public void onSuccess(JSONObject json) {
 							hideLoadingDialog();
-							// Only code "1000" counts as success. Any other code, like onFailure,
-							// leaves no feedback, and onFailure also leaves the loading dialog
-							// open.
+							// Only code "1000" counts as success. Any other code leaves no
+							// feedback.
 							if(json.optString("c").equals("1000")){
 								ToastUtils.makeText(mContext, "修改成功");
 							}
 						}
 						@Override
 						public void onFailure(int code, String description) {
+							hideLoadingDialog();
 						}
 					},false);
 		} catch (Exception e) {
