@@ -206,22 +206,21 @@ public class ExpAuthenticationActivity extends Activity implements View.OnClickL
 
                     // Submission is a chain. The image goes to OSS first, and only its returned
                     // object key is then posted with the form in uploadLawyerInf.
-                    if (!TextUtils.isEmpty(uploadPath)) {
-                        uploadOSS(uploadPath);
-                    } else {
+                    if (TextUtils.isEmpty(uploadPath)) {
 
                         ToastUtils.makeText(mContext, "请选择执业证照");
                         return;
 
                     }
-                    // The dialog is shown after the upload starts and is not cancelable. The code
-                    // dismisses it only in the server post's onSuccess; onDestroy cancels it if it
-                    // is still showing.
+                    // The dialog is shown before the upload starts and is not cancelable. The code
+                    // dismisses it when the upload or the server post ends; onDestroy cancels it if
+                    // it is still showing.
                     mProgressDialog = new ProgressDialog(ExpAuthenticationActivity.this,
                             2003);
                     mProgressDialog.setMessage("正在上传...");
                     mProgressDialog.setCancelable(false);
                     mProgressDialog.show();
+                    uploadOSS(uploadPath);
                 }
             }
         });
@@ -375,8 +374,8 @@ public class ExpAuthenticationActivity extends Activity implements View.OnClickL
                 public void onSuccess(JSONObject result) {
                     mProgressDialog.dismiss();
                     // 更改本地用户信息
-                    if (!name.equals(AppContext.getCurrentUser().getName())) {
-                        AppContext.getCurrentUser().setName(name);
+                    if (!edName.getText().toString().equals(AppContext.getCurrentUser().getName())) {
+                        AppContext.getCurrentUser().setName(edName.getText().toString());
                         AppContext.saveCurrentUser(mContext);
                     }
                     // Only result code 1000 counts as success. For any other code, the dialog is
@@ -403,6 +402,7 @@ public class ExpAuthenticationActivity extends Activity implements View.OnClickL
 
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
+                    mProgressDialog.dismiss();
                     //认证失败，设置回原来的认证状态
                     if (currentCertifyStatus == RE_CERTIFY) {
                         currentCertifyStatus = DEF_CERTIFY_VAULE;
@@ -478,16 +478,20 @@ public class ExpAuthenticationActivity extends Activity implements View.OnClickL
                     // An empty object key sends no form to the server.
                     if (!TextUtils.isEmpty(objectKey)) {
                         uploadLawyerInf(objectKey);
+                    } else {
+                        mProgressDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(String objectKey, OSSException ossException) {
-                    // A failed image upload only shows a toast; the form is not sent.
+                    // A failed image upload shows a toast and closes the dialog; the form is not sent.
+                    mProgressDialog.dismiss();
                     ToastUtils.makeText(mContext, "上传图片失败");
                 }
             });
         } catch (Exception e) {
+            mProgressDialog.dismiss();
             e.printStackTrace();
         }
     }
