@@ -1071,6 +1071,7 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 			@Override
 			public void onSuccess(JSONObject json) {
 				Log.e("Tag", "json-------------->" + json.toString());
+				errorCodes = 0;
 				if (errorCodes != 1014) {
 					Intent view = new Intent(getActivity(), ContaWebActivity.class);
 					view.putExtra("uid", s);
