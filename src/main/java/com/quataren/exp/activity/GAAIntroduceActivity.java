@@ -37,7 +37,7 @@ public class GAAIntroduceActivity extends Activity {
     private boolean IsEdit = false;
 
     private boolean mIsCertified = false;
-    private static TextView tv_LawyerName;
+    private TextView tv_LawyerName;
     private TextView tv_LawyerGrade;
     private TextView tv_CompanyName;
     private TextView tv_description;

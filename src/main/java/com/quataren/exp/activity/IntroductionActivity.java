@@ -51,7 +51,7 @@ public class IntroductionActivity extends Activity implements OnClickListener {
     private LinearLayout ll_publish;
     private TextView tv_NoCase;
     private TextView tv_NoPublish;
-    private static TextView tv_LawyerName;
+    private TextView tv_LawyerName;
     private TextView tv_LawyerGrade;
     private EditText tv_CompanyName;
     private TextView tv_description;
