@@ -892,6 +892,7 @@ public class LawyerActivity extends GStoneBaseActivity implements ConsultationFr
             // 3) and the scan did not report error 1012.
             if (fromWhichPage == fromMipca && mErrorCode!=1012) {//从二维码过来
                 addBuddyNotice();
+                fromWhichPage = 0;
             }
             if (!editable)
             {
