@@ -212,7 +212,7 @@ public class LoginActivity extends GActivity implements View.OnClickListener {
 
 
         String tempUrl = "";
-        final String loginUrl = "http://api.example/exp/Login.do"
+        final String loginUrl = "https://api.example/exp/Login.do"
                 + "?v=1.0.0";
         tempUrl = loginUrl;
         Log.v("needCaptcha", String.valueOf(needCaptcha));
