@@ -106,8 +106,9 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 				setRightTitle("编辑");
 				linearLayout_bottom.setVisibility(View.GONE);
 				flag=1;
-				rightcount++;
+				rightcount=0;
 				list_file.clear();
+				initfileList("1");
 				getFileList(checkedId);
 				edit_type.clearFocus();
 				// ftid holds the button index, not a server id. The refreshes after modify and
@@ -156,8 +157,8 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 	protected void onRightClick() {
 		super.onRightClick();
 		// rightcount's parity picks the mode: even enters edit mode, odd leaves it. Changing type
-		// and a successful save or delete also increment it, so the next right click reads the
-		// parity they leave behind.
+		// resets it to 0 and a successful save or delete increments it, so the next right click
+		// reads the parity they leave behind.
 		if(rightcount%2==0){
 			setRightTitle("取消");
 			linearLayout_bottom.setVisibility(View.VISIBLE);
@@ -187,6 +188,8 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 							String d = json.getString("d");
 							array = json.optJSONArray("li");
 							list_type.clear();
+							list_file.clear();
+							initfileList("1");
 							list_ftid.clear();
 							// The old buttons are removed before the new ones are added, so the
 							// ids stay 0..n-1 without duplicates.
@@ -295,6 +298,8 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 			isSelected = null;
         }
        isSelected = new HashMap<Integer, Boolean>();
+       list_deleteid.clear();
+       list_movepositon.clear();
         for(int i=0;i<list_file.size();i++)
         {
        	 isSelected.put(i, false);
@@ -364,6 +369,12 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 		        	
 	                 @Override
 	                 public void onClick(View v) {
+	                	 list_deleteid.clear();
+	                	 list_movepositon.clear();
+	                	 if(MovePosition!=null){
+	                		 isSelected.put(position, ((Integer)MovePosition)==position);
+	                		 MovePosition=null;
+	                	 }
 	                	 boolean cu=false;
 			           	// The map is reset to all false and then only this row is set, so at most
 			           	// one row is ever selected. A second click on the same row unselects it.
@@ -424,6 +435,9 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 			// The row is moved by removing it and inserting it one place earlier, e.g. position 3
 			// becomes 2. A fresh adapter in edit mode ("0") is built with the new position so the
 			// moved row stays checked.
+			if(list_movepositon.isEmpty()){
+				break;
+			}
 			int position=list_movepositon.get(0);
 			if(position<1){
 				ToastUtils.makeText(getApplicationContext(), "已经是第一个了~");
@@ -438,6 +452,9 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 			}
 			break;
 		case R.id.manager_file_image_down:
+			if(list_movepositon.isEmpty()){
+				break;
+			}
 			int position1=list_movepositon.get(0);
 			// The last index is size-1. With 5 rows, position 4 cannot move down.
 			if(position1>=list_file.size()-1){
@@ -516,6 +533,7 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 									// The list is cleared before reloading because getFileList
 									// appends to it.
 									list_file.clear();
+									adapter_file.notifyDataSetChanged();
 									getFileList(ftid);
 									setRightTitle("编辑");
 									linearLayout_bottom.setVisibility(View.GONE);
@@ -555,6 +573,7 @@ public class ManagerFileActivity extends GStoneBaseActivity implements
 								if(c.equals("1000")){
 									ToastUtils.makeText(getApplicationContext(), "删除成功");
 									list_file.clear();
+									adapter_file.notifyDataSetChanged();
 									getFileList(ftid);
 									setRightTitle("编辑");
 									linearLayout_bottom.setVisibility(View.GONE);
