@@ -164,6 +164,7 @@ public class ManagerInvitedFragment extends ManagerBaseFragment implements XList
         super.onResume();
         // Reloads on every resume, then restores the saved offset. The request is asynchronous, so
         // the scroll runs before the new rows arrive.
+        refreshCnt = 0;
         refresh();
         mListView.scrollTo(scrolledX, scrolledY);
 
