@@ -165,6 +165,7 @@ public class ManagerInvitingFragment extends ManagerBaseFragment implements XLis
         super.onResume();
         // Reloads on every resume, then restores the saved offset. The request is asynchronous, so
         // the scroll runs before the new rows arrive.
+        refreshCnt = 0;
         refresh();
         mListView.scrollTo(scrolledX, scrolledY);
 
