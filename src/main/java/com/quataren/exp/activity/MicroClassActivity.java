@@ -141,10 +141,10 @@ public class MicroClassActivity extends FragmentActivity {
                     // "1000" is the success code. Any other code shows the server's "d" text as a
                     // toast.
                     if (code.equals("1000")) {
-                        // optJSONArray returns null when "li" is absent, and then length() throws
-                        // a NullPointerException that the JSONException handler does not catch.
+                        // optJSONArray returns null when "li" is absent, which is treated as an
+                        // empty list.
                         JSONArray array = json.optJSONArray("li");
-                        for (int i = 0; i < array.length(); i++) {
+                        for (int i = 0; array != null && i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             MicroClassEntity microClassEntity = new MicroClassEntity();
                             microClassEntity.setDd(object.optString("dd"));
