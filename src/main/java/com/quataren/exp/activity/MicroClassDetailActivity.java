@@ -540,6 +540,7 @@ public class MicroClassDetailActivity extends FragmentActivity
 			// prepare() is synchronous and blocks until the remote source is ready. The player is
 			// a single field, so a second setDataSource on it without reset() throws
 			// IllegalStateException.
+			mPlayer.reset();
 			mPlayer.setDataSource(Config.getDefaultUrl(_queryFile.getOdn()));
 			Log.e("Tag", "devuser dataSource======= " + Config.getDefaultUrl(_queryFile.getOdn()));
 			mPlayer.prepare();
@@ -571,6 +572,7 @@ public class MicroClassDetailActivity extends FragmentActivity
 
 		};
 		view.findViewById(R.id.microclassdetail_dialog_diamiss).setOnClickListener(clickListener);
+		img_start.setOnClickListener(clickListener);
 		view.findViewById(R.id.microclassdetail_dialog_forward).setOnClickListener(clickListener);
 		view.findViewById(R.id.microclassdetail_dialog_back).setOnClickListener(clickListener);
 
