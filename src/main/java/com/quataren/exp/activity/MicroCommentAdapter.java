@@ -68,6 +68,8 @@ public class MicroCommentAdapter extends BaseAdapter {
 			long timeStamp = Long.parseLong(list.get(position).getTs());
 			String timeString = DateUtil.formatDateAndTime(timeStamp);
 			mhHolder.tvTime.setText(timeString);
+		} else {
+			mhHolder.tvTime.setText("");
 		}
 
 		mhHolder.tvName.setText(list.get(position).getCn());
