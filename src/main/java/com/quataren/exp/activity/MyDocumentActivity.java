@@ -610,6 +610,10 @@ public class MyDocumentActivity extends Activity implements OnClickListener{
 	private void doMessageForward(final String groupId){
 		Log.e("BUG", "doMessageForward docName="+docName+"\nfilename="+filename);
 		final EMMessage message = buildMsg(docName, filename);
+		if(message == null){
+			ToastUtils.makeText(mActivity, "转发失败");
+			return;
+		}
 		if(!EMChatManager.getInstance().isConnected()){
 			AppUser user = AppContext.getCurrentUser();
 			String mpwd = TextUtil.toMD5String(user.getToken());
