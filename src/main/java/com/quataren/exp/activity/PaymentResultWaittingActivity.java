@@ -23,6 +23,7 @@ public class PaymentResultWaittingActivity extends GStoneBaseActivity {
 	private TextView tvStatus;
 	private String tradeNum;
 	private final Handler handler = new Handler();
+	private boolean destroyed;
 	private final Runnable query = new Runnable() {
 		@Override
 		public void run() {
@@ -59,13 +60,13 @@ public class PaymentResultWaittingActivity extends GStoneBaseActivity {
 					tvStatus.setText("支付成功");
 				} else {
 					tvStatus.setText("等待支付结果…");
-					handler.postDelayed(query, QUERY_INTERVAL);
+					if (!destroyed) handler.postDelayed(query, QUERY_INTERVAL);
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, String text) {
-				handler.postDelayed(query, QUERY_INTERVAL);
+				if (!destroyed) handler.postDelayed(query, QUERY_INTERVAL);
 			}
 		});
 	}
@@ -85,6 +86,7 @@ public class PaymentResultWaittingActivity extends GStoneBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(query);
 		super.onDestroy();
 	}
