@@ -83,8 +83,8 @@ public class PostenActivity extends Activity implements OnClickListener {
     }
 
     private void initView() {
-        eid = getIntent().getIntExtra("ei", AppContext.getCurrentUser().getUid());
         AppUser user = AppContext.getCurrentUser();
+        eid = getIntent().getIntExtra("ei", user != null ? user.getUid() : eid);
         if (user != null) {
             editable = (user.getUid() == eid);
         }
@@ -374,6 +374,7 @@ public class PostenActivity extends Activity implements OnClickListener {
 
                     Posten tetemp = postenList.get(i);
                     try {
+                        jo.put("pt", tetemp.getTitle());
                         jo.put("pd", tetemp.getContent());
                         jo.put("t", tetemp.getTimewstamp());
                         jo.put("j", tetemp.getJournal());
