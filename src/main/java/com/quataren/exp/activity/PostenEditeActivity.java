@@ -117,7 +117,11 @@ public class PostenEditeActivity extends Activity{
 						hideView.setVisibility(View.GONE);
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+						try {
+							((ViewGroup)((ViewGroup)dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 					} 	
 			}
 		});
