@@ -30,6 +30,9 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 	 * here and sent back unchanged.
 	 */
 	int accept_free_question,free_question_remind,online_Consult;
+	// Mode last confirmed by the server, and whether the settings have been read.
+	int saved_accept_free_question;
+	boolean settingsLoaded;
 
 	
 	@Override
@@ -108,6 +111,8 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 					accept_free_question = response.optInt("afq", 0);
 					free_question_remind = response.optInt("fqr", 1);
 					online_Consult = response.optInt("ocm", 1);
+					saved_accept_free_question = accept_free_question;
+					settingsLoaded = true;
 					initView();
 				}
 
@@ -123,6 +128,9 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		if (!settingsLoaded) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.QuestionAnswerTypeSettingActivity_pushall:
 			pushAllImage.setVisibility(View.VISIBLE);
@@ -158,6 +166,7 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
+			final int afq = accept_free_question;
 			json.put("afq", accept_free_question);
 			json.put("ocm", online_consult);
 			json.put("fqr", free_question_remind);
@@ -169,11 +178,13 @@ public class QuestionAnswerTypeSettingActivity extends Activity implements
 					GStoneChatLib.getInstance().setNoticeSound(settingNotice);
 					GStoneChatLib.getInstance().setNoticeVibrate(settingNotice);
 					GStoneChatLib.getInstance().setNotify(settingNotice);
+					saved_accept_free_question = afq;
 				}
 
 				@Override
 				public void onFailure(int code, String reason) {
-
+					accept_free_question = saved_accept_free_question;
+					initView();
 				}
 			});
 		} catch (Exception e) {
