@@ -184,7 +184,7 @@ public class ReceivablesActivity extends GStoneBaseActivity {
 				// listreceivable holds only the page just parsed; listreceivableAll is the
 				// accumulated list shown on screen.
 				listreceivable.clear();
-				for(int i=0;i<array.length();i++){
+				for(int i=0;array != null && i<array.length();i++){
 					ReceivableData receivableData = new ReceivableData();
 					JSONObject object = array.optJSONObject(i);
 					receivableData.setbId(object.optString("bId"));
@@ -196,10 +196,12 @@ public class ReceivablesActivity extends GStoneBaseActivity {
 					listreceivable.add(receivableData);
 				}
 				listreceivableAll.addAll(listreceivable);
-				// A new adapter over the accumulated list is set after every page, so the list
-				// view is rebuilt each time.
-				adapter = new ReceivableAdapter(listreceivableAll, getApplicationContext());
-				listView.setAdapter(adapter);
+				// The adapter over the accumulated list is set once and then notified of each
+				// new page, so the list view keeps its scroll position.
+				if(adapter == null){
+					adapter = new ReceivableAdapter(listreceivableAll, getApplicationContext());
+					listView.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 			}
 		} catch (JSONException e) {
