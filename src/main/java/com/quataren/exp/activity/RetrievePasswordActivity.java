@@ -381,13 +381,15 @@ public class RetrievePasswordActivity extends Activity implements
             btnVocieVerifyCode.setClickable(false);
             verfycodeBtn.setClickable(false);
             verfycodeBtn.setSelected(true);
+            tvVoiceVerify.setEnabled(false);
             btnVocieVerifyCode.setText("重新获取 " + millisUntilFinished / 1000 + "s");
         }
 
         @Override
         public void onFinish() {
-            // Unlocks both buttons but leaves tvVoiceVerify as TimeCount last set it.
+            // Unlocks both buttons and the voice text view.
             btnVocieVerifyCode.setClickable(true);
+            tvVoiceVerify.setEnabled(true);
             verfycodeBtn.setClickable(true);
             verfycodeBtn.setSelected(false);
             btnVocieVerifyCode.setText("语音验证码");
