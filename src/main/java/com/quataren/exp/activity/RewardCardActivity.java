@@ -97,7 +97,7 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
                 public void onSuccess(JSONObject json) {
                     try {
                         JSONArray jsonArray = json.optJSONArray("mb");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             GroupMemberInfo memberInfo = new GroupMemberInfo();
                             JSONObject obj = (JSONObject) jsonArray.get(i);
                             String uri = obj.optString("i");
@@ -290,6 +290,8 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
 
         if (cardName.equals("") || cardName == null) {
             ToastUtils.makeText(getApplicationContext(), "名称不能为空", 0);
+        } else if (!cardMoney.matches("\\d{0,9}") || !activeMoney.matches("\\d{0,9}") || !oneTimeMoney.matches("\\d{0,9}")) {
+            ToastUtils.makeText(getApplicationContext(), "请输入正确金额", 0);
         } else if (cardMoney.equals("") || cardMoney == null || Integer.parseInt(cardMoney) == 0) {
             ToastUtils.makeText(getApplicationContext(), "服务金额不能为空或0", 0);
         } else if (activeMoney.equals("") || activeMoney == null || Integer.parseInt(activeMoney) == 0) {
@@ -444,7 +446,7 @@ public class RewardCardActivity extends Activity implements View.OnClickListener
                             || mActive == null || mActive.equals("")
                             || mPerMoney == null || mPerMoney.equals("")) {
                         ToastUtils.makeText(getApplicationContext(), "输入不能为空", 0);
-                    } else {
+                    } else if (!checkIsNull()) {
                         //保存
                         doSaveCoupon(false);
 
