@@ -230,7 +230,11 @@ public class SearchBuddyActivity extends GStoneBaseActivity {
         }
         this.contactInfos.removeAll(contactInfos);
         Collections.sort(this.contactInfos, pinyinComparator);
-        adapter.updateListView(this.contactInfos); // 更新数据
+        if (TextUtils.isEmpty(search)) {
+            adapter.updateListView(this.contactInfos); // 更新数据
+        } else {
+            filterData(search);
+        }
 
         // Once the last contact is gone, filtering again with the current query updates the list
         // and no-result visibility for the empty list.

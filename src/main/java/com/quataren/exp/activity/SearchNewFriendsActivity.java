@@ -195,7 +195,11 @@ public class SearchNewFriendsActivity extends Activity {
         }
         contactInfos.removeAll(itemContacts);
         Collections.sort(contactInfos, pinyinComparator);
-        adapter.updateListView(contactInfos);
+        if (TextUtils.isEmpty(search)) {
+            adapter.updateListView(contactInfos);
+        } else {
+            filterData(search);
+        }
         // Once the last contact is gone, filtering again with the current text resets what is
         // visible.
         if (contactInfos.size() == 0) {
