@@ -133,21 +133,23 @@ public class SearchContactActivity extends Activity {
 
 			@Override
 			public void run() {
-				PhonebookMgr.getPhonebookMobile(getApplicationContext(), contacts);
+				final ArrayList<ContactInfo> loaded = new ArrayList<ContactInfo>();
+				PhonebookMgr.getPhonebookMobile(getApplicationContext(), loaded);
 
-				for (ContactInfo contactInfo : contacts) {
+				for (ContactInfo contactInfo : loaded) {
 					phoneNameMap.put(contactInfo.getPhoneNumber(), contactInfo.getName());
 				}
 
 				// An empty phonebook sends no server check, so infoList stays empty and searches
 				// use the raw contacts list.
-				if (contacts == null || contacts.isEmpty()) {
+				if (loaded == null || loaded.isEmpty()) {
 					return;
 				}
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						contacts = loaded;
 						validatePhone(contacts);
 					}
 				});
@@ -215,6 +217,7 @@ public class SearchContactActivity extends Activity {
 				contactsForShow.clear();
 				Log.v("s", s.toString());
 				if (s.length() == 0) {
+					HttpManager.getInstance().cancelPendingRequests(TAG);
 					contactsList.clear();
 					display.setVisibility(View.INVISIBLE);
 					pListView.setVisibility(View.INVISIBLE);
@@ -521,7 +524,7 @@ public class SearchContactActivity extends Activity {
 	}
 
 	/**
-	 * Shows the "no result" view and clears the list but does not notify the adapter.
+	 * Shows the "no result" view, clears the list and notifies the adapter.
 	 */
 	public void noResult() {
 		if (contactsList != null && !contactsList.isEmpty()) {
@@ -530,6 +533,7 @@ public class SearchContactActivity extends Activity {
 		display.setVisibility(View.VISIBLE);
 		pListView.setVisibility(View.INVISIBLE);
 		tvNoRestult.setVisibility(View.VISIBLE);
+		phoneContactAdapter.notifyDataSetChanged();
 	}
 
 	private void scrollHandler() {
