@@ -54,6 +54,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
     private ArrayList<ExpertBean> expertsDataArrayList = new ArrayList<ExpertBean>();
     private ExpertsItemAdapter mAdapter;
     private String keywords;
+    private String mSearchKeywords;
     private int count = 20;
     private int page = 0;
     private Handler mHandler = new Handler();
@@ -145,7 +146,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This keeps keywords untrimmed while typing. Pull actions then send whatever is
+                // This keeps keywords untrimmed while typing. A pull refresh then sends whatever is
                 // in the box, until a search action trims it.
                 keywords = s.toString();
             }
@@ -168,6 +169,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
     @Override
     public void onRefresh() {
         mIsRefresh = true;
+        mSearchKeywords = keywords;
         expertsDataArrayList.clear();
         if (mAdapter != null)
             mAdapter.clear();
@@ -177,7 +179,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
     @Override
     public void onLoadMore() {
         mIsRefresh = false;
-        requestSearchExpert(type, keywords, special, area, grade, "没有更多结果");
+        requestSearchExpert(type, mSearchKeywords, special, area, grade, "没有更多结果");
     }
 
     /**
