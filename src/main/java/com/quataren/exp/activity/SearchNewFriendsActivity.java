@@ -219,6 +219,7 @@ public class SearchNewFriendsActivity extends Activity {
             tvNoRestult.setVisibility(View.GONE);
         } else {
             filterDateList.clear();
+            tvNoRestult.setVisibility(View.GONE);
             for (ContactInfo sortModel : contactInfos) {
                 String name = sortModel.getName();
                 // A contact matches if the name contains the query anywhere, or if its pinyin
