@@ -449,6 +449,12 @@ public class SelfInfoActivity extends GStoneBaseActivity {
         registerRefreshNewInfoReceiver();
     }
 
+    @Override
+    protected void onPause() {
+        unregisterRefreshNewInfoReceiver();
+        super.onPause();
+    }
+
 
     private NewMessageBroadcastReceiver receiver;
 
