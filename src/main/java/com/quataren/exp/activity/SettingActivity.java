@@ -74,6 +74,11 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
      * 1 means online consult is on. It mirrors onlineConsultSwitch after a successful fetch.
      */
     int online_Consult;
+    /**
+     * True once the server values have been applied to the switches. Until then a switch change
+     * does not post Set.do.
+     */
+    private boolean mSettingLoaded = false;
 
     TipsDialog tip_dialog;
 
@@ -273,7 +278,8 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
             HttpManager.getInstance().get(this, url, new IJSONCallback() {
                 @Override
                 public void onFailure(int errorCode, String msg) {
-
+                    onlineConsultSwitch.setEnabled(false);
+                    bSwitch.setEnabled(false);
                 }
 
                 @Override
@@ -320,6 +326,7 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
                         GStoneChatLib.getInstance().setNotify(false);
 
                     }
+                    mSettingLoaded = true;
                 }
             });
         } catch (Exception e) {
@@ -330,6 +337,9 @@ public class SettingActivity extends GActivity implements View.OnClickListener{
      * 开关免费问答开关
      */
     private void freeQuestionSwitch(final int online_consult, final int free_question_remind) {
+        if (!mSettingLoaded) {
+            return;
+        }
 
         String url = "http://jlt.api.example/exp/Set.do?v=1.0.0";
         try {
