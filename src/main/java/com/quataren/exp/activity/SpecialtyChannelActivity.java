@@ -348,8 +348,8 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 						// goes to slot i. For example, 5 server items give 6 entries.
 						size2 = size2 + 1;
 						channellist = new CharSequence[size2];
-						// Rebuilding creates fresh, unchecked items, so any checks made earlier
-						// are not kept here.
+						// Rebuilding creates fresh, unchecked items; the chosen channels are
+						// applied again after the rebuild.
 						specialtyList.clear();
 						for (int i = 0; i < size2; i++) {
 							SpecialtyChannelData mSpecialChannel = new SpecialtyChannelData();
@@ -373,7 +373,14 @@ public class SpecialtyChannelActivity extends FragmentActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					ArrayList<Integer> incoming = getIntent()
+							.getIntegerArrayListExtra("checkedChannelList");
+					if (incoming != null) {
+						checkedChannelList = incoming;
+					}
+					mCheckedCount = checkedChannelList.size();
 					channeladpter.notifyDataSetChanged();
+					handler.sendEmptyMessage(0);
 				}
 			}
 
