@@ -341,8 +341,10 @@ public class StudioFragment extends Fragment implements View.OnClickListener, Sw
                         Intent intent = new Intent(getActivity(), TeamManagerListActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("di", di);
-                        intent.putExtra("p", mMengBean.cl);
-                        intent.putExtra("n", mMengBean.cn);
+                        if (mMengBean != null) {
+                            intent.putExtra("p", mMengBean.cl);
+                            intent.putExtra("n", mMengBean.cn);
+                        }
                         startActivity(intent);
                     } else if (TextUtils.equals("15", mQueryTools.getId())) {
                         Intent toMydynamic = new Intent(getActivity(), VideoLiveActivity.class);
@@ -358,8 +360,10 @@ public class StudioFragment extends Fragment implements View.OnClickListener, Sw
                         intent.putExtra("mainStudio", mainStudio);
                         intent.putExtra("ownUri", AppContext.getCurrentUser().getUri());
                         intent.putExtra("ida", ida);
-                        intent.putExtra("p", mMengBean.cl);
-                        intent.putExtra("n", mMengBean.cn);
+                        if (mMengBean != null) {
+                            intent.putExtra("p", mMengBean.cl);
+                            intent.putExtra("n", mMengBean.cn);
+                        }
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -636,7 +640,7 @@ public class StudioFragment extends Fragment implements View.OnClickListener, Sw
                 @Override
                 public void onSuccess(JSONObject json) {
                     JSONObject object = json.optJSONObject("ll");
-                    if (object.length() < 1) {
+                    if (object == null || object.length() < 1) {
                         mVideoRelative.setVisibility(View.GONE);
                         mVideoRelativeBg.setVisibility(View.VISIBLE);
                     } else {
