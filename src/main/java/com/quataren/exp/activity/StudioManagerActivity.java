@@ -95,6 +95,7 @@ public class StudioManagerActivity extends FragmentActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (mMengBean == null) return;
                         Intent intent = new Intent(StudioManagerActivity.this, EditCompanyStudioActivity.class);
                         intent.putExtra("companyStudioHeadPath", mMengBean.cl);
                         intent.putExtra("companyName", mMengBean.cn);
@@ -111,6 +112,7 @@ public class StudioManagerActivity extends FragmentActivity {
             public void onClick(View v) {
                 // The website link always sends ida=1 and ignores the "ida" extra read in
                 // onCreate.
+                if (mMengBean == null) return;
                 String urlStr = "http://dist.example/usr/ThirdHomePage.do?ownUri=" + ownerUri + "&ida=1";
                 StudioWebActivity.toHTML(StudioManagerActivity.this, "机构网站", urlStr, mMengBean.cn, mMengBean.cl);
             }
@@ -134,6 +136,7 @@ public class StudioManagerActivity extends FragmentActivity {
 
                     /*团队管理*/
                     if (TextUtils.equals("团队管理", typeBean.getTextStr())) {
+                        if (mMengBean == null) return;
                         Intent intent = new Intent(getApplicationContext(), TeamManagerListActivity.class);
                         intent.putExtra("di",diStr);
                         intent.putExtra("p",mMengBean.cl);
@@ -145,6 +148,7 @@ public class StudioManagerActivity extends FragmentActivity {
 
                     /*团队排名*/
                     else if (TextUtils.equals("团队排名", typeBean.getTextStr())) {
+                        if (mMengBean == null) return;
                         Intent teamRank = new Intent(StudioManagerActivity.this, StudioTeamRankActivity.class);
                         teamRank.putExtra("expName", mMengBean.cn);
                         teamRank.putExtra("di", AppContext.getCurrentUser().getUid());
