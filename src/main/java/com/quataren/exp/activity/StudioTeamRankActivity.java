@@ -62,6 +62,7 @@ public class StudioTeamRankActivity extends FragmentActivity implements View.OnC
     private SimpleDraweeView headImg;
 
     private List<TeamRankData> teamRankDatas = new ArrayList<TeamRankData>();
+    private int requestSeq;
     private TeamRankAdapter adapter;
     private String expName;
     private UMShare umShare;
@@ -144,13 +145,20 @@ public class StudioTeamRankActivity extends FragmentActivity implements View.OnC
      * the response arrives, so the old adapter still holds the cleared list until then.
      */
     private void getVisitNum() {
+        final int seq = ++requestSeq;
         if (teamRankDatas.size() > 0) {
             teamRankDatas.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         try {
             HttpManager.getInstance().get(this, "http://api.lawapp.example/exp/GetDeptVisitNum.do?v=1.0.0&di=" + AppContext.getCurrentUser().getUid(), new IJSONCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     //团队排名的数据
                     Log.e("Tag", "fangwen--->" + json.toString());
                     try {
@@ -231,13 +239,20 @@ public class StudioTeamRankActivity extends FragmentActivity implements View.OnC
      * Same flow as getVisitNum, using the like ("raise") ranking endpoint.
      */
     private void getLikeClickNum() {
+        final int seq = ++requestSeq;
         if (teamRankDatas.size() > 0) {
             teamRankDatas.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         try {
             HttpManager.getInstance().get(this, "http://api.lawapp.example/exp/GetDeptRaiseNum.do?v=1.0.0&di=" + AppContext.getCurrentUser().getUid(), new IJSONCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     //团队排名的数据
                     try {
                         JSONArray object = json.getJSONArray("li");
@@ -296,13 +311,20 @@ public class StudioTeamRankActivity extends FragmentActivity implements View.OnC
      * Same flow as getVisitNum, using the consultation ranking endpoint.
      */
     private void getConsultationNum() {
+        final int seq = ++requestSeq;
         if (teamRankDatas.size() > 0) {
             teamRankDatas.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         try {
             HttpManager.getInstance().get(this, "http://api.lawapp.example/exp/GetDeptConsultNum.do?v=1.0.0&di=" + AppContext.getCurrentUser().getUid(), new IJSONCallback() {
                 @Override
                 public void onSuccess(JSONObject json) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     //团队排名的数据
                     try {
                         JSONArray object = json.getJSONArray("li");
