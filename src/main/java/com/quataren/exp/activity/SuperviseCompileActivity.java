@@ -48,10 +48,22 @@ public class SuperviseCompileActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // parseInt throws NumberFormatException on empty or non-numeric input, and on
-                // values outside the int range. Any of these crashes the save click.
-                int prepay = Integer.parseInt(mEtPrepay.getText().toString());
+                // values outside the int range. Such input is flagged on its field instead.
+                int prepay;
+                try {
+                    prepay = Integer.parseInt(mEtPrepay.getText().toString());
+                } catch (NumberFormatException e) {
+                    mEtPrepay.setError("请输入数字");
+                    return;
+                }
                 String goal = mEtGoal.getText().toString();
-                int pay = Integer.parseInt(mEtPay.getText().toString());
+                int pay;
+                try {
+                    pay = Integer.parseInt(mEtPay.getText().toString());
+                } catch (NumberFormatException e) {
+                    mEtPay.setError("请输入数字");
+                    return;
+                }
                 Advance advance = new Advance(prepay, goal, pay);
                 Intent intent = new Intent(SuperviseCompileActivity.this, DraftTenderBookActivity.class);
                 // Putting Advance into an Intent extra requires it to be Serializable or
