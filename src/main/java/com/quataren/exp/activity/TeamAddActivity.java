@@ -113,12 +113,13 @@ public class TeamAddActivity extends Activity implements View.OnClickListener {
 	 * @param p
 	 */
 	private void setToBeAddList(int c, int p) {		
+		String k = n;
 		try {
-			n = URLEncoder.encode(n, "utf-8");
+			k = URLEncoder.encode(n, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url = "http://api.example/exp/GetAllExpInDept.do?v=1.0.0&k=" + n + "&c=" + c + "&p=" + p;
+		String url = "http://api.example/exp/GetAllExpInDept.do?v=1.0.0&k=" + k + "&c=" + c + "&p=" + p;
 
 		HttpManager.getInstance().get(getApplicationContext(), url, new IJSONCallback() {
 			@Override
@@ -171,7 +172,7 @@ public class TeamAddActivity extends Activity implements View.OnClickListener {
 				teamadd.setMn(mn);
 				list_MyAddTeam.add(teamadd);
 				gridViewMy.setAdapter(myteamadapter);
-				addAdapter.notifyDataSetChanged();
+				myteamadapter.notifyDataSetChanged();
 				etCredit.setText("");
 				etPn.setText("");
 			}
@@ -284,7 +285,9 @@ public class TeamAddActivity extends Activity implements View.OnClickListener {
 										}
 									}
 								}
-								addAdapter.notifyDataSetChanged();
+								if (addAdapter != null) {
+									addAdapter.notifyDataSetChanged();
+								}
 							}
 						}
 
@@ -335,6 +338,7 @@ public class TeamAddActivity extends Activity implements View.OnClickListener {
 				mHolder = (ViewHolder) view.getTag();
 			}
 
+			mHolder.ckAdd.setOnCheckedChangeListener(null);
 			mHolder.ckAdd.setChecked(isChecked.get(i));
 			mHolder.ckdelete.setVisibility(View.GONE);
 			mHolder.tvName.setText(list_edAll.get(i).getN());
