@@ -165,6 +165,7 @@ public class TeamManagerDeleteActivity extends Activity {
 			@Override
 			public void onSuccess(JSONObject json) {
 				list_team.clear();
+				list_id.clear();
 				try {
 					String c = json.getString("c");
 					if(TextUtils.equals("1000", c)){
@@ -258,6 +259,8 @@ public class TeamManagerDeleteActivity extends Activity {
 			mHolder.tv_Name.setText(list.get(i).getName());
 			GlideUtils.loadCricleImage(context, Config.getDefaultUrl(list.get(i).getIcon()), mHolder.im_Icon);
 			
+			mHolder.checkBox.setOnCheckedChangeListener(null);
+			mHolder.checkBox.setChecked(isSelected(list.get(i).getEi()));
 			mHolder.checkBox .setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -275,6 +278,15 @@ public class TeamManagerDeleteActivity extends Activity {
 			});
 		;
 			return view;
+		}
+		
+		private boolean isSelected(String ei) {
+			for (Integer id : list_id) {
+				if (String.valueOf(id).equals(ei)) {
+					return true;
+				}
+			}
+			return false;
 		}
 		
 		public  class ViewHolder{
