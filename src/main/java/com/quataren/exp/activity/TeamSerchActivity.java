@@ -114,6 +114,9 @@ public class TeamSerchActivity extends Activity implements View.OnClickListener 
             @Override
             public void afterTextChanged(Editable editable) {
                 list_teamAll.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getTeamList();
             }
         });
@@ -149,6 +152,9 @@ public class TeamSerchActivity extends Activity implements View.OnClickListener 
                             teamListBean.setIcon(jsonObject.optString("p"));
                             teamListBean.setPhoneNum(jsonObject.optString("mn"));
                             list_teamAll.add(teamListBean);
+                        }
+                        if (list_team.isEmpty()) {
+                            list_team.addAll(list_teamAll);
                         }
                         adapter = new TeamSerchAdapter(getApplicationContext(), list_teamAll, di, size, icImage, name, list_team, new IButtonClisk() {
                             @Override
