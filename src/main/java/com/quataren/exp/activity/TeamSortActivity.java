@@ -128,6 +128,7 @@ public class TeamSortActivity extends Activity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -216,7 +217,7 @@ public class TeamSortActivity extends Activity implements View.OnClickListener {
                         for (int i = 0; i < list_id.size(); i++) {
                             int id = list_id.get(i);
                             list_id.remove(list_id.get(i));
-                            list_id.add(i, id - idup);
+                            list_id.add(i, i);
                         }
 
 
@@ -512,10 +513,11 @@ public class TeamSortActivity extends Activity implements View.OnClickListener {
                         // by the sort and dedupe in onClick.
                         list_id.add(position);
                     }else {
+                        TeamSortActivity.this.isChecked.set(position, false);
                         //对取消的部分进行id集合删除
                         for (int i = 0; i < list_id.size(); i++) {
                             if (position == list_id.get(i)){
-                                list_id.remove(list_id.get(i));
+                                list_id.remove(i--);
                             }
                             removeDuplicateWithOrder(list_id);//ArrayList 去重
                         }
