@@ -277,11 +277,10 @@ public class TendersBookActivity extends Activity implements OnClickListener,OnI
                         int i = json.optInt("i");
                         String bt = json.optString("bt");
                         List<String> phoneNums = new ArrayList<String>();
-                        // optJSONArray returns null when "tl" is absent, and length() then throws
-                        // a NullPointerException. That is not a JSONException, so it is not caught
-                        // here.
+                        // optJSONArray returns null when "tl" is absent, and the phone list then
+                        // stays empty.
                         JSONArray arrayPhoneNums = json.optJSONArray("tl");
-                        for(int index=0;index<arrayPhoneNums.length();index++){
+                        for(int index=0;arrayPhoneNums!=null&&index<arrayPhoneNums.length();index++){
                             String string =arrayPhoneNums.getString(index);
                             phoneNums.add(string);
                         }
@@ -297,7 +296,7 @@ public class TendersBookActivity extends Activity implements OnClickListener,OnI
                         // Images are added to the field imageList, not a local list. Reloading
                         // would append duplicates, and the photo viewer reads this same list.
                         JSONArray arrayimage= json.optJSONArray("il");
-                        for(int index=0;index<arrayimage.length();index++){
+                        for(int index=0;arrayimage!=null&&index<arrayimage.length();index++){
                             String string =arrayimage.getString(index);
                             imageList.add(string);
                         }

@@ -167,10 +167,9 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 						String bt = json.optString("bt");// 投标截止时间
 						List<String> phoneNums = new ArrayList<String>();;
 						JSONArray arrayPhoneNums = json.optJSONArray("tl");// 参加人员数组
-						// optJSONArray returns null when "tl" is absent or not an array, so
-						// length() here would throw; the response is expected to always carry the
-						// arrays "tl" and "il".
-						for (int i1 = 0; i1 < arrayPhoneNums.length(); i1++) {
+						// optJSONArray returns null when "tl" or "il" is absent or not an array;
+						// the list then stays empty.
+						for (int i1 = 0; arrayPhoneNums != null && i1 < arrayPhoneNums.length(); i1++) {
 							String string = arrayPhoneNums.getString(i1);
 							phoneNums.add(string);
 						}
@@ -187,7 +186,7 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 						// imageList is replaced rather than cleared, so a list already handed to
 						// PhotoViewerActivity through onClick keeps the old contents.
 						imageList = new ArrayList<String>();
-						for (int i1 = 0; i1 < arrayimage.length(); i1++) {
+						for (int i1 = 0; arrayimage != null && i1 < arrayimage.length(); i1++) {
 							String string = arrayimage.getString(i1);
 							imageList.add(string);
 						}
