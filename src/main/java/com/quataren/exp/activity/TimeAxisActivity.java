@@ -182,8 +182,15 @@ public class TimeAxisActivity extends Fragment {
     private void share() {
         UMShare umShare = new UMShare(getActivity(), 1);
         String defultUrl = clWebView.getUrl();
-        String currIdfStr = defultUrl.substring(defultUrl.indexOf("&idf=") + 1, defultUrl.indexOf("&isFrom="));
-        currIdf = currIdfStr.substring(currIdfStr.indexOf("=") + 1);
+        if (defultUrl == null) {
+            return;
+        }
+        int idfStart = defultUrl.indexOf("&idf=");
+        int idfEnd = defultUrl.indexOf("&isFrom=");
+        if (idfStart >= 0 && idfEnd > idfStart) {
+            String currIdfStr = defultUrl.substring(idfStart + 1, idfEnd);
+            currIdf = currIdfStr.substring(currIdfStr.indexOf("=") + 1);
+        }
 
         if (clWebView.getUrl().contains("TimeAxis")) {
             shareContent =(defultUrl.contains("idf=0") ? expName : companyName)+"最近都在忙些什么";
@@ -198,7 +205,12 @@ public class TimeAxisActivity extends Fragment {
         } else if (clWebView.getUrl().contains("Dynamic")) {
 
             String currUrl = clWebView.getUrl();
-            String currFidStr = currUrl.substring(currUrl.indexOf("&fid=") + 1, currUrl.indexOf("&ida="));
+            int fidStart = currUrl.indexOf("&fid=");
+            int fidEnd = currUrl.indexOf("&ida=");
+            if (fidStart < 0 || fidEnd <= fidStart) {
+                return;
+            }
+            String currFidStr = currUrl.substring(fidStart + 1, fidEnd);
 
             String currFid = currFidStr.substring(currFidStr.indexOf("=") + 1);
 
