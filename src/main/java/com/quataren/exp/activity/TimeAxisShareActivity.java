@@ -75,8 +75,8 @@ public class TimeAxisShareActivity extends Activity implements View.OnClickListe
             JSONArray array = response.getJSONArray("pl");
             if (array != null && array.length() > 0) {
                 JSONArray il = array.getJSONObject(0).optJSONArray("il");
-                Log.e("Tag", "il" + il.toString());
-                if (il.length() < 1) {
+                Log.e("Tag", "il" + il);
+                if (il == null || il.length() < 1) {
                     GlideUtils.loadImage(getApplicationContext(), Config.getDefaultUrl(headimg), mIcon);
                 } else {
                     GlideUtils.loadImage(getApplicationContext(), Config.getDefaultUrl(il.get(0).toString()), mIcon);
