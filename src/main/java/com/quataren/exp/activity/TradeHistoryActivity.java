@@ -228,7 +228,7 @@ public class TradeHistoryActivity extends Activity implements XListView.IXListVi
 
 				@Override
 				public void onFailure(int errorCode, String exceptionMessage) {
-
+					stopLoad();
 				}
 
 			}, false);
