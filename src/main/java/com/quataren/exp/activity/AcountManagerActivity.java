@@ -25,6 +25,8 @@ import com.quataren.common.config.ErrorCode;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * 我的账户
  */
@@ -203,7 +205,7 @@ public class AcountManagerActivity extends Activity {
                     // A missing or non-numeric "b" becomes 0, so the balance shows 0.00 rather
                     // than failing; %.2f rounds, e.g. 12.345 shows as 12.35.
                     Double balance = json.optDouble("b", 0);
-                    result = String.format("%.2f",balance);
+                    result = String.format(Locale.US, "%.2f",balance);
                     tv_balance_money.setText(result + "元");
                     // mRate stays empty until a response carries "r"; the withdraw row checks this
                     // before opening the withdraw screen.

@@ -32,6 +32,8 @@ import com.quataren.exp.utils.Utility;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class TransferInstructionSingleActivity extends Activity {
 	public static final String TAG = TransferInstructionSingleActivity.class
 			.getSimpleName();
@@ -121,7 +123,7 @@ public class TransferInstructionSingleActivity extends Activity {
 					Double b = json.optDouble("b", 0);
 					// Stored with two decimals, e.g. 12.5 becomes "12.50", so the pay check
 					// compares against the rounded amount.
-					balance = String.format("%.2f", b);
+					balance = String.format(Locale.US, "%.2f", b);
 				}
 
 				@Override
@@ -204,9 +206,8 @@ public class TransferInstructionSingleActivity extends Activity {
 
 				money = input_money.getText().toString();
 				description = et_transfer_description.getText().toString().trim();
-				// Throws if balance is null or not numeric, so this runs only after onCreate has
-				// stored a parseable value.
-				double balanceMoney = Double.parseDouble(balance);
+				// A null balance counts as zero; a non-numeric one throws.
+				double balanceMoney = balance == null ? 0 : Double.parseDouble(balance);
 
 				// Checks run in a fixed order: zero balance, empty amount, no pay password, then
 				// the parsed amount.
