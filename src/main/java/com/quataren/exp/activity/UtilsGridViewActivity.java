@@ -138,6 +138,7 @@ public class UtilsGridViewActivity extends Activity implements AdapterView.OnIte
 										myTl.setTn("");
 										myTl.setTt(0);
 										toolList.add(myTl);
+										nullCount+=1;
 									}
 									toolList.add(tl.get(i));
 								}else{
