@@ -119,10 +119,9 @@ public class VideoChoseMemberActivity extends Activity implements View.OnClickLi
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						int tag = (Integer) buttonView.getTag();
 						for (int i = 0; i < mListMember.size(); i++) {
-							// Matches by raw ei. Members that came in through the intent may carry
-							// an "e" prefix while listed members do not, and then this matches
-							// nothing.
-							if (mChoseList.get(tag).getEi().equals(mListMember.get(i).getEi())) {
+							// Members that came in through the intent may carry an "e" prefix
+							// while listed members do not, so the prefix is stripped to match.
+							if (mChoseList.get(tag).getEi().replace("e", "").equals(mListMember.get(i).getEi())) {
 								mListMember.get(i).setIscheck(false);
 							}
 						}
