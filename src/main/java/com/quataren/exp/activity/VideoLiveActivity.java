@@ -29,7 +29,12 @@ public class VideoLiveActivity extends FragmentActivity {
 		// mContent is null on first creation, so the fragment is added without hiding anything.
 		// After a process restart the FragmentManager may already hold a restored fragment in the
 		// frame.
-		switchContent(mContent, getContent(0));
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.videolive_frame);
+		if (restored == null) {
+			switchContent(mContent, getContent(0));
+		} else {
+			mContent = restored;
+		}
 	}
 
 	private Fragment getContent(int position) {
