@@ -220,7 +220,6 @@ public class VideoMeetingDetailActivity extends Activity implements View.OnClick
 
                         }else{
                             ToastUtils.makeText (getApplicationContext (),"状态更新失败");
-                            updateMeetMemStatus (type,iol,ijm);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace ();
