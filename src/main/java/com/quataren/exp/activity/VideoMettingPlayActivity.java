@@ -445,14 +445,20 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
                             showAnchorListDialog(mListJoneUnMeeting,mListJoneMeeting);
 
                         }
+                    } else {
+                        selectCount = 0;
+                        mConnect.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    selectCount = 0;
+                    mConnect.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(int errorCode, String desc) {
+                        selectCount = 0;
                         mConnect.setClickable(true);
             }
         });
@@ -1550,9 +1556,10 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The back event is still passed on to super after the confirm dialog is shown.
+        // The back event is consumed once the confirm dialog is shown.
         if (keyCode == KeyEvent.KEYCODE_BACK && mBackOff.getText().toString().trim().equals("关闭")) {
             onBackoffClick();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
