@@ -466,7 +466,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 											// The cost is sent as an int parsed from the field
 											// text, and the end time is recomputed from the date
 											// text at end of day.
-											int c =Integer.parseInt(mCost); 
+											int c =(int) Double.parseDouble(mCost); 
 										    String str = Util.date2TimeStamp(mEndTime + " 23:59:59", "yyyy-MM-dd HH:mm:ss");
 										    long t =Long.parseLong(str);					    
 											EMMessage message = LawyerServiceUtils
@@ -490,7 +490,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 						} else if (memberList.size() == 1) {
 
 							String destUri = memberList.get(0).getUri();		
-							int c =Integer.parseInt(mCost); 
+							int c =(int) Double.parseDouble(mCost); 
 						    String str = Util.date2TimeStamp(mEndTime + " 23:59:59", "yyyy-MM-dd HH:mm:ss");
 						    long t =Long.parseLong(str);					    
 							EMMessage message = LawyerServiceUtils.makeVoucherMessage(VouchersActivity.this,
