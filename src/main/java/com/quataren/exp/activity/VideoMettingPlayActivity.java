@@ -785,7 +785,7 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
                             boolean isExitedurl = false;
                             for (int i = 0; i< mListIsPlayingUrl.size(); i++) {
 
-                                if (mla.equals(mListIsPlayingUrl.get(i))) {
+                                if (TextUtils.equals(mla, mListIsPlayingUrl.get(i))) {
                                     isExitedurl = true;
                                 }
 
@@ -806,11 +806,11 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
 
                                 @Override
                                 public void onFinish() {
-                                    if (mla.equals(mla1)) {
+                                    if (TextUtils.equals(mla, mla1)) {
                                         countChant1.clear();
-                                    } else if(mla.equals(mla2)) {
+                                    } else if(TextUtils.equals(mla, mla2)) {
                                         countChant2.clear();
-                                    }else if (mla.equals(mla3)) {
+                                    }else if (TextUtils.equals(mla, mla3)) {
                                         countChant3.clear();
                                     }
 

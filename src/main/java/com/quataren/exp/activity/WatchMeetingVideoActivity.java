@@ -629,7 +629,6 @@ public class WatchMeetingVideoActivity extends Activity implements
                             // iol 0 means leaving the meeting, so a successful response tears down
                             // the player and closes the screen. iol 1 only updates the status.
                             if (iol == 0) {
-                                onDestroy();
                                 finish();
                             }
                         } else {
@@ -643,9 +642,9 @@ public class WatchMeetingVideoActivity extends Activity implements
 
                 @Override
                 public void onFailure(int errorCode, String desc) {
-                    // Any network failure falls back to reporting iol 0, and that request repeats
-                    // itself for as long as requests keep failing.
-                    updateMeetMemStatus(0, 0);
+                    // A network failure shows a message and lets the close button be tapped again.
+                    ToastUtils.makeText(getApplicationContext(), "退出状态更新失败");
+                    mClose.setClickable(true);
 
                 }
             });
@@ -691,7 +690,7 @@ public class WatchMeetingVideoActivity extends Activity implements
                         for (int i = 0; i < videoBean.getMp().size(); i++) {
                             // fromName comes from the member whose mla equals the mla set by the
                             // last received message.
-                            if (mla.equals(videoBean.getMp().get(i).getMla())) {
+                            if (mla != null && mla.equals(videoBean.getMp().get(i).getMla())) {
                                 fromName = videoBean.getMp().get(i).getPn();
                             }
                         }
@@ -753,6 +752,7 @@ public class WatchMeetingVideoActivity extends Activity implements
         showSurfaceView(mSufacechant2);
         mSufacechant2.setVisibility(View.VISIBLE);
         mPlayingUrl.add(mla);
+        urlSurfaceMap.put(mla, mSufacechant2);
         mLinear2.setVisibility(View.VISIBLE);
         mName2.setText(name);
         final String finalMla = mla;
@@ -790,6 +790,7 @@ public class WatchMeetingVideoActivity extends Activity implements
         showSurfaceView(mSufacechant3);
         mSufacechant3.setVisibility(View.VISIBLE);
         mPlayingUrl.add(mla);
+        urlSurfaceMap.put(mla, mSufacechant3);
         Log.e("Tag", "mla3--->" + mla);
         mLinear3.setVisibility(View.VISIBLE);
         mName3.setText(name);
@@ -842,6 +843,7 @@ public class WatchMeetingVideoActivity extends Activity implements
             }
             mPlayingUrl.add(mla);
         }
+        WatchMeetingVideoActivity.this.urlSurfaceMap.putAll(urlSurfaceMap);
         Log.e("Tag", "name2" + name + "name3:" + name2);
         mSufacechant2.setVisibility(View.VISIBLE);
         mSufacechant3.setVisibility(View.VISIBLE);
@@ -935,6 +937,7 @@ public class WatchMeetingVideoActivity extends Activity implements
                         }
                     }
                 }
+                urlSurfaceMap.keySet().removeAll(list);
                 mLianMai.setVisibility(View.VISIBLE);
             }
         }
@@ -983,6 +986,7 @@ public class WatchMeetingVideoActivity extends Activity implements
                         mLianMaiName.setText("连麦");
                         mLianMaiImg.setImageResource(R.drawable.video_connect);
                         mPlayingUrl.clear();
+                        urlSurfaceMap.clear();
                         // The name rows are hidden together with the windows, so no stale names
                         // stay on screen.
                         mLinear2.setVisibility(View.GONE); mLinear3.setVisibility(View.GONE);
