@@ -84,6 +84,12 @@ public class WelcomeActivity extends Activity {
         initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initialize(){
 		// This runs before routing, so the chat login starts during the three-second splash.
 		checkEMLoginStatus();
