@@ -776,6 +776,7 @@ public class AddAwardsActivity extends Activity {
 				}
 				
 				
+				holder.imageIv.setTag(null);
 				// 正常添加图标
 				if (position == imgList.size()) {
 					holder.imageIv.setImageResource(R.drawable.btn_add_pic);
@@ -785,10 +786,11 @@ public class AddAwardsActivity extends Activity {
 					holder.delImg.setVisibility(View.GONE);
 				}else {
 
-						String fileName = imgList.get(position);
+						final String fileName = imgList.get(position);
+						holder.imageIv.setTag(fileName);
 						// This tries an 80x80 local copy first. If none is found it downloads by
-						// object name and decodes on success. A failed download leaves the
-						// recycled view's previous bitmap in place.
+						// object name and decodes on success, set only if the cell still shows
+						// this file. A failed download leaves the cell empty.
 						final Bitmap bmp = MyFileStorage.getMyCertificate(context, fileName, 80, 80);
 
 						if (bmp != null) {
@@ -799,6 +801,7 @@ public class AddAwardsActivity extends Activity {
 								}
 							});
 						} else {
+							holder.imageIv.setImageDrawable(null);
 							MyFileStorage.downloadCertificate(context, fileName, new SaveCallback() {
 								@Override
 								public void onSuccess(String filename) {
@@ -807,7 +810,8 @@ public class AddAwardsActivity extends Activity {
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											holder.imageIv.setImageBitmap(bmp);
+											if (fileName.equals(holder.imageIv.getTag()))
+												holder.imageIv.setImageBitmap(bmp);
 										}
 									});
 								}

@@ -69,6 +69,7 @@ public class AwardsAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        holder.imageIv.setTag(null);
         // The order of these checks matters: the two button indices must be caught before
         // imgList.get, which would fail for them.
         if (position == imgList.size()) {
@@ -79,6 +80,7 @@ public class AwardsAdapter extends BaseAdapter {
             holder.imageIv.setBackgroundResource(R.color.bg_gray);
         } else {
             final String fileName = imgList.get(position);
+            holder.imageIv.setTag(fileName);
             // Cached bitmaps are loaded at 80 by 80; the download path below uses the same size so
             // every cell looks the same.
             final Bitmap bmp = MyFileStorage.getMyCertificate(context, fileName, 80, 80);
@@ -92,8 +94,9 @@ public class AwardsAdapter extends BaseAdapter {
                 });
             } else {
                 // On a cache miss the file is downloaded, and the bitmap is set only in onSuccess
-                // on the UI thread. A failure leaves whatever image the recycled holder showed
-                // last.
+                // on the UI thread if the cell still shows this file. A failure leaves the cell
+                // empty.
+                holder.imageIv.setImageDrawable(null);
                 MyFileStorage.downloadCertificate(context, fileName, new SaveCallback() {
                     @Override
                     public void onSuccess(String filename) {
@@ -101,7 +104,8 @@ public class AwardsAdapter extends BaseAdapter {
                         Activity activity = (Activity) context;
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
-                                holder.imageIv.setImageBitmap(bmp);
+                                if (fileName.equals(holder.imageIv.getTag()))
+                                    holder.imageIv.setImageBitmap(bmp);
                             }
                         });
                     }
