@@ -56,14 +56,17 @@ public class AwardsGalleryAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView1.getTag();
         }
         String filename = imgsUrlList.get(position);
+        viewHolder.filename = filename;
         // Stored files are decoded at 400 by 400, but the callback below decodes at 800 by 800, so
         // an image first shown after download is larger than on later views.
         Bitmap bmp = MyFileStorage.getMyCertificate(context, filename,400,400);
         if(bmp != null){
             viewHolder.image.setImageBitmap(bmp);
         } else {
+            viewHolder.image.setImageBitmap(null);
+            final String requestedName = filename;
             // The callback holds this holder; if the view is recycled before the download ends,
-            // the bitmap lands in whichever row now owns it.
+            // the bitmap is only set when the row still shows the same file.
             MyFileStorage.downloadCertificate(context, filename, new SaveCallback() {
                 @Override
                 public void onSuccess(String filename) {
@@ -72,7 +75,9 @@ public class AwardsGalleryAdapter extends BaseAdapter {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Activity activity = (Activity)context;
-                            viewHolder.image.setImageBitmap(bmp);
+                            if (requestedName.equals(viewHolder.filename)) {
+                                viewHolder.image.setImageBitmap(bmp);
+                            }
                         }
                     });
                 }
@@ -92,5 +97,6 @@ public class AwardsGalleryAdapter extends BaseAdapter {
     }
     static class ViewHolder {
         public ImageView image;
+        public String filename;
     }
 }
