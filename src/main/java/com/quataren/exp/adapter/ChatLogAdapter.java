@@ -78,11 +78,12 @@ public class ChatLogAdapter extends BaseAdapter {
 
 			MessageBody msgBody= emMessage.getBody();
 
-			// Only text bodies set the message view; for other body types a recycled row keeps its
-			// previous text.
+			// Only text bodies put text in the message view; for other body types it is cleared.
 			if(msgBody instanceof TextMessageBody){
 				String mess = ((TextMessageBody) msgBody).getMessage();
 				message.setText(mess);
+			} else {
+				message.setText("");
 			}
 			// Sender id comes from the "f" attribute and falls back to the SDK sender; "nm"
 			// overrides it as the display name when present.
@@ -111,11 +112,11 @@ public class ChatLogAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The list is only replaced when one was already set, so an adapter built with a null list
-	 * ignores updates.
+	 * The list is replaced when either the current or the new list is set, so an adapter built
+	 * with a null list takes later updates.
 	 */
 	public void updatUi(List<EMMessage> result) {
-		if (this.result != null) {
+		if (this.result != null || result != null) {
 			Log.e("JULY", "UPDATUI-------------------------------->");
 			this.result=result;
 			ChatLogAdapter.this.notifyDataSetChanged();
