@@ -91,10 +91,11 @@ public class ChoseMemberListAdapter extends BaseAdapter {
         // the new row's state.
         mHolder.mCK.setOnCheckedChangeListener(mChekedChange);
         mHolder.mCK.setChecked(list.get(i).ischeck());
-        // No else branch resets the icon, so a recycled view from a checked row keeps the selected
-        // icon.
+        // The icon is set for both states, so a recycled view shows the current row's state.
         if (list.get(i).ischeck()) {
             mHolder.mCK.setButtonDrawable(context.getDrawable(R.mipmap.tool_select_true));
+        } else {
+            mHolder.mCK.setButtonDrawable(context.getDrawable(R.mipmap.tool_select_false));
         }
 
         return view;
