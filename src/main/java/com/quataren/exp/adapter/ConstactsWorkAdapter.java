@@ -67,6 +67,7 @@ public class ConstactsWorkAdapter extends BaseAdapter {
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
+        childViewHolder.ck.setOnCheckedChangeListener(null);
         childViewHolder.ck.setTag(i);
         // While isClearSerch is set the box is first unchecked and the title turned black; the
         // bean value below still decides the final state.
@@ -74,14 +75,14 @@ public class ConstactsWorkAdapter extends BaseAdapter {
             childViewHolder.ck.setChecked(false);
             childViewHolder.tvTitle.setTextColor(context.getResources().getColor(R.color.black1));
         }
-        // The previous row's listener is still attached here, so this setChecked can fire it for
-        // the new row's tag.
+        // No listener is attached here, so this setChecked does not report to it.
         childViewHolder.ck.setChecked(childlist.get(i).getCheked());
 
-        // Only the selected icon is set; a recycled view from a checked row keeps it when
-        // unchecked.
+        // The icon follows the bean value for every bind.
         if (childlist.get(i).getCheked()) {
             childViewHolder.ck.setButtonDrawable(context.getResources().getDrawable(R.mipmap.tool_select_true));
+        } else {
+            childViewHolder.ck.setButtonDrawable(context.getResources().getDrawable(R.mipmap.tool_select_false));
         }
         // Attached after binding so this row's own setChecked above does not report to it.
         childViewHolder.ck.setOnCheckedChangeListener(mChekedChange);

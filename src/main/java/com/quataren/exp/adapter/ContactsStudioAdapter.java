@@ -67,6 +67,7 @@ public class ContactsStudioAdapter extends BaseAdapter {
         } else {
             childViewHolder = (ChildViewHolder) convertView.getTag();
         }
+        childViewHolder.ck.setOnCheckedChangeListener(null);
         // The position tag goes on before the listener, so the shared listener can tell which
         // row's checkbox fired.
         childViewHolder.ck.setTag(position);
