@@ -81,9 +81,10 @@ public class ContactSelectionAdapter extends ArrayAdapter<ContactInfo> {
 
             ContactInfo item = getItem(position);
 
-            // The tag is replaced before setChecked would run, so state changes land on this row's
+            // The tag is replaced before setChecked runs, so state changes land on this row's
             // contact.
             holder.ckCheck.setTag(item);
+            holder.ckCheck.setChecked(item.isChecked());
 
             Uri uri = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI, item.getId());
