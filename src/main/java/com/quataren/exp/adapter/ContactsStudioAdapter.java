@@ -77,11 +77,12 @@ public class ContactsStudioAdapter extends BaseAdapter {
             childViewHolder.ck.setChecked(false);
         }
         childViewHolder.ck.setChecked(childlist.get(position).getCheked());
-        // The selected drawable is set only for checked rows, while the unselected one is set only
-        // at inflation. A recycled row that was once checked keeps the selected image even after
-        // its bean is unchecked.
+        // The selected drawable is set for checked rows and the unselected one for the rest, so a
+        // recycled row always shows its bean's state.
         if (childlist.get(position).getCheked()) {
             childViewHolder.ck.setButtonDrawable(context.getResources().getDrawable(R.mipmap.tool_select_true));
+        } else {
+            childViewHolder.ck.setButtonDrawable(context.getResources().getDrawable(R.mipmap.tool_select_false));
         }
         // The listener is attached after setChecked, so binding a row never reports the bound
         // state as a user change.
