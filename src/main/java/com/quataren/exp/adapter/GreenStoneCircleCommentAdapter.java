@@ -100,6 +100,8 @@ public class GreenStoneCircleCommentAdapter extends BaseListAdapter<GreenStoneCi
 		// Row 0 with a null like list falls through to the comment branch and is drawn as an
 		// ordinary comment.
 		if (position == 0 && commentBean.getLoveList() != null) {
+			holder.itemRl.setOnClickListener(null);
+			holder.itemRl.setOnLongClickListener(null);
 			// 判断是否显示上三角
 			if ((getCount() > 0 && commentBean.getLoveList().size() > 0) || getCount() > 1) {
 				holder.triangleIv.setVisibility(View.VISIBLE);
