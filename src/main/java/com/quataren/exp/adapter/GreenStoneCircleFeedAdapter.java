@@ -147,10 +147,9 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 		@Override
 		protected void freshConvertView(final int position, View convertView, ViewGroup parent) {
 			SimpleDraweeView itemIv = (SimpleDraweeView) convertView.findViewById(R.id.item_feed_picture_iv);
-			// The height comes from a dimension resource that is already in pixels and is then
-			// passed through dip2px again, so it scales twice. Every cell gets this fixed height,
-			// whatever its picture's own ratio.
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, AndroidUtil.dip2px(activity, activity.getResources().getDimensionPixelSize(R.dimen.feed_picture_height)));
+			// The height comes from a dimension resource that is already in pixels. Every cell
+			// gets this fixed height, whatever its picture's own ratio.
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(R.dimen.feed_picture_height));
 
 			ParserCustomFileName parserFileName = new ParserCustomFileName(getItem(position));
 			int width = parserFileName.getImgWidth();
@@ -269,9 +268,11 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 			// so later binds skip this loop.
 			if (feedBean.getLoveStatus() == 0) {
 				int type = 1;
-				for (GreenStoneCircleFeedLoveBean loveBean : feedBean.getLoveList()){
-					if (loveBean.getUri().equals(AppContext.getCurrentUser().getUri())){
-						type = 2;
+				if (feedBean.getLoveList() != null) {
+					for (GreenStoneCircleFeedLoveBean loveBean : feedBean.getLoveList()){
+						if (loveBean.getUri().equals(AppContext.getCurrentUser().getUri())){
+							type = 2;
+						}
 					}
 				}
 
@@ -304,7 +305,7 @@ public class GreenStoneCircleFeedAdapter extends BaseListAdapter<GreenStoneCircl
 			}
 
 			// The divider between the likes and the comments is shown only when both are present.
-			if (feedBean.getLoveList().size() > 0 && commentBeanList.size() > 0) {
+			if (feedBean.getLoveList() != null && feedBean.getLoveList().size() > 0 && commentBeanList.size() > 0) {
 				holder.commentTopLineV.setVisibility(View.VISIBLE);
 			}
 
