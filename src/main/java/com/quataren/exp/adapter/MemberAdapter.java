@@ -96,16 +96,19 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 			// Position equal to the member count is the add cell.
 			if(position == objects.size()){
 				tvName.setText("");
+				ivAvatar.setTag(null);
 				ivAvatar.setImageDrawable(activity.getResources().getDrawable(R.drawable.btn_more_add));
 			}
 			else{
 				
 				final MemberInfo item = getItem(position);
 				tvName.setText(item.getName());
+				ivAvatar.setTag(item);
+				ivAvatar.setImageDrawable(null);
 		    	
 				// Avatars are looked up by member id plus ".png". The callback can arrive off the
-				// UI thread, hence runOnUiThread, and it may land on a row that has since been
-				// recycled.
+				// UI thread, hence runOnUiThread, and it is ignored if the row has since been
+				// recycled for another member.
 				loader.loadAvatar(getContext(),item.getMid() + ".png", new IBitmapCallback(){
 
 				    	@Override
@@ -116,7 +119,8 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 				    	public void OnSuccess(String objectKey, final Bitmap bmp) {
 				    		activity.runOnUiThread(new Runnable() {
 			    				public void run() {
-					    			ivAvatar.setImageBitmap(bmp);
+					    			if(ivAvatar.getTag() == item)
+					    				ivAvatar.setImageBitmap(bmp);
 			    				}});
 				    	}
 				    	
