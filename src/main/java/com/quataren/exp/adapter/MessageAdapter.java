@@ -488,6 +488,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 
 					holder.tv_file_name = (TextView) convertView.findViewById(R.id.tv_svc_title);
 					holder.ll_container = (LinearLayout) convertView.findViewById(R.id.lay_container);
+					holder.tv_file_size = (TextView) convertView.findViewById(R.id.tv_svc_desc);
 					holder.tv_userId = (TextView) convertView.findViewById(R.id.tv_userid);
 				}
 			}
@@ -1139,6 +1140,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 					try {
 						File file1=new File(message.getStringAttribute("localPath", ""));
 						if (file1.exists()){
+							message.status = EMMessage.Status.INPROGRESS;
 							MyFileStorage.uploadFile(activity, message.getStringAttribute("localPath", ""), new SaveCallback() {								
 								@Override
 								public void onSuccess(String arg0) {
@@ -1178,8 +1180,10 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						message.status = EMMessage.Status.FAIL;
 					} catch (OSSException e){
 						e.printStackTrace();
+						message.status = EMMessage.Status.FAIL;
 					}
 				}
 			}
@@ -1492,20 +1496,23 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 						// store the order does not stop the card from updating.
 						try {
 							int status = json.getJSONArray("s").getJSONObject(0).getInt("s");
+							boolean sameCard = msgId.equals(vPay.getTag());
 							if (0 == status || 6 == status) {
 								unpaid.remove(msgId);
 								message.setAttribute("paid", 1);
-								if (message.direct == EMMessage.Direct.RECEIVE) {
+								if (sameCard && message.direct == EMMessage.Direct.RECEIVE) {
 									vPay.setVisibility(View.GONE);
 								}
-								holder.ll_container.setEnabled(false);
+								if (sameCard) {
+									holder.ll_container.setEnabled(false);
+								}
 							} else {
 								// Recording the time starts the 3000 ms wait before this message
 								// is queried again.
 								unpaid.put(msgId, new Date().getTime());
 								message.setAttribute("paid", -1);
 								
-								if(message.direct == EMMessage.Direct.RECEIVE && AppContext.getCurrentUser().getUri().equals(destId))
+								if(sameCard && message.direct == EMMessage.Direct.RECEIVE && AppContext.getCurrentUser().getUri().equals(destId))
 								{
 									vPay.setVisibility(View.VISIBLE);
 									vPay.setOnClickListener(new OnClickListener() {
@@ -1608,6 +1615,10 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 					{
 						paid = 0;
 						unpaid.put(msgId, new Date().getTime());
+					}
+					else
+					{
+						setCardStatus(message, holder, txtBody, msgId);
 					}
 				}
 				else
@@ -1960,6 +1971,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 		// button and an activation cost; every other type shows the compact layout.
 		int type = Integer.parseInt(message.getStringAttribute("t",String.valueOf(2)));
 		String msgId = message.getStringAttribute("mi", message.getMsgId());
+		vPay.setTag(msgId);
 		final String forward = message.getStringAttribute("f", message.getFrom());
 		
 		final Intent couponMoreIntent = new Intent();
