@@ -114,10 +114,14 @@ public abstract class MessageItemTypesAdapter<T> extends BaseAdapter {
 	}
 
 	public void remove(T t) {
-		// Both lists are searched for the same object t, which is removed from each one where
-		// equals matches.
-		mMessageItem.remove(t);
-		arrayList.remove(t);
+		// The data list is searched for t, and the entry at the same index is removed from each
+		// list.
+		int index = arrayList.indexOf(t);
+		if (index >= 0) {
+			arrayList.remove(index);
+			if (index < mMessageItem.size())
+				mMessageItem.remove(index);
+		}
 		notifyDataSetChanged();
 	}
 
