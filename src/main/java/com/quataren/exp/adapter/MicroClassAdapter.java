@@ -104,8 +104,11 @@ public class MicroClassAdapter extends BaseAdapter {
 		mHolder.title.setTextColor(context.getResources().getColor(R.color.studio_title_color));
 		mHolder.title.setTypeface(Typeface.DEFAULT_BOLD);
 		// The columns hold title1 chars 0–18, 18–36, 36–54 and 54 onward. The 36-character cap
-		// gives at most 72 chars, which is 4 columns. Columns left empty are not cleared when a
-		// row is reused.
+		// gives at most 72 chars, which is 4 columns. The extra columns are cleared first so a
+		// reused row shows no old text.
+		mHolder.title_part2.setText("");
+		mHolder.title_part3.setText("");
+		mHolder.title_part4.setText("");
 		if (title1.length() <= 18) {
 			mHolder.title.setText(title1);
 		} else if (title1.length() > 18 && title1.length() <= 36) {
