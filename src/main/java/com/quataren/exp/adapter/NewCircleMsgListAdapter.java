@@ -89,9 +89,11 @@ public class NewCircleMsgListAdapter extends BaseAdapter {
 			holder.tvContent.setCompoundDrawables(null, null, null, null);
 			holder.tvContent.setText(circleNotice.getCommentContent());
 		}
-		// A null feed content leaves the previous text of a recycled row in place.
+		// A null feed content clears the previous text of a recycled row.
 		if(circleNotice.getFeedContent() != null)
 			holder.tvFeedContent.setText(circleNotice.getFeedContent());
+		else
+			holder.tvFeedContent.setText("");
 		holder.tvTime.setText(FriendDateFormat.friendlyTime(circleNotice.getCommentTime()));
 		holder.civ.setImageURI(GstoneUtil.getHeadUri(circleNotice.getHeadPath()));
 		// The certify frame is reset to hidden first, so only status 2 shows it on a reused row.
