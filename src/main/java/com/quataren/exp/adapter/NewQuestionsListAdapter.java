@@ -234,10 +234,11 @@ public class NewQuestionsListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the lock request for qid. position is read again inside the callbacks, so removing
-     * rows before the reply arrives can hit a different question or go out of range.
+     * Sends the lock request for qid. The question at position is taken when the request is sent,
+     * so the callbacks act on that question even if rows change before the reply arrives.
      */
     private void lockQuestion(String qid, final int position, final String owner, final double money) {
+        final NewQuestion lockedQuestion = mQuestionsList.get(position);
         String url = "http://api.example/exp/Lock.do?v=1.0.0&qi=" + qid;
         Log.v("lockQuestion_qid", url);
         try {
@@ -251,7 +252,7 @@ public class NewQuestionsListAdapter extends BaseAdapter {
                         // always taken.
                         int status = 0;
                         int c = obj.getInt("c");
-                        NewQuestion newQuestion = mQuestionsList.get(position);
+                        NewQuestion newQuestion = lockedQuestion;
                         // The asker is saved as a buddy whatever code comes back, before c is
                         // checked.
                         Utils.insertBuddyToDB(context, "u" + newQuestion.getUsr_id(), newQuestion.getUser_name(), newQuestion.getHeadPath());
@@ -331,7 +332,7 @@ public class NewQuestionsListAdapter extends BaseAdapter {
                 @Override
                 public void onFailure(int c, String info) {
 
-                    NewQuestion newQuestion = mQuestionsList.get(position);
+                    NewQuestion newQuestion = lockedQuestion;
                     // Codes 1011 and 1014 both mean the question is already taken: the row is
                     // marked claimed and a toast is shown. Other failure codes change nothing.
                     if (c == 1011) {
