@@ -94,10 +94,12 @@ public class PhoneContactAdapter extends BaseAdapter implements PinnedSectionLis
 			if(contactInfo.getPhoneNumber()==null&&contactInfo.getCompany()!=null&&!"".equals(contactInfo.getCompany())){
 				holder.tvPhone.setText(contactInfo.getCompany());
 			}else {
-				// An empty phone number leaves the recycled row's old text in place.
+				// An empty phone number clears the recycled row's old text.
 				holder.tvPhone.setVisibility(View.VISIBLE);
 				if (!Tools.isEmpty(contactInfo.getPhoneNumber())) {
 					holder.tvPhone.setText("手机号： " +contactInfo.getPhoneNumber());
+				} else {
+					holder.tvPhone.setText("");
 				}
 			}
 			holder.addCertifyFl.setVisibility(View.GONE);
