@@ -38,8 +38,6 @@ import com.quataren.exp.widget.DeletePop;
 import com.quataren.exp.widget.TipsDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -319,25 +317,7 @@ public class PostenActivity extends Activity implements OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Collections.sort(postenList, new Comparator<Posten>() {
-                            @Override
-                            public int compare(Posten lhs, Posten rhs) {
-                                int result = 0;
-                                try {
-                                    long t1 = Long.parseLong(lhs.getTimewstamp());
-                                    long t2 = Long.parseLong(rhs.getTimewstamp());
-                                    if (t1 > t2) {
-                                        result = -1;
-                                    } else {
-                                        result = 1;
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                return result;
-                            }
-                        });
-                        adapter.notifyDataSetChanged();
+                        adapter.refresh();
                     }
 
                     @Override

@@ -43,10 +43,10 @@ public class PostenListAdapter extends BaseAdapter {
 						if (list.size() == 1) { // 只有一个条目，不比较
 							ret = -1;
 						} else {
-							// A timestamp that fails to parse lands in the catch, so the pair
-							// compares as 0 and keeps its relative order.
-							long time1 = Long.parseLong(r1.getTimewstamp());
-							long time2 = Long.parseLong(r2.getTimewstamp());
+							// A timestamp that fails to parse counts as the oldest, so such items
+							// sort last.
+							long time1 = parseTime(r1.getTimewstamp());
+							long time2 = parseTime(r2.getTimewstamp());
 
 							// Compares time2 against time1, so larger timestamps sort first; for
 							// example 200 before 100.
@@ -67,6 +67,14 @@ public class PostenListAdapter extends BaseAdapter {
 				return ret;
 			}
 		});
+	}
+
+	private static long parseTime(String timestamp) {
+		try {
+			return Long.parseLong(timestamp);
+		} catch (NumberFormatException e) {
+			return Long.MIN_VALUE;
+		}
 	}
 
 	// 重新排序并刷新列表
@@ -132,10 +140,12 @@ public class PostenListAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// An empty timestamp leaves the text as it was, so a recycled row can keep the previous
+		// An empty timestamp clears the text, so a recycled row does not keep the previous
 		// item's date.
 		if (!posten.getTimewstamp().equals("")) {
 			viewHolder.tvTimestamp.setText(Util.ts2Date2(posten.getTimewstamp()));
+		} else {
+			viewHolder.tvTimestamp.setText("");
 		}
 		viewHolder.tvContent.setText(posten.getContent());
 		// The journal view is hidden when the journal is empty, and made visible again on rows
