@@ -67,7 +67,7 @@ public class ReviewsListAdapter extends BaseAdapter {
 
     /**
      * Removes the row at pos once the server has confirmed the delete, then shows or hides the
-     * empty hint. If rows have shifted since the tap, a different row gets removed.
+     * empty hint. delete() first points pos at the review that was deleted.
      */
     public void update() {
         reviewsList.remove(pos);
@@ -171,7 +171,8 @@ public class ReviewsListAdapter extends BaseAdapter {
             try {
                 JSONObject jsonObject = new JSONObject();
                 // The rid is read again at confirm time, from the list as it is then.
-                long rID = reviewsList.get(pos).getRid();
+                final ReviewsData target = reviewsList.get(pos);
+                long rID = target.getRid();
                 jsonObject.put("rid", rID);
 
                 HttpManager.getInstance().post(context, url, jsonObject, new IJSONCallback() {
@@ -180,7 +181,13 @@ public class ReviewsListAdapter extends BaseAdapter {
                         ToastUtils.makeText(context, "删除成功", Toast.LENGTH_SHORT);
                         // Only a successful response removes the row. onFailure does nothing, so
                         // the list stays as it was.
-                        update();
+                        int current = pos;
+                        pos = reviewsList.indexOf(target);
+                        if (pos >= 0) {
+                            update();
+                            if (pos < current) current--;
+                        }
+                        pos = current;
                     }
 
                     @Override
