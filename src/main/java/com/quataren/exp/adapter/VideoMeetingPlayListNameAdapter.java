@@ -1,6 +1,7 @@
 package com.quataren.exp.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,8 +58,8 @@ public class VideoMeetingPlayListNameAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        // The status text is set only when a URI matches, so unmatched recycled rows keep the
-        // previous row's text.
+        // The status text and background are restored to the row's defaults before matching, so
+        // unmatched recycled rows do not keep the previous row's state.
         viewHolder mHolder;
         if (view == null) {
             mHolder = new viewHolder();
@@ -66,12 +67,16 @@ public class VideoMeetingPlayListNameAdapter extends BaseAdapter {
             mHolder.mName = (TextView) view.findViewById(R.id.videoMeetingPlay_addName);
             mHolder.mStatus = (TextView) view.findViewById(R.id.videoMeetingPlay_addStatus);
             mHolder.mIcon = (ImageView) view.findViewById(R.id.videoMeetingPlay_addImage);
+            mHolder.mStatusText = mHolder.mStatus.getText();
+            mHolder.mStatusBg = mHolder.mStatus.getBackground();
             view.setTag(mHolder);
         } else {
             mHolder = (viewHolder) view.getTag();
         }
 
         mHolder.mName.setText(listNameBeen.get(i).getPn());
+        mHolder.mStatus.setText(mHolder.mStatusText);
+        mHolder.mStatus.setBackgroundDrawable(mHolder.mStatusBg);
 
         GlideUtils.loadCricleImage(context, Config.getDefaultUrl(listNameBeen.get(i).getPp()), mHolder.mIcon);
 
@@ -102,5 +107,7 @@ public class VideoMeetingPlayListNameAdapter extends BaseAdapter {
     class viewHolder {
         private TextView mName, mStatus;
         ImageView mIcon;
+        CharSequence mStatusText;
+        Drawable mStatusBg;
     }
 }
