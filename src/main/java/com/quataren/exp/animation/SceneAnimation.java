@@ -31,7 +31,13 @@ public class SceneAnimation {
 		if(frameNO == 0) {
 			bmp = BitmapFactory.decodeResource(iv.getResources(), mFrameRess[0]);
 			iv.setImageBitmap(bmp);
-			playScene(1);
+			if(mLastFrameNo == 0) {
+				if(callback != null) {
+					callback.onComplete();
+				}
+			} else {
+				playScene(1);
+			}
 		} else {
 			iv.postDelayed(new Runnable(){
 
@@ -42,8 +48,7 @@ public class SceneAnimation {
 					bmp.recycle();
 					bmp = BitmapFactory.decodeResource(iv.getResources(), mFrameRess[frameNO]);
 					iv.setImageBitmap(bmp);
-					// With a single frame, playScene(1) still reads mFrameRess[1] before this
-					// check, which is out of range.
+					// A single frame completes in playScene(0) and never reaches this check.
 					if(frameNO == mLastFrameNo) {
 						if(callback != null) {
 							callback.onComplete();
