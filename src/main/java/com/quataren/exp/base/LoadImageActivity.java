@@ -413,6 +413,7 @@ public class LoadImageActivity extends FragmentActivity
 				// image ends up first.
 				Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
 						new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
+				final List<LoadMediaBean> loaded = new ArrayList<>();
 				if (cursor != null)
 				{
 					while (cursor.moveToNext())
@@ -420,7 +421,7 @@ public class LoadImageActivity extends FragmentActivity
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						// MediaStore rows can outlive their files, so only paths still on disk are
 						// shown.
-						if (new File(path).exists()) mLoadMediaBeans.add(0, new LoadMediaBean(path));
+						if (new File(path).exists()) loaded.add(0, new LoadMediaBean(path));
 					}
 					cursor.close();
 				}
@@ -430,10 +431,11 @@ public class LoadImageActivity extends FragmentActivity
 					@Override
 					public void run()
 					{
+						mLoadMediaBeans.addAll(0, loaded);
 						mBaseAdapter.notifyDataSetChanged();
 					}
 				});
-				LogUtil.e("mLoadMediaBeans size:" + mLoadMediaBeans.size());
+				LogUtil.e("mLoadMediaBeans size:" + loaded.size());
 			}
 		};
 		ThreadPool.getInstance().getFixedThreadPool().execute(command);
