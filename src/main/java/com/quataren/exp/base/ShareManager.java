@@ -1,6 +1,7 @@
 package com.quataren.exp.base;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
@@ -124,7 +125,7 @@ public class ShareManager {
 		msg.description = description;
 
 		// The request is sent only after Glide has a 48x48 center-cropped thumbnail; if the image
-		// fails to load, onResourceReady never runs and nothing is shared.
+		// fails to load, the page is shared without a thumbnail.
 		Glide.with(context).load(imgDefultUrl).asBitmap().toBytes().centerCrop()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.into(new SimpleTarget<byte[]>(48, 48) {
@@ -139,6 +140,11 @@ public class ShareManager {
 						req.scene = WXSceneTimeline ? SendMessageToWX.Req.WXSceneTimeline
 								: SendMessageToWX.Req.WXSceneSession;
 						api.sendReq(req);
+					}
+
+					@Override
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						onResourceReady(null, null);
 					}
 				});
 
