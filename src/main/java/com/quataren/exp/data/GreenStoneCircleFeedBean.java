@@ -259,9 +259,9 @@ public class GreenStoneCircleFeedBean implements Serializable {
       try {
         JSONArray jsonArray = new JSONArray(jsonStr);
         if (jsonArray.length() > 0) {
-          // only the first comment is read
-          for (int i = 0; i < 1; i++) {
-            // The loop stops at index 0, so a three-element array gives a one-element list.
+          // every comment is read
+          for (int i = 0; i < jsonArray.length(); i++) {
+            // Each element gives one comment, so a three-element array gives a three-element list.
             GreenStoneCircleCommentBean commentBean = new GreenStoneCircleCommentBean();
             JSONObject commentObj = jsonArray.getJSONObject(i);
             commentBean.setNickName(commentObj.optString("nm"));
@@ -309,7 +309,7 @@ public class GreenStoneCircleFeedBean implements Serializable {
   }
 
   /**
-   * Returns an empty list for null, empty or malformed input. Unlike the comment parser, it reads
+   * Returns an empty list for null, empty or malformed input. Like the comment parser, it reads
    * every element.
    */
   public ArrayList<GreenStoneCircleFeedLoveBean> convertJsonStrToLoveList(String jsonStr) {
