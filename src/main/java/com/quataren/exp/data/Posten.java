@@ -91,4 +91,16 @@ public class Posten implements Serializable {
     return isEqual;
   }
 
+  /**
+   * Title is ignored, as in equals.
+   */
+  @Override
+  public int hashCode() {
+    int result = content == null ? 0 : content.hashCode();
+    result = 31 * result + (journal == null ? 0 : journal.hashCode());
+    result = 31 * result + (timewstamp == null ? 0 : timewstamp.hashCode());
+    result = 31 * result + (url == null ? 0 : url.hashCode());
+    return result;
+  }
+
 }
