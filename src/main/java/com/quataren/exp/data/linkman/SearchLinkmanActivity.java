@@ -192,15 +192,15 @@ public class SearchLinkmanActivity extends Activity {
 			return false;
 		} else if(search.length() < 6) {
 				String nameStr = UnicodeGBK2Alpha.getSimpleCharsOfString(contact.getName());
-				Pattern pattern = Pattern.compile("^" + search,Pattern.CASE_INSENSITIVE);
+				Pattern pattern = Pattern.compile("^" + Pattern.quote(search),Pattern.CASE_INSENSITIVE);
 				Matcher matcher = pattern.matcher(nameStr);
 				flag = matcher.find();;
 		} 
 		// Falls back to finding the search anywhere in the full pinyin of the name.
 		if (!flag) {
-			// The search text is compiled as a regex, so characters such as "(" or "*" are read as
-			// pattern syntax and an unbalanced one throws PatternSyntaxException.
-			Pattern pattern2 = Pattern.compile(search, Pattern.CASE_INSENSITIVE);
+			// The search text is quoted before compiling, so characters such as "(" or "*" are
+			// matched literally.
+			Pattern pattern2 = Pattern.compile(Pattern.quote(search), Pattern.CASE_INSENSITIVE);
 			Matcher matcher = pattern2.matcher(CharacterParser.getInstance().converterToPinYin(contact.getName()));
 			flag = matcher.find();
 		}
