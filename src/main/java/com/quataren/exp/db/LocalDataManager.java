@@ -954,9 +954,9 @@ public class LocalDataManager {
 			MemberInfo memberInfo = memberList.get(i);
 			ContentValues values = new ContentValues();
 			values.put("group_id", groupId);
-			// This writes the user's uri into current_uid, while the deletes below match on
+			// This writes the user's uid into current_uid, as the deletes below match on
 			// getUid(). Both values must be the same for deletes to find these rows.
-			values.put("current_uid", AppContext.getCurrentUser().getUri());
+			values.put("current_uid", AppContext.getCurrentUser().getUid());
 			values.put("uri", memberInfo.getMid());
 			values.put("name", memberInfo.getName());
 			values.put("head_path", memberInfo.getHeadPath());
@@ -1000,9 +1000,9 @@ public class LocalDataManager {
 	public ArrayList<MemberInfo> queryChatGroupMemberByGroupId(String groupId) {
 		ArrayList<MemberInfo> memberList = new ArrayList<MemberInfo>();
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		// No filter is applied: groupId is ignored, and members of every group and user are
-		// returned.
-		Cursor c = db.query("t_chat_group_member", null, null, null, null, null, null);
+		// Only members of this group stored for the current user are returned.
+		Cursor c = db.query("t_chat_group_member", null, "group_id = ? AND current_uid = ?",
+				new String[] { groupId, "" + AppContext.getCurrentUser().getUid() }, null, null, null);
 
 		try {
 			while (c.moveToNext()) {
@@ -1256,7 +1256,7 @@ public class LocalDataManager {
 	}
 
 	/**
-	 * Sets pay_status to 1, but the read paths always report 0.
+	 * Sets pay_status to 1, which the read paths report as the message's pay_status attribute.
 	 */
 	public void updateChatMessagePayStatus(EMMessage emMessage) {
 		try {
@@ -1276,9 +1276,9 @@ public class LocalDataManager {
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			// A boolean is stored here, which SQLite keeps as 1 for true. The meaning is the
-			// inverse of the insert path, where unread messages get 0.
-			cv.put("is_read", emMessage.isUnread());
+			// Stored as 0 for unread and 1 for read, the same as the insert path, where unread
+			// messages get 0.
+			cv.put("is_read", emMessage.isUnread() ? 0 : 1);
 			String where = "msg_id = ?";
 			String[] ws = new String[] { emMessage.getMsgId() };
 			int result = db.update("t_chat_message", cv, where, ws);
@@ -1727,9 +1727,8 @@ public class LocalDataManager {
 				boolean listenerStatus = c.getInt(c.getColumnIndex("listener_status")) == 0 ? false : true;
 				emMessage.setListened(listenerStatus);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				// The pay_status attribute is always set to 0 whatever the stored payStatus is.
-				// The column value read on the line above has no effect on the message.
-				emMessage.setAttribute("pay_status", 0);
+				// The pay_status attribute takes the stored payStatus read on the line above.
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.status = EMMessage.Status.valueOf(c.getString(c.getColumnIndex("status")));
 				emMessage.setUnread(c.getString(c.getColumnIndex("is_read")).equals("0") ? true : false);
 				emMessage.setMsgTime(Long.parseLong(c.getString(c.getColumnIndex("msg_time"))));
@@ -1768,7 +1767,7 @@ public class LocalDataManager {
 				boolean listenerStatus = c.getInt(c.getColumnIndex("listener_status")) == 0 ? false : true;
 				emMessage.setListened(listenerStatus);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				emMessage.setAttribute("pay_status", 0);
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.setMsgId(emMessage.getStringAttribute("mi"));
 				emMessage.status = EMMessage.Status.valueOf(c.getString(c.getColumnIndex("status")));
 				emMessage.setUnread(c.getString(c.getColumnIndex("is_read")).equals("0") ? true : false);
@@ -1807,7 +1806,7 @@ public class LocalDataManager {
 				boolean listenerStatus = c.getInt(c.getColumnIndex("listener_status")) == 0 ? false : true;
 				emMessage.setListened(listenerStatus);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				emMessage.setAttribute("pay_status", 0);
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.setMsgId(emMessage.getStringAttribute("mi"));
 				emMessage.setMsgTime(Long.parseLong(c.getString(c.getColumnIndex("msg_time"))));
 				emMessage.status = EMMessage.Status.valueOf(c.getString(c.getColumnIndex("status")));
@@ -1847,7 +1846,7 @@ public class LocalDataManager {
 				boolean listenerStatus = c.getInt(c.getColumnIndex("listener_status")) == 0 ? false : true;
 				emMessage.setListened(listenerStatus);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				emMessage.setAttribute("pay_status", 0);
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.setMsgId(emMessage.getStringAttribute("mi"));
 				emMessage.setMsgTime(Long.parseLong(c.getString(c.getColumnIndex("msg_time"))));
 				emMessage.status = EMMessage.Status.valueOf(c.getString(c.getColumnIndex("status")));
@@ -1890,7 +1889,7 @@ public class LocalDataManager {
 				boolean listenerStatus = c.getInt(c.getColumnIndex("listener_status")) == 0 ? false : true;
 				emMessage.setListened(listenerStatus);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				emMessage.setAttribute("pay_status", 0);
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.setMsgId(emMessage.getStringAttribute("mi"));
 				emMessage.setMsgTime(Long.parseLong(c.getString(c.getColumnIndex("msg_time"))));
 				emMessage.status = EMMessage.Status.valueOf(c.getString(c.getColumnIndex("status")));
@@ -2001,9 +2000,9 @@ public class LocalDataManager {
 
 	public EMMessage queryChatMessageUnreadLast() {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		String where = "is_read = 0";
+		String where = "is_read = 0 AND current_uid = " + AppContext.getCurrentUser().getUid();
 		String order = "msg_time ASC ";
-		// Not limited to the current user, so it can return another account's message.
+		// Limited to the current user, so another account's message is never returned.
 		Cursor c = db.query("t_chat_message", null, where, null, null, null, order);
 		JSONObject jsonObject = null;
 		EMMessage emMessage = null;
@@ -2076,7 +2075,7 @@ public class LocalDataManager {
 				emMessage.setListened(listenerStatus);
 				emMessage.setTo(groupId);
 				int payStatus = c.getInt(c.getColumnIndex("pay_status"));
-				emMessage.setAttribute("pay_status", 0);
+				emMessage.setAttribute("pay_status", payStatus);
 				emMessage.setMsgId(emMessage.getStringAttribute("mi"));
 				LogUtil.i(TAG, "queryChatMessageAllUnreadList msg id:" + emMessage.getMsgId());
 				emMessage.setMsgTime(Long.parseLong(c.getString(c.getColumnIndex("msg_time"))));
