@@ -186,7 +186,7 @@ public class ChatAllGroupForwardFragment extends Fragment
 					item.setExpertName(obj.optString("en"));
 					item.setGroupType(obj.optInt("gt"));
 					ArrayList<MemberInfo> members = new ArrayList<MemberInfo>();
-					JSONArray memberArr = obj.getJSONArray("mb");
+					JSONArray memberArr = obj.optJSONArray("mb") != null ? obj.optJSONArray("mb") : new JSONArray();
 					for (int j = 0; j < memberArr.length(); j++)
 					{
 						JSONObject member = memberArr.getJSONObject(j);

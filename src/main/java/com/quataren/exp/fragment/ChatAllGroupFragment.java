@@ -253,6 +253,7 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
         // The shared list is cleared before parsing. If parsing throws partway through, it keeps
         // only the groups read before the failure. CHAT_GROUP_IDS_SET is never cleared here, so it
         // only accumulates ids.
+        synchronized (ChatHomeActivity.CHAT_GROUP_LIST) {
         ChatHomeActivity.CHAT_GROUP_LIST.clear();
         list = new ArrayList<ChatGroupInfo>();
         if (arr != null) {
@@ -263,9 +264,9 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
 
                     // 初始化群聊对象信息
                     ChatGroupInfo chatGroup = new ChatGroupInfo();
-                    // gi, mb and lastMsg are read with getters that throw when the key is absent.
-                    // One group missing any of them ends the loop and drops every group after it,
-                    // while other fields fall back to opt defaults.
+                    // gi is read with a getter that throws when the key is absent, so one group
+                    // missing it ends the loop and drops every group after it. A missing mb or
+                    // lastMsg falls back to an empty value, like the opt defaults of other fields.
                     chatGroup.setGroupId(obj.getString("gi"));
                     chatGroup.setOwnerId(obj.optString("oi"));
                     chatGroup.setExpertId(obj.optInt("ei"));
@@ -274,14 +275,14 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
                     chatGroup.setExpertName(obj.optString("en"));
                     chatGroup.setGroupType(obj.optInt("gt"));
                     chatGroup.setSt(obj.optString("st"));
-                    JSONArray memberArr = obj.getJSONArray("mb");
+                    JSONArray memberArr = obj.optJSONArray("mb") != null ? obj.optJSONArray("mb") : new JSONArray();
                     
                     chatGroup.setMemberJson(memberArr.toString());
                     chatGroup.convertMembersJsonToMemberList();
                     
                     // 初始化群聊最后一条消息对象
                     ChatGroupInfo.GroupLastMessage lastMsg = (new ChatGroupInfo()).new GroupLastMessage();
-                    JSONObject lastMsgObj = obj.getJSONObject("lastMsg");
+                    JSONObject lastMsgObj = obj.optJSONObject("lastMsg");
                     if (lastMsgObj != null) {
                         lastMsg.setMsgName(lastMsgObj.optString("n"));
                         lastMsg.setMsgTime(lastMsgObj.optLong("ts"));
@@ -300,11 +301,13 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
             }
         }
         sortChatGroup(ChatHomeActivity.CHAT_GROUP_LIST);
+        }
         return list;
     }
     
     private void sortChatGroup(ArrayList<ChatGroupInfo> groupList){
         try {
+            synchronized (groupList) {
             // Rows are ordered newest first. Each side's time is the later of the locally stored
             // last message and the server's lastMsg, but the server time only counts when its
             // content is non-empty. When no local message exists, the server time is used whether
@@ -374,6 +377,7 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
                     return ret;
                 }
             });
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +412,7 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
     public void onResume() {
     	super.onResume();
     	// Every resume reloads from the network and also re-sorts the cached list in the
-    	// background. The two can overlap on CHAT_GROUP_LIST.
+    	// background. The two take turns by locking CHAT_GROUP_LIST.
     	refresh();
         sort();
     }
@@ -443,9 +447,11 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
                 LogUtil.e("ChatAllGroupFragment", "sort2");
                 // The adapter is emptied and then refilled from CHAT_GROUP_LIST, so its rows
                 // follow whatever order that shared list has at this moment.
+                synchronized (ChatHomeActivity.CHAT_GROUP_LIST) {
                 mAdapter.clear();
                 if (ChatHomeActivity.CHAT_GROUP_LIST.size() > 0) {
                     mAdapter.appendData(ChatHomeActivity.CHAT_GROUP_LIST);
+                }
                 }
             }
         };
@@ -475,8 +481,14 @@ public class ChatAllGroupFragment extends Fragment implements XListView.IXListVi
 	    groupDestoryHandler = new IBroadcastRecvHandler(callBack);
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("group_destory");
-	    // The receiver is registered on every attach. No unregister call appears in this class.
+	    // The receiver is registered on every attach and unregistered in onDetach.
 	    LocalBroadcastManager.getInstance(activity).registerReceiver(groupDestoryHandler, filter);
+	}
+
+	@Override
+	public void onDetach() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(groupDestoryHandler);
+		super.onDetach();
 	}
 	
 	public void refresh (JSONArray groupList){

@@ -172,7 +172,7 @@ public class ChatAllGroupFragment extends Fragment {
 					item.setGroupType(obj.optInt("gt"));
 					
 					ArrayList<MemberInfo> members = new ArrayList<MemberInfo>();
-					JSONArray memberArr = obj.getJSONArray("mb");
+					JSONArray memberArr = obj.optJSONArray("mb") != null ? obj.optJSONArray("mb") : new JSONArray();
 					for (int j = 0; j < memberArr.length(); j++) {
 						JSONObject member = memberArr.getJSONObject(j);
 						MemberInfo mItem = new MemberInfo();
