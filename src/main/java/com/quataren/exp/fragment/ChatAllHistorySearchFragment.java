@@ -132,7 +132,7 @@ public class ChatAllHistorySearchFragment extends Fragment {
 					}
 				}
 				boolean filter = false;
-				if(chatGroup.getGroupName().contains(searchText)) {
+				if(chatGroup.getGroupName().toLowerCase(Locale.getDefault()).contains(searchText)) {
 					 filter = true;
 				}
 				if(filter) { 
@@ -168,8 +168,8 @@ public class ChatAllHistorySearchFragment extends Fragment {
 	}
 	
 	public void search(String query) {
-		// The query is lowercased but group names are not, so a name with capitals only matches a
-		// query that is already lowercase there.
+		// The query is lowercased, and group names are lowercased the same way when they are
+		// matched.
 		searchText = query.toLowerCase(Locale.getDefault());
 		// An empty query clears the list instead of filtering, so an empty string, which every
 		// name contains, never lists all groups.
