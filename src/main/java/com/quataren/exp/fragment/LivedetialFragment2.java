@@ -64,8 +64,8 @@ public class LivedetialFragment2 extends Fragment {
     }
 
     /**
-     * May be called before the view exists; initData() returns early only when liveBean is null or
-     * the fragment is detached, so the text views must already be set.
+     * May be called before the view exists; initData() returns early when liveBean is null, the
+     * fragment is detached or the view is not created yet, and onActivityCreated shows it later.
      */
     public void setDetialBean(VideoLiveBean detialBean) {
         //收到刷新命令后,往这里传递队象
@@ -93,7 +93,7 @@ public class LivedetialFragment2 extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        if (liveBean == null) {
+        if (liveBean == null || mLiveDetaial == null) {
             return;
         }
 
