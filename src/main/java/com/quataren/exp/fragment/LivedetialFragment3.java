@@ -134,7 +134,7 @@ public class LivedetialFragment3 extends Fragment {
                     String code = json.optString("c");
                     // After a successful post the host activity clears its input box and the list
                     // is fetched again so the new question shows.
-                    if (TextUtils.equals("1000", code)) {
+                    if (TextUtils.equals("1000", code) && getActivity() != null) {
                         ((LiveDetialActivity) getActivity()).resetFragment3EditText();
                         initQuestion();
                     }
@@ -145,7 +145,7 @@ public class LivedetialFragment3 extends Fragment {
                     Log.e("tag","robin addlist  json"+errorCode+"   "+desc);
                     // Only error code 1052 is shown to the user, as a dialog with the server's own
                     // text; other failures are just logged.
-                    if(errorCode==1052){
+                    if(errorCode==1052 && getActivity()!=null){
                         AlertDialog.Builder dialog=new AlertDialog.Builder(getActivity());
                         dialog.setTitle("提示");
                         dialog.setMessage(desc);
