@@ -82,6 +82,8 @@ public class SearchExpertsFragment extends Fragment implements
 
     private boolean mIsRefresh = false;// 刷新标记，true表示下拉刷新，false表示上拉
 
+    private String mKeywords;
+
     private boolean isUpdate = false;
 
     private String[] problemtypesItems;
@@ -125,6 +127,9 @@ public class SearchExpertsFragment extends Fragment implements
     }
 
     public void showDialog() {
+        if (dialog == null) {
+            initSearchDialog();
+        }
         dialog.show();
     }
 
@@ -132,6 +137,8 @@ public class SearchExpertsFragment extends Fragment implements
         @Override
         public void getSeachKeywords(String keywords) {
             mExpertList.clear();
+            mKeywords = keywords;
+            mIsRefresh = true;
             // A keyword search asks for up to 100 results on page 0 and passes 0 for every filter,
             // so it ignores the tab selections.
             getExpertsItems(0, 100, mType, keywords, 0, 0, 0);
@@ -495,7 +502,7 @@ public class SearchExpertsFragment extends Fragment implements
 
     /**
      * This also clears the refresh flag, so the next response counts as a load-more unless
-     * onRefresh sets it again.
+     * onRefresh or a keyword search sets it again.
      */
     private void stopListViewRequest() {
         mIsRefresh = false;
@@ -507,13 +514,14 @@ public class SearchExpertsFragment extends Fragment implements
     public void onRefresh() {
         mListView.setSelection(0); // 滚动到指定的第几个item，一般是在加载完数据，更新完ListView后，然后滚动到我们指定的一个item
         mIsRefresh = true;
+        mKeywords = null;
         getExpertsItems(0, mPageCount, mType, null, mSpecial, mArea, mGrade);
 
     }
 
     @Override
     public void onLoadMore() {
-        getExpertsItems(mCurrentPage, mPageCount, mType, null, mSpecial, mArea, mGrade);
+        getExpertsItems(mCurrentPage, mKeywords == null ? mPageCount : 100, mType, mKeywords, mSpecial, mArea, mGrade);
     }
 
     public void getExpertsItems(int page, int count, int type,
@@ -532,8 +540,9 @@ public class SearchExpertsFragment extends Fragment implements
                         + "&k=" + URLEncoder.encode(keywords, "UTF-8")
                         + "&c=" + count
                         + "&p=" + page;
-                // Keyword results reset the area to 0 and restore the field and region titles, so
-                // a later plain refresh runs without the old region and the tabs do not show it.
+                // Keyword results reset the field and area to 0 and restore their titles, so a
+                // later plain refresh runs without the old field or region and the tabs do not show them.
+                mSpecial = 0;
                 mArea = 0;// 设置全国
                 mFieldTv.setText(R.string.search_expert_professional_field);
                 mRegionTv.setText(R.string.search_expert_region);
