@@ -36,8 +36,8 @@ public class ShowPicFragment extends Fragment{
 		public void onLongClick(View view,String url);
 	}
 	/**
-	 * Arguments are stored in plain fields, not a Bundle, so they are lost if the system recreates
-	 * the fragment, and the listeners are not restored.
+	 * Arguments are also kept in a Bundle so they survive if the system recreates the fragment.
+	 * The listeners are not restored.
 	 */
 	public static ShowPicFragment newInstance(int position, int photoType,String url,int defaultImage,OnLongclickCallBack onLongclickCallBack,View.OnClickListener myOnClick)
 	{
@@ -48,7 +48,24 @@ public class ShowPicFragment extends Fragment{
 		showPicFragment.photoType = photoType;
 		showPicFragment.onLongclickCallBack = onLongclickCallBack;
 		showPicFragment.onClick = myOnClick;
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putInt("photoType", photoType);
+		args.putString("url", url);
+		args.putInt("defaultImage", defaultImage);
+		showPicFragment.setArguments(args);
 		return showPicFragment;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			position = args.getInt("position");
+			photoType = args.getInt("photoType");
+			url = args.getString("url");
+			defaultImage = args.getInt("defaultImage");
+		}
 	}
 	@Override
 	public void onAttach(Activity activity) {
