@@ -85,9 +85,8 @@ public class GoToFeedDetailActivityHelper {
 								mFeedBean.setContent(jObj.getString("content"));
 							}
 							if (jObj.has("ida")) {
-								// When "ida" is present, its value overwrites the content set just
-								// above.
-								mFeedBean.setContent(jObj.getString("ida"));
+								// When "ida" is present, its value is stored as the bean's ida.
+								mFeedBean.setIda(jObj.getString("ida"));
 							}
 							mFeedBean.setTime(jObj.getLong("ts"));
 							mFeedBean.setNickName(jObj.getString("nm"));
