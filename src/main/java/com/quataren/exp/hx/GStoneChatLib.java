@@ -225,8 +225,7 @@ public final class GStoneChatLib {
 					EMGroupManager.getInstance().loadAllGroups();
 					EMChatManager.getInstance().loadAllConversations();
 
-					// callback.onSuccess is skipped if loading throws, and onFail is not called
-					// either.
+					// callback.onSuccess is skipped if loading throws; onFail is called instead.
 					isLogined = true;
 					if (null != callback) {
 						callback.onSuccess();
@@ -234,6 +233,9 @@ public final class GStoneChatLib {
 				} catch (Exception e) {
 					LogUtil.e(TAG, "login EM _Exception................");
 					e.printStackTrace();
+					if (null != callback) {
+						callback.onFail();
+					}
 				}
 			}
 
