@@ -227,10 +227,15 @@ public class HXNotifier {
 		notification = mBuilder.build();
 
 		// 非静默模式
-		if (PreferenceUtils.getInstance(appContext).getSettingMsgSound() && PreferenceUtils.getInstance(appContext).getSettingMsgVibrate()) {
+		if (PreferenceUtils.getInstance(appContext).getSettingMsgSound() || PreferenceUtils.getInstance(appContext).getSettingMsgVibrate()) {
 			LogUtil.e(TAG, "isSound:" + isSound);
 			if (isSound) {
-				notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+				if (PreferenceUtils.getInstance(appContext).getSettingMsgSound()) {
+					notification.defaults |= Notification.DEFAULT_SOUND;
+				}
+				if (PreferenceUtils.getInstance(appContext).getSettingMsgVibrate()) {
+					notification.defaults |= Notification.DEFAULT_VIBRATE;
+				}
 			}
 		}
 
