@@ -23,6 +23,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class VideoActivity extends Activity {
 
 	private IjkVideoView mVideoView;
+	private boolean mWasPlaying;
 
 	public static void intentTo(Context context, String videoPath, String videoTitle, String dt) {
 		Intent intent = new Intent(context, VideoActivity.class);
@@ -60,6 +61,23 @@ public class VideoActivity extends Activity {
 		});
 		mVideoView.setVideoPath(path);
 		mVideoView.start();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mWasPlaying) {
+			mWasPlaying = false;
+			mVideoView.start();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// getDuration is -1 until prepared, so a start still waiting for preparation counts too.
+		mWasPlaying = mVideoView.isPlaying() || mVideoView.getDuration() < 0;
+		mVideoView.pause();
 	}
 
 	@Override
