@@ -31,6 +31,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
 	public static String playMsgId;
 	private static MediaPlayer mediaPlayer;
 	private static VoicePlayClickListener current;
+	/** The id of the message most recently tapped to play. */
+	private static String pendingMsgId;
 
 	private final EMMessage message;
 	private final ImageView voiceIcon;
@@ -56,6 +58,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
 				return;
 			}
 		}
+		pendingMsgId = message.getMsgId();
 		File local = new File(message.getStringAttribute("localPath", ""));
 		if (local.isFile()) {
 			playVoice(local.getAbsolutePath());
@@ -74,6 +77,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isPlaying || !message.getMsgId().equals(pendingMsgId)) {
+								return;
+							}
 							try {
 								playVoice(MyFileStorage.getMyFile(activity, objectName).getAbsolutePath());
 							} catch (Exception e) {
