@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
@@ -14,15 +15,16 @@ import java.util.HashMap;
 
 public class AsyncImageLoader {
 
-	static Bitmap bitmap;
 	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
 
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback, final int num) {
-		if (imageCache.containsKey(imageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			Drawable drawable = softReference.get();
-			if (drawable != null) {
-				return drawable;
+		synchronized (imageCache) {
+			if (imageCache.containsKey(imageUrl)) {
+				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+				Drawable drawable = softReference.get();
+				if (drawable != null) {
+					return drawable;
+				}
 			}
 		}
 		final Handler handler = new Handler() {
@@ -34,7 +36,9 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				Drawable drawable = loadImageFromUrl(imageUrl, num);
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				}
 				Message message = handler.obtainMessage(0, drawable);
 				handler.sendMessage(message);
 			}
@@ -45,13 +49,22 @@ public class AsyncImageLoader {
 
 	private static Drawable loadImageFromUrl(String strUrl, int num) {
 		Drawable drawable = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(strUrl);
-			InputStream is = (InputStream) url.getContent();
-			bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory.decodeStream(is), num);
+			is = (InputStream) url.getContent();
+			Bitmap bitmap = RecfView.GetRoundedCornerBitmap(BitmapFactory.decodeStream(is), num);
 			drawable = new BitmapDrawable(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return drawable;
 	}
