@@ -139,7 +139,7 @@ public class DateUtil {
 
 		c1.setTime(sdf.parse(date1));
 		c2.setTime(sdf.parse(date2));
-		result = c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
+		result = (c2.get(Calendar.YEAR) - c1.get(Calendar.YEAR)) * 12 + c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
 		if (result == 0)
 			return 1;
 		else
