@@ -253,7 +253,7 @@ public class HttpUtility {
                 public void onSuccess(JSONObject obj) {
                     Log.i("创建问题", "" + obj);
                     if (obj.optInt("c") == 1000) {
-                        long groupId = obj.optLong("qi");
+                        long groupId = obj.optLong("gi");
                         Log.v("groupId", String.valueOf(groupId));
                         if (groupId > 0) {
                             IntentUtils.goGroupChatActivity(activity, String.valueOf(groupId));
