@@ -16,7 +16,9 @@ public class PinyinComparatorForAddressBook implements Comparator<ContactInfo> {
 			if (o2 == null || TextUtils.isEmpty(o2.getSortLetters())) {
 				return 1;
 			}
-			if (o1.getSortLetters().equals("@")
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@")
 					|| o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#")
@@ -26,8 +28,11 @@ public class PinyinComparatorForAddressBook implements Comparator<ContactInfo> {
 				return o1.getSortLetters().compareTo(o2.getSortLetters());
 			}
 		}else{
-			// When both sides lack letters this still returns -1, so swapping the arguments does
-			// not flip the sign.
+			// When both sides lack letters they compare equal, so swapping the arguments keeps
+			// the sign consistent.
+			if (o2 == null || TextUtils.isEmpty(o2.getSortLetters())) {
+				return 0;
+			}
 			return -1;
 		}
 	}
