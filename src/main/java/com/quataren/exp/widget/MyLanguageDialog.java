@@ -128,6 +128,8 @@ public class MyLanguageDialog extends Dialog implements View.OnClickListener, Co
             // Must be final so the anonymous checkbox listener below can capture it.
             final String CheckLanguage = language[position].toString();
             myHolder.tv_Language.setText(CheckLanguage);
+            myHolder.cb_CheckLanguage.setOnCheckedChangeListener(null);
+            myHolder.cb_CheckLanguage.setChecked(LanguageList.contains(CheckLanguage));
             // A new listener replaces the old one on each bind, so a recycled row reports the
             // language of its current position.
             myHolder.cb_CheckLanguage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
