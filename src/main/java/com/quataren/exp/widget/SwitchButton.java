@@ -97,6 +97,7 @@ public class SwitchButton extends RelativeLayout {
                     else if (distance > maxDistance)
                         distance = maxDistance;
                     vThumb.setTranslationX(distance);
+                    offsetX = eventX;
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     setChecked(checked);
