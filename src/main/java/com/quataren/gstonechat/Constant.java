@@ -89,7 +89,7 @@ public final class Constant {
 	public static final int COUPON_TYPE_VOUCHER = 2;
 
 	public static final String MIME_PDF = "application/pdf";
-	public static final String MIME_PPT = "application/vnd.ms-powerpoin";
+	public static final String MIME_PPT = "application/vnd.ms-powerpoint";
 	public static final String MIME_PNG = "image/png";
 	public static final String MIME_JPEG = "image/jpeg";
 	public static final String MIME_DOC = "application/msword";
