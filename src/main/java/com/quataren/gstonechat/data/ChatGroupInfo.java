@@ -130,11 +130,16 @@ public class ChatGroupInfo implements Serializable {
 	}
 
 	/**
-	 * Recomputes existMembers from allMembers on every call, so any value passed to
-	 * setExistMembers is replaced here.
+	 * Recomputes existMembers from allMembers on every call where allMembers is set, so any
+	 * value passed to setExistMembers is replaced here in that case. With neither set it returns
+	 * an empty list.
 	 */
 	public ArrayList<MemberInfo> getExistMembers() {
-		convertAllMembersToExistMembers();
+		if (allMembers != null) {
+			convertAllMembersToExistMembers();
+		} else if (existMembers == null) {
+			existMembers = new ArrayList<MemberInfo>();
+		}
 		return existMembers;
 	}
 
