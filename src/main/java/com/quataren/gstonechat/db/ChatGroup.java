@@ -14,9 +14,8 @@ public class ChatGroup {
 		// index.
 		String sql = "CREATE TABLE IF NOT EXISTS chatgroup(id INTEGER PRIMARY KEY autoincrement, uri TEXT, groupId TEXT, groupType INTEGER, groupName text, ownerId TEXT, updatetime INTEGER)";
 		db.execSQL(sql);
-		// This index is built on orders, not chatgroup. A CREATE INDEX without IF NOT EXISTS fails
-		// when the index already exists.
-		sql = "CREATE UNIQUE INDEX orders_eid_msgid ON orders(eid ASC,msgid ASC)";
+		// Index on chatgroup for the uri lookup ordered by updatetime in getMyGroups.
+		sql = "CREATE INDEX IF NOT EXISTS chatgroup_uri_updatetime ON chatgroup(uri ASC,updatetime DESC)";
 		db.execSQL(sql);
 	}
 
