@@ -175,8 +175,9 @@ public class DocViewer extends WebView{
 						File dir = entryFile;
 						dir.mkdirs();
 					} else {
-						// Parent folders are not created here, so a file entry relies on its
+						// Parent folders are created here, so a file entry does not rely on its
 						// directory entry coming earlier in the archive.
+						entryFile.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(entryFile);
 						try {
 							// Copies one byte at a time until the current entry ends. read()
