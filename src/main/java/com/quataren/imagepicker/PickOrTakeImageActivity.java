@@ -40,6 +40,9 @@ public class PickOrTakeImageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+			cameraFile = new File(savedInstanceState.getString("camera_file"));
+		}
 		setContentView(R.layout.activity_pick_or_take_image);
 		maxNums = getIntent().getIntExtra("check_type", -1) == 0 ? 1 : getIntent().getIntExtra("extra_nums", 9);
 		loadImages();
@@ -144,6 +147,14 @@ public class PickOrTakeImageActivity extends Activity {
 		data.putExtra("upload_path", paths.get(0));
 		setResult(RESULT_OK, data);
 		finish();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
 	}
 
 	@Override
