@@ -1,8 +1,10 @@
 package com.quataren.exp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -49,5 +51,15 @@ public class ManagerFileActivityTest {
         assertEquals("合同范本", ((RadioButton) row.getChildAt(0)).getText().toString());
         assertEquals("公司章程", ((RadioButton) row.getChildAt(1)).getText().toString());
         assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void movingUpWithNoRowCheckedDoesNothing() throws Exception {
+        ManagerFileActivity screen = Robolectric.buildActivity(ManagerFileActivity.class).setup().get();
+        screen.getRightView().performClick();
+        screen.findViewById(R.id.manager_file_image_up).performClick();
+
+        assertEquals("取消", ((TextView) screen.getRightView()).getText().toString());
+        assertFalse(screen.isFinishing());
     }
 }

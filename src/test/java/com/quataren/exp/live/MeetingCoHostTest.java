@@ -1,6 +1,7 @@
 package com.quataren.exp.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -145,6 +147,29 @@ public class MeetingCoHostTest {
         assertEquals("3", meeting.getString("ms"));
         assertTrue(play.isFinishing());
         assertTrue(Data.log().contains("notice 28 to " + other.uri + " from " + me.uri + " to " + me.uri));
+    }
+
+    @Test
+    public void backDuringTheMeetingAsksBeforeEndingIt() throws Exception {
+        JSONObject meeting = LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis(), Collections.singletonList(other.uri));
+        VideoMettingPlayActivity play = (VideoMettingPlayActivity) enterTheMeeting();
+        SurfaceView camera = play.findViewById(R.id.videoMetting_play_suvBg);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(camera)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        TextView backoff = play.findViewById(R.id.videoMeeting_backoff);
+        backoff.performClick();
+        SignedIn.await(() -> "关闭".equals(backoff.getText().toString()));
+        assertEquals("关闭", backoff.getText().toString());
+
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertEquals("会议一旦结束将不能再开启", shadowOf(ask).getTitle().toString());
+        assertFalse(play.isFinishing());
+        assertEquals("2", meeting.getString("ms"));
     }
 
     @Test

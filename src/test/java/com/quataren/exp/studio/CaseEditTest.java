@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -94,5 +96,16 @@ public class CaseEditTest {
 		assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 		assertFalse(StudioApi.profileOf(uid).has("cs"));
+	}
+
+	@Test
+	public void tappingTheDateOpensThePickerWhenAddingOrEditing() throws Exception {
+		for (String what : Arrays.asList("add", "edit")) {
+			AddCaseActivity activity = open(what, 0);
+			activity.findViewById(R.id.et_cTime).performClick();
+			assertTrue(what, ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+			assertTrue(what, ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(what, activity.isFinishing());
+		}
 	}
 }

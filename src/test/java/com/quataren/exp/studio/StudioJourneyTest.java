@@ -308,6 +308,20 @@ public class StudioJourneyTest {
 	}
 
 	@Test
+	public void tappingThePublicationDateOpensThePicker() throws Exception {
+		Activity page = ownPage();
+		page.findViewById(R.id.tvOverview).performClick();
+		Activity intro = next(page);
+		intro.findViewById(R.id.intro_rl_publisher).performClick();
+		Activity list = next(intro);
+		list.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		Activity edit = AppStart.launch(shadowOf(list).getNextStartedActivityForResult().intent);
+		edit.findViewById(R.id.posten_edite_time_et).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aServicePriceIsSavedWhenTheFieldIsLeft() throws Exception {
 		Activity page = ownPage();
 		page.findViewById(R.id.iv_pic_consult).performClick();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quataren.exp.R;
@@ -41,12 +42,14 @@ import host.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class TeamManagementTest {
 
+	private static final String FIRM = "正义律师事务所";
 	private Activity list;
 
 	@Before
 	public void start() throws Exception {
 		Backend.start();
 		Data.User me = SignedIn.as("13800000041", "卫律师");
+		me.company = FIRM;
 		StudioApi.join(me.uri, AccountApi.addAccount("13800000042", "", "蒋律师"));
 		StudioApi.join(me.uri, AccountApi.addAccount("13800000043", "", "沈律师"));
 		Activity main = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -170,5 +173,24 @@ public class TeamManagementTest {
 			}
 		}
 		return out;
+	}
+
+	@Test
+	public void moreShowsTheNextPageOfColleaguesOfTheFirm() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			AccountApi.addAccount("1380000005" + i, "", "同事" + i + "律师").company = FIRM;
+		}
+		list.findViewById(R.id.team_rb_add).performClick();
+		Activity add = next(list);
+		GridView candidates = add.findViewById(R.id.teamAdd_gridview);
+		SignedIn.await(() -> candidates.getAdapter() != null && candidates.getAdapter().getCount() == 5);
+		add.findViewById(R.id.team_add_more).performClick();
+		SignedIn.await(() -> candidates.getAdapter().getCount() == 7);
+
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < candidates.getAdapter().getCount(); i++) {
+			collect(candidates.getAdapter().getView(i, null, candidates), names);
+		}
+		assertTrue(names.toString(), names.containsAll(Arrays.asList("卫律师", "同事0律师", "同事5律师")));
 	}
 }
