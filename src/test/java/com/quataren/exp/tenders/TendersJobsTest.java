@@ -180,6 +180,21 @@ public class TendersJobsTest {
     }
 
     @Test
+    public void bidFromTheChatsTenderCardIsSaved() throws Exception {
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), TendersBookActivity.class)
+                .putExtra("msgId", "m1").putExtra("tenderId", task.ti).putExtra("tenderName", task.title);
+        Activity bid = tap(AppStart.launch(card), R.id.tv_bid_book_bottom);
+        ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
+        ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
+        ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
+        ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+        bid.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
+        AppStart.settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("青木律师事务所", TendersApi.bidOf(task.ti + 1).optString("cn"));
+    }
+
+    @Test
     public void savedDraftIsManagedReopenedAndPreviewed() throws Exception {
         Activity plan = taskPlan();
         Activity bid = tap(plan, R.id.tv_bid_book_bottom);

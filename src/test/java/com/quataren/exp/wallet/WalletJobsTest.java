@@ -246,6 +246,15 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void withdrawAmountTakesADigitTypedBeforeThePoint() throws Exception {
+		EditText amount = (EditText) tap(hub(), R.id.rl_Withdraw).findViewById(R.id.et_withdraw_money);
+		amount.setText("1.50");
+		amount.setSelection(1);
+		amount.getText().insert(amount.getSelectionStart(), "2");
+		assertEquals("12.50", amount.getText().toString());
+	}
+
+	@Test
 	public void payPasswordIsCreatedWithAnSmsCode() throws Exception {
 		Activity create = tap(tap(hub(), R.id.rl_pwd_account), R.id.pwd_manager_create_rl);
 		create.findViewById(R.id.getSMCodeBtn_pay).performClick();
@@ -315,6 +324,23 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void voucherWithADecimalAmountIsSentToTheChat() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		Activity vouchers = tap(drawerOfChatWith(client), R.id.rl_djq);
+		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
+		text(vouchers, R.id.et_voucher_money, "100.5");
+		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(nextWeek());
+		text(vouchers, R.id.et_use_range, "咨询费");
+		vouchers.findViewById(R.id.btn_watch_vouchers).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
+		AppStart.follow(vouchers);
+
+		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
+		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
+		assertTrue(vouchers.isFinishing());
+	}
+
+	@Test
 	public void discountCardIssuedFromTheChatsWorkDrawerReachesTheClient() throws Exception {
 		Data.User client = ContactsApi.addClient("13900000002", "王先生");
 		Activity cards = tap(drawerOfChatWith(client), R.id.rl_yhk);
@@ -331,6 +357,25 @@ public class WalletJobsTest {
 
 		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
 		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
+	}
+
+	@Test
+	public void discountCardWithADecimalServiceAmountAsksForACorrectAmount() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		Activity cards = tap(drawerOfChatWith(client), R.id.rl_yhk);
+		View save = cards.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv);
+		save.performClick();
+		text(cards, R.id.et_cardName, "年度顾问卡");
+		text(cards, R.id.et_cardMoney, "10.5");
+		text(cards, R.id.et_cardActiveMoney, "1");
+		text(cards, R.id.et_oneTimeMoney, "5");
+		((TextView) cards.findViewById(R.id.et_cardEndTime)).setText(nextWeek());
+		save.performClick();
+		AppStart.settle();
+
+		assertEquals("请输入正确金额", ShadowToast.getTextOfLatestToast());
+		assertFalse(cards.isFinishing());
+		assertEquals(0, WalletApi.couponsOf(me.uri, client.uri));
 	}
 
 	@Test
