@@ -2,15 +2,18 @@ package com.quataren.exp.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.easemob.chat.EMChatManager;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.quataren.common.context.AppContext;
 import com.quataren.exp.R;
 import com.quataren.exp.activity.LoginActivity;
@@ -22,10 +25,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.AccountApi;
@@ -81,6 +87,32 @@ public class LoginJobsTest {
 
         AppContext.init(RuntimeEnvironment.getApplication(), AppContext.ENV_TYPE_EXP);
         assertEquals(MainActivity.class, start().getClass());
+    }
+
+    @Test
+    public void afterARestartAUserWithoutAPortraitIsNotShownOneNamedNull() throws Exception {
+        Data.userByPhone(PHONE).avatar = null; // the sign-in answer then carries no "por"
+        login(start(), PHONE, "abc123");
+        AppContext.init(RuntimeEnvironment.getApplication(), AppContext.ENV_TYPE_EXP);
+        Activity main = start();
+        main.findViewById(R.id.main_tab_client).performClick();
+        AppStart.settle();
+
+        // the 客户 tab's portrait: its controller names the image it asks for
+        String portrait = String.valueOf(((SimpleDraweeView) main.findViewById(R.id.my_client_fragment_portrait_civ)).getController());
+        assertTrue(portrait, portrait.contains("uri=http://transfer.example/,"));
+    }
+
+    @Test
+    public void leavingTheSplashWithBackOpensNoScreenAfterwards() throws Exception {
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.get().onBackPressed();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy(); // as the system does with a finished screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.quataren.common.context.AppContext;
 import com.quataren.common.widget.xlistview.XListView;
 import com.quataren.exp.R;
@@ -32,6 +34,7 @@ import com.quataren.exp.activity.PaymentResultWaittingActivity;
 import com.quataren.exp.data.ContactInfo;
 import com.quataren.exp.db.MessageOrder;
 import com.quataren.exp.utils.Utility;
+import com.quataren.gstonechat.Constant;
 import com.quataren.gstonechat.util.LawyerServiceUtils;
 
 import org.json.JSONObject;
@@ -125,6 +128,23 @@ public class ChatCardsAndFilesTest {
 		View again = lastRow(openChat(null), 1); // the card known unpaid is asked about again
 		SignedIn.await(() -> "已购买".equals(text(again, R.id.row_sent_service_pay_status_tv)));
 		assertEquals("已购买", text(again, R.id.row_sent_service_pay_status_tv));
+	}
+
+	@Test
+	public void anExcelFileHandedToTheChatShowsItsSizeAndIsPostedToTheGroup() throws Exception {
+		EMMessage sheet = EMMessage.createSendMessage(EMMessage.Type.TXT); // a file that is neither Word nor PDF
+		sheet.setAttribute("mt", 1);
+		sheet.setAttribute("fn", "报价.xls");
+		sheet.setAttribute("on", "a1b2c3_S300.xls");
+		sheet.setAttribute("mm", Constant.MIME_EXCEL);
+		sheet.addBody(new TextMessageBody("报价.xls"));
+		ChatActivity chat = openChat(new Intent().putExtra("message", sheet));
+		View row = lastRow(chat, 1);
+		SignedIn.await(() -> !ChatApi.messages(gi).isEmpty());
+
+		assertEquals(1, ChatApi.messages(gi).size());
+		assertEquals("a1b2c3_S300.xls", ChatApi.messages(gi).get(0).getJSONObject("ext").getString("on"));
+		assertEquals("300 K", text(row, R.id.tv_svc_desc));
 	}
 
 	@Test

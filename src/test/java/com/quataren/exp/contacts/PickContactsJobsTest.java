@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -129,6 +131,30 @@ public class PickContactsJobsTest {
 
         assertFalse(picker.isFinishing());
         assertEquals("您还未选择好友", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTickedClientStaysTickedWhenTheSearchFindsThem() throws Exception {
+        Data.User zhao = ContactsApi.addClient("13900000001", "赵六");
+        ContactsApi.befriend(me.uri, zhao.uri);
+        ContactsApi.befriend(me.uri, ContactsApi.addClient("13900000002", "李四").uri);
+        Activity main = friendsSeen(2);
+        main.findViewById(R.id.my_client_fragment_default_group_title_rl).performClick();
+        Activity group = AppStart.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+        GridView grid = (GridView) group.findViewById(R.id.child_group_member_gv);
+        SignedIn.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.civ_chat_more_avator).performClick();
+        Activity picker = AppStart.launch(shadowOf(group).getNextStartedActivityForResult().intent);
+        ListView list = AddressBookJobsTest.populated((ListView) picker.findViewById(R.id.country_lvcountry));
+        list.getChildAt(1).findViewById(R.id.cb_linkman).performClick();
+
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("赵");
+        AddressBookJobsTest.populated(list);
+        assertEquals("赵六", ((TextView) list.getChildAt(0).findViewById(R.id.phone_title)).getText());
+        assertTrue("赵六 shows ticked", ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_linkman)).isChecked());
+
+        picker.getActionBar().getCustomView().findViewById(R.id.action_right).performClick();
+        assertEquals(List.of(zhao.uri), shadowOf(picker).getResultIntent().getStringArrayListExtra("selectLinkman"));
     }
 
     /** Taps the add cell of a members grid; the picker opened gets the members already in as "ids". */
