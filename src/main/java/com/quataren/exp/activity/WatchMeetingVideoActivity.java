@@ -208,16 +208,16 @@ public class WatchMeetingVideoActivity extends Activity implements
          * 播放出错时提示错误信息，错误码为-1003或400时重新播放
          */
         @Override
-        public boolean onError(IVideoChatParter iVideoChatParter, int wcZhat,
+        public boolean onError(IVideoChatParter iVideoChatParter, int what,
                                String url) {
             Log.e("Tag", "WatchLiveActivity-->error wzhat = "
-                    + wcZhat + ", url = " + url);
+                    + what + ", url = " + url);
             VideoMeetingError.getErrorMsg(
                     WatchMeetingVideoActivity.this.getApplicationContext(),
-                    wcZhat);
+                    what);
             // On -1003 or 400 the same Url is played again on the main surface; no retry limit is
             // applied. Returning true marks the error as handled.
-            if (wcZhat == -1003 || wcZhat == 400) {
+            if (what == -1003 || what == 400) {
                 Log.e("Tag", "播放超时正在重试");
                 mSDKHelper.startToPlay(Url, mSurfaceView);
             }
@@ -235,13 +235,13 @@ public class WatchMeetingVideoActivity extends Activity implements
          */
         @Override
         public boolean onInfo(IVideoChatParter iVideoChatParter,
-                              int wcZhat, String url) {
-            Log.e("Tag", "WatchLiveActivity-->info what = " + wcZhat
+                              int what, String url) {
+            Log.e("Tag", "WatchLiveActivity-->info what = " + what
                     + ", url = " + url);
-            VideoMeetingInfor.getVideoMeetingInfo("Tag", wcZhat);
+            VideoMeetingInfor.getVideoMeetingInfo("Tag", what);
             // Info code -505 closes the host's request dialog, notifies the host through
             // accessMeet and switches the connect button to its "断麦" state.
-            if (wcZhat == -505) {
+            if (what == -505) {
                 dismissAnchorListDialog();
                 accessMeet();
                 mClose.setVisibility(View.VISIBLE);
