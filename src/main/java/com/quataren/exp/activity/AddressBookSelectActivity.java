@@ -850,8 +850,8 @@ public class AddressBookSelectActivity extends Activity implements View.OnClickL
             intent.putExtra ("tag", 1);
             // 100 is the code handled in onActivityResult to open the transfer screen with the
             // picked contact.
-            intent.putExtra ("requestCode", 100);
-            startActivityForResult (intent, 100);
+            intent.putExtra ("requestCode", TRANSFER_INSTRUCTION);
+            startActivityForResult (intent, TRANSFER_INSTRUCTION);
         } else {// 选择联系人搜索
             intent.putExtra ("flag", true);
             // Request codes other than 4 and 5 start nothing.
@@ -921,7 +921,7 @@ public class AddressBookSelectActivity extends Activity implements View.OnClickL
                     }
                     break;
 
-                case 100:
+                case TRANSFER_INSTRUCTION:
                     if (data != null) {
                         // Same transfer launch as a row tap in transfer mode, using the contact
                         // returned from search.
