@@ -281,7 +281,7 @@ public class EditCompanyStudioActivity extends FragmentActivity implements View.
 				// 1000 is handled as the camera result from PhotoPicker.startCapture; the photo is
 				// found again through the same currentTime key that was used when the capture
 				// started.
-				case 1000:									
+				case PhotoPicker.REQUEST_CAPTURE:									
 					Uri imgUri = PhotoPicker.getCachePhotoUri(this, currentTime);
 					if(imgUri != null)
 					{

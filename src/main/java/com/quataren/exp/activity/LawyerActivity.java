@@ -1833,7 +1833,7 @@ public class LawyerActivity extends GStoneBaseActivity implements ConsultationFr
                 break;
             // Codes 1000, 1001 and 1002 are the PhotoPicker camera, gallery and crop steps. Camera
             // and gallery lead to the crop, and the crop leads to the upload.
-            case 1000:
+            case PhotoPicker.REQUEST_CAPTURE:
                 Uri imgUri1 = PhotoPicker.getCachePhotoUri(this);
                 PhotoPicker.startZoom(this, imgUri1);
                 break;
@@ -1843,7 +1843,7 @@ public class LawyerActivity extends GStoneBaseActivity implements ConsultationFr
                     PhotoPicker.startZoom(this, imgUri);
                 }
                 break;
-            case 1002:
+            case PhotoPicker.REQUEST_ZOOM:
                 if (AndroidUtil.isNetworkAvailable(mActivity))
                 {
                     saveMyPhoto();
