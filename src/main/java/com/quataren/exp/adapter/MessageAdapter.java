@@ -70,6 +70,7 @@ import com.quataren.exp.interfaces.IChatActivity;
 import com.quataren.exp.listener.VoicePlayClickListener;
 import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.widget.ContentPopup;
+import com.quataren.gstonechat.Constant;
 import com.quataren.gstonechat.GStoneChatCallback;
 import com.quataren.gstonechat.data.OrderInfo;
 import com.quataren.gstonechat.util.ChatMessageUtils;
@@ -793,7 +794,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 						// Only text messages start the resend dialog. Request code 5 and the row
 						// position are what the fragment gets back.
 						if (message.getType() == EMMessage.Type.TXT)
-							mFragment.startActivityForResult(intent, 5);
+							mFragment.startActivityForResult(intent, Constant.REQUEST_CODE_TEXT);
 					}
 				});
 			}
