@@ -1210,7 +1210,7 @@ public class GreenStoneCircleFeedListFragment extends Fragment implements XListV
 			}
 			intent.putIntegerArrayListExtra("checkedChannelList", channelList);
 			intent.putExtra("which_page", 1);
-			getActivity().startActivityForResult(intent, 134);
+			getActivity().startActivityForResult(intent, GreenStoneCircleFragment.CHANNEL_REQUEST_CODE);
 			break;
 		case R.id.custum_my_green_stone_cricle_head_user_head_iv:
 			IntentUtils.goAvatarPhotoViewerActivity(getActivity(), 0, getCircleHeadPath());
