@@ -10,6 +10,7 @@ import com.quataren.common.net.HttpManager;
 import com.quataren.common.net.IJSONCallback;
 import com.quataren.common.utils.LogUtil;
 import com.quataren.exp.activity.FeedDetailActivity;
+import com.quataren.exp.activity.GreenStoneCircleFeedListFragment;
 import com.quataren.exp.data.GreenStoneCircleCommentBean;
 import com.quataren.exp.data.GreenStoneCircleFeedBean;
 import com.quataren.exp.data.GreenStoneCircleFeedLoveBean;
@@ -166,9 +167,9 @@ public class GoToFeedDetailActivityHelper {
 			if (mFragment.getParentFragment() != null) {
 				// Request code 33 goes to the parent fragment when there is one, so its
 				// onActivityResult receives the result. Otherwise it goes to the hosting activity.
-				mFragment.getParentFragment().startActivityForResult(itemIntent, 33);
+				mFragment.getParentFragment().startActivityForResult(itemIntent, GreenStoneCircleFeedListFragment.FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE);
 			} else {
-				mFragment.getActivity().startActivityForResult(itemIntent, 33);
+				mFragment.getActivity().startActivityForResult(itemIntent, GreenStoneCircleFeedListFragment.FEED_LIST_GO_FEED_DETAIL_REQUEST_CODE);
 			}
 		}
 		
