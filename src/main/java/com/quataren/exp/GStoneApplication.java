@@ -334,8 +334,8 @@ public class GStoneApplication extends MultiDexApplication {
 		}
 		return tools;
 	}
-	public void setResidueTools(List<String> resiswdueTool){
-		residueTools.addAll(resiswdueTool);
+	public void setResidueTools(List<String> toolIds){
+		residueTools.addAll(toolIds);
 	}
 	public List<String> getResidueTools(){
 		// Returns null, not an empty list, when nothing was set, so callers must check for null.
