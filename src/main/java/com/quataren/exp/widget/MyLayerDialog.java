@@ -14,7 +14,7 @@ import com.quataren.exp.R;
 import java.util.List;
 
 /**
- * Dialog showing whether preliminary inquiry is on or off, chosen by lean at construction.
+ * Dialog showing whether preliminary inquiry is on or off, chosen by inquiryOn at construction.
  */
 public class MyLayerDialog extends Dialog implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -23,7 +23,7 @@ public class MyLayerDialog extends Dialog implements View.OnClickListener, Compo
     private String[] languages;
     private List language_list;
     private EditText et_Language;
-    private boolean lean;
+    private boolean inquiryOn;
     private int num;
     private ImageView iv_isLogo;
     private TextView tv_isCount,tv_gone;
@@ -34,10 +34,10 @@ public class MyLayerDialog extends Dialog implements View.OnClickListener, Compo
         this.context = context;
     }
 
-    public MyLayerDialog(Context context, int theme, int num,boolean lean) {
+    public MyLayerDialog(Context context, int theme, int num,boolean inquiryOn) {
         super(context, theme);
         this.context = context;
-        this.lean = lean;
+        this.inquiryOn = inquiryOn;
         this.num = num;
     }
 
@@ -64,9 +64,9 @@ public class MyLayerDialog extends Dialog implements View.OnClickListener, Compo
         et_Language=(EditText)findViewById(R.id.et_Language);
         tvOk=(TextView)findViewById(R.id.tvOK);
         tvOk.setOnClickListener(this);
-        // lean is read only here in onCreate and has no setter, so the icon and label are fixed
+        // inquiryOn is read only here in onCreate and has no setter, so the icon and label are fixed
         // for the life of the dialog.
-        if (lean){
+        if (inquiryOn){
             iv_isLogo.setBackgroundResource(R.drawable.istrue);
             tv_isCount.setText("开通初步问询");
         }else{
