@@ -17,7 +17,7 @@ public class DateUtils {
 	public final static String dateFormater_ch_MMDD = "MM月dd日";
 	public final static String dateFormater_ch_MMDD_HHMM = "MM/dd HH:mm";
 
-	public static String getTimeStr(Long dateStr) {
+	public static String getTimeStr(Long timeMillis) {
 		String str = "";
 
 		String mmstate = "刚刚";
@@ -25,7 +25,7 @@ public class DateUtils {
 		String hstate = "小时前";
 		String dstate = "天前";
 		long curTime = System.currentTimeMillis();
-		long timecha = curTime - dateStr;
+		long timecha = curTime - timeMillis;
 		int result = (int) (timecha / 1000);
 		
 		if (result < 60) {
@@ -45,9 +45,9 @@ public class DateUtils {
 						str = day + dstate;
 					} else {
 						if(result < 60 * 60 * 24 * 30 * 12){
-							str=Milliseconds2Date(dateStr, dateFormater_ch_MMDD);
+							str=Milliseconds2Date(timeMillis, dateFormater_ch_MMDD);
 						}else{
-							str=Milliseconds2Date(dateStr, dateFormater_ch_MMDDYYY);
+							str=Milliseconds2Date(timeMillis, dateFormater_ch_MMDDYYY);
 						}
 						}
 				}
@@ -57,16 +57,16 @@ public class DateUtils {
 
 		return str;
 	}
-	public static String getTimeStrInYear(Long dateStr) {
+	public static String getTimeStrInYear(Long timeMillis) {
 		String str = "";
 		long curTime = System.currentTimeMillis();
-		long timecha = curTime - dateStr;
+		long timecha = curTime - timeMillis;
 		int result = (int) (timecha / 1000);
 		
 		if (result < 60 * 60 * 24 * 30 * 12) {
-			str = Milliseconds2Date(dateStr, "MM月dd日");
+			str = Milliseconds2Date(timeMillis, "MM月dd日");
 		} else {
-			str = Milliseconds2Date(dateStr, dateFormater_ch_YYYYMMDD);
+			str = Milliseconds2Date(timeMillis, dateFormater_ch_YYYYMMDD);
 		}
 		return str;
 	}
