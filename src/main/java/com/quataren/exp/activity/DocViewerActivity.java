@@ -115,7 +115,7 @@ public class DocViewerActivity extends Activity implements RecvCallBack{
 			}
 		});
 		
-		docName = (String) getIntent().getStringExtra("name");
+		docName = getIntent().getStringExtra("name");
 		filename = getIntent().getStringExtra("filename");
 		
 		bdid = getIntent().getStringExtra("bdid");
