@@ -136,7 +136,7 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 		regionAdapter = new TendersReleaseTypeAdapter(this, regionList, regions);
 		mGvRegion.setAdapter(regionAdapter);
 		mGvContent = (MyGridView) findViewById(R.id.mygv_tenders_preview);		
-		viewObject1 = (View) findViewById(R.id.ll_tenders_preview_object1);	// 参与对象
+		viewObject1 = findViewById(R.id.ll_tenders_preview_object1);	// 参与对象
 		mLvObject = (ListView) findViewById(R.id.lv_tenders_preview);	// 参与对象
 		// Index 0 is selected by default in both grids until the server returns its own
 		// selections.

@@ -285,7 +285,7 @@ public class TransferInstructionSingleActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.dialog_del_doc, null);
 		TextView textView = (TextView) view.findViewById(R.id.dialog_del_doc);
-		final View v = (View) view.findViewById(R.id.blue_lin);
+		final View v = view.findViewById(R.id.blue_lin);
 		final EditText payPwd = (EditText) view.findViewById(R.id.et_payPwd);
 		v.setVisibility(View.VISIBLE);
 		payPwd.setVisibility(View.VISIBLE);

@@ -278,7 +278,7 @@ public class VouchersActivity extends Activity implements View.OnClickListener {
 				ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT);
 		actionBar.setCustomView(actionBarLayout, layout);
-		View VUp = (View) actionBarLayout
+		View VUp = actionBarLayout
 				.findViewById(R.id.actionbar_custom_back);
 		VUp.setOnClickListener(new View.OnClickListener() {
 

@@ -1958,7 +1958,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 	private void handleExCouponMessage(EMMessage message, ViewHolder holder, int position, View convertView)
 	{
 		TextView tvSvcTitle	= (TextView) holder.ll_container.findViewById(R.id.tv_svc_title);
-		View layCondition	= (View) holder.ll_container.findViewById(R.id.layCondition);
+		View layCondition	= holder.ll_container.findViewById(R.id.layCondition);
 		TextView tvSvcType	= (TextView) holder.ll_container.findViewById(R.id.tv_svc_type);
 		TextView tvFee	= (TextView) holder.ll_container.findViewById(R.id.tv_svc_fee);
 		TextView tvActiveCost	= (TextView) holder.ll_container.findViewById(R.id.tv_active_cost);

@@ -69,7 +69,7 @@ public class PhotoGalleryAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == (View) arg1;
+		return arg0 == arg1;
 	}
 
 	@Override
