@@ -20,7 +20,6 @@ import com.quataren.exp.callback.MyAdapterCallBack;
 import com.quataren.exp.utils.DateUtils;
 import com.quataren.exp.utils.GlideUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -138,8 +137,7 @@ public class VideoLiveAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, NewLiveActivity.class);
                 Bundle bn = new Bundle();
                 bn.putString("Tag", "1");
-                // The bean must implement Serializable or this cast throws.
-                bn.putSerializable("liveBean", (Serializable) myLiveBean.get(i));
+                bn.putSerializable("liveBean", myLiveBean.get(i));
                 intent.putExtras(bn);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //如果任务栈中存在Activity，就让这个Activity上面的Activity全部结束
                 context.startActivity(intent);
