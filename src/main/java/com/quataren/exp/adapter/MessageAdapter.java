@@ -887,13 +887,13 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 
 		// Holds the raw screen position of the last touch-down, so the long-press popup opens
 		// where the finger was.
-		final int[]	viewPsion = new int[2];
+		final int[]	touchPosition = new int[2];
 		holder.tv.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					viewPsion[0] = (int) event.getRawX();
-					viewPsion[1] = (int) event.getRawY();
+					touchPosition[0] = (int) event.getRawX();
+					touchPosition[1] = (int) event.getRawY();
 					Log.i("touchpos", "x" + event.getRawX() + "y" + event.getRawY());
 				}
 				// Returning false lets the touch go on to the long-click and link handling.
@@ -911,7 +911,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 					data.putExtra("type", EMMessage.Type.TXT.ordinal());
 
 					ContentPopup popupWin = new ContentPopup(activity, holder.tv,data);
-					popupWin.showPopupwindow(viewPsion);
+					popupWin.showPopupwindow(touchPosition);
 				}
 				return true;
 			}
@@ -933,7 +933,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 		final String objectName	= message.getStringAttribute("on", null);
 		final String filename	= message.getStringAttribute("file", null);
 
-		final int[] viewPsion	= new int[2];
+		final int[] touchPosition	= new int[2];
 		// The progress bar is tagged with the row position so that upload updates can be matched
 		// to it.
 		holder.pb.setTag(position);
@@ -944,8 +944,8 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 			public boolean onTouch(View v, MotionEvent event) {
 				mClickPicture = true;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					viewPsion[0] = (int) event.getRawX();
-					viewPsion[1] = (int) event.getRawY();
+					touchPosition[0] = (int) event.getRawX();
+					touchPosition[1] = (int) event.getRawY();
 					Log.i("touchpos", "x" + event.getRawX() + "y" + event.getRawY());
 				}
 				return false;
@@ -961,7 +961,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 					data.putExtra("position", position);
 					data.putExtra("type", EMMessage.Type.IMAGE.ordinal());
 					ContentPopup popupWin = new ContentPopup(activity, holder.pictureIv, data);
-					popupWin.showPopupwindow2(viewPsion);
+					popupWin.showPopupwindow2(touchPosition);
 				}
 				mClickPicture = false;
 				return true;
@@ -1250,15 +1250,15 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 			}
 			holder.ll_container.setBackgroundResource(resId);
 			
-			final int[]	viewPsion = new int[2];
+			final int[]	touchPosition = new int[2];
 			holder.ll_container.setOnTouchListener(new OnTouchListener() {
 
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					mClickFile = true;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						viewPsion[0] = (int) event.getRawX();
-						viewPsion[1] = (int) event.getRawY();
+						touchPosition[0] = (int) event.getRawX();
+						touchPosition[1] = (int) event.getRawY();
 						Log.i("touchpos", "x" + event.getRawX() + "y" + event.getRawY());
 					}
 					return false;
@@ -1307,7 +1307,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 						data.putExtra("position", position);
 						data.putExtra("type", EMMessage.Type.FILE.ordinal());
 						ContentPopup popupWin = new ContentPopup(activity, holder.ll_container, data);
-						popupWin.showPopupwindow(viewPsion);
+						popupWin.showPopupwindow(touchPosition);
 						Log.e("MessageAdapter", "1docName=" + objectName + "\nfilename=" + filename);
 						}
 						mClickFile = false;
