@@ -2352,7 +2352,7 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 	 * always returns false.
 	 */
 	private boolean showImageView(final SimpleDraweeView iv, final String filePath,
-								  final String remoteDir, final EMMessage message, final int positoion) {
+								  final String remoteDir, final EMMessage message, final int position) {
 		LogUtil.i(TAG, "image filePath:" + filePath + " | remoteDir:" + remoteDir);
 		String msgId = message.getStringAttribute("mi", "");
 
