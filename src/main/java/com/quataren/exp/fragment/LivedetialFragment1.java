@@ -130,14 +130,14 @@ public class LivedetialFragment1 extends Fragment {
 
                             Intent mIntent = new Intent(getActivity(), NewLiveActivity.class);
                             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            Bundle mBuneble = new Bundle();
+                            Bundle extras = new Bundle();
                             // With one entry in mboxState, this loop puts exactly that item under
                             // "detialBean".
                             for (Integer integer : mboxState.keySet()) {
-                                mBuneble.putSerializable("detialBean", (Serializable) mAdapter.getItem(integer));
+                                extras.putSerializable("detialBean", (Serializable) mAdapter.getItem(integer));
                             }
-                            mBuneble.putSerializable("liveBean", liveBean);
-                            mIntent.putExtras(mBuneble);
+                            extras.putSerializable("liveBean", liveBean);
+                            mIntent.putExtras(extras);
                             startActivityForResult(mIntent, 0);
 
                         }
@@ -148,9 +148,9 @@ public class LivedetialFragment1 extends Fragment {
 
                     Intent mIntent = new Intent(getActivity(), NewLiveActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    Bundle mBuneble = new Bundle();
-                    mBuneble.putSerializable("liveBean", liveBean);
-                    mIntent.putExtras(mBuneble);
+                    Bundle extras = new Bundle();
+                    extras.putSerializable("liveBean", liveBean);
+                    mIntent.putExtras(extras);
                     startActivityForResult(mIntent, 0);
 
                 } else if (v.getId() == R.id.live_detial_cancle) {
@@ -294,9 +294,9 @@ public class LivedetialFragment1 extends Fragment {
                             //传递对应的直播间数据进入第二个Fragment。初始化接收者以后
                             //判断其中条件，1.传递第一个过来的bean ,2.传递选中的那个bean.
                             if (fromTag.equals("1")) {
-                                String mSkid = liveBean.ldid;
+                                String ldid = liveBean.ldid;
                                 for (int i = 0; i < myLiveBean.size(); i++) {
-                                    if (myLiveBean.get(i).ldid.equals(mSkid)) {
+                                    if (myLiveBean.get(i).ldid.equals(ldid)) {
                                         //将当前的position赋值给适配器的checked。
 
                                         mAdapter.checked = i;
