@@ -353,10 +353,10 @@ public class WatchMeetingVideoActivity extends Activity implements
                     }
                     // The member list is refetched for every type-27 notice, not only when the
                     // current user was accepted, so other co-hosts' windows get updated too.
-                    gtJoinMeetMemeber(27);
+                    getJoinMeetMemeber(27);
 
                 } else if (noticeType == 28) { //有人离开连麦房间
-                    gtJoinMeetMemeber(28);
+                    getJoinMeetMemeber(28);
                     // removeUri is read by getLeaveMem when the member-list response for type 28
                     // is handled.
                     removeUri = message.getStringAttribute("fromUri");
@@ -654,7 +654,7 @@ public class WatchMeetingVideoActivity extends Activity implements
     }
 
 
-    private void gtJoinMeetMemeber(final int type) {
+    private void getJoinMeetMemeber(final int type) {
         // lmid is parsed as an int, so a non-numeric lmid throws NumberFormatException before any
         // request is made. Only members with iol=1 and ijm=1 are requested.
         String url = "http://api.videomeet.example/exp/GetJoinMeetMemeber.do?v=1.0.0&lmid="
