@@ -706,7 +706,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer, Vie
 			if (Tools.isEmpty(sortStr))
 				letterForInt = -1; // 存储字符串的第一个字符的int型
 			else
-				letterForInt = (int) sortStr.charAt(0); // 存储字符串的第一个字符的int型
+				letterForInt = sortStr.charAt(0); // 存储字符串的第一个字符的int型
 		}
 
 		return letterForInt;
@@ -993,7 +993,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer, Vie
 				if (Tools.isEmpty(sortStr))
 					letterForInt = -1; // 存储字符串的第一个字符的int型
 				else
-					letterForInt = (int) sortStr.charAt(0); // 存储字符串的第一个字符的int型
+					letterForInt = sortStr.charAt(0); // 存储字符串的第一个字符的int型
 			}
 
 			return letterForInt;
