@@ -21,7 +21,6 @@ import com.quataren.exp.db.LocalDataManager;
 import com.quataren.exp.utils.IntentUtils;
 import com.quataren.exp.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -74,7 +73,7 @@ public class NewFriendActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(NewFriendActivity.this, SearchNewFriendsActivity.class);
-				intent.putExtra("list", (Serializable) new ArrayList<ContactInfo>(requests));
+				intent.putExtra("list", new ArrayList<ContactInfo>(requests));
 				startActivity(intent);
 			}
 		});
