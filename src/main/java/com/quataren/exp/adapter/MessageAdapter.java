@@ -2452,13 +2452,13 @@ public class MessageAdapter extends BaseListAdapter<EMMessage> {
 									// Scales from a 1000-pixel design width. On a 1080-pixel
 									// screen a 300 by 200 bitmap becomes 324 by 216, with an
 									// aspect ratio of 1.50.
-									float scale	= (float)screenWidth * 1.0f / (float)WIDTH;
+									float scale	= (float) screenWidth / WIDTH;
 
 									int w,h;
 									w	= (int)((float)bitmap.getWidth() * scale);
 									h	= (int)((float)bitmap.getHeight() * scale);
 
-									float value = (float) (w*1.0f / (h*1.0f));
+									float value = (float) w / h;
 									BigDecimal b = new BigDecimal(value);
 									float newScale = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 
