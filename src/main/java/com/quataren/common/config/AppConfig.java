@@ -61,8 +61,7 @@ public final class AppConfig {
         SharedPreferences appSP = context.getSharedPreferences(CFG_FILE, Context.MODE_PRIVATE);
         // Returns null when the key was never written, so callers must handle null rather than an
         // empty string.
-        String charValue=appSP.getString(key, null);
-        return charValue;
+        return appSP.getString(key, null);
     }
     /**
      * [ 生成配置文件String类型参数]
@@ -111,8 +110,7 @@ public final class AppConfig {
         SharedPreferences appSP = context.getSharedPreferences(CFG_FILE, Context.MODE_PRIVATE);
         // An absent key reads as false, so a flag that was never set looks the same as one set to
         // false.
-        boolean Value = appSP.getBoolean(key, false);
-        return Value;
+        return appSP.getBoolean(key, false);
     }
     /**
      * [ 生成配置文件boolean类型参数]

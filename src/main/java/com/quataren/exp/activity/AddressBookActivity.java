@@ -897,8 +897,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer, Vie
 		public int getCount() {
 			// In the empty and failure states the count is 1 whatever the list size, so exactly
 			// one placeholder row is drawn.
-			int count = flag == 1 ? 1 : flag == 2 ? 1 : list.size();
-			return count;
+			return flag == 1 ? 1 : flag == 2 ? 1 : list.size();
 		}
 
 		@Override

@@ -189,8 +189,7 @@ public class MyUtilsBean {
          */
         @Override
         public int compareTo(@NonNull Tl tl) {
-            int i = getTbt() - tl.getTbt();
-            return i;
+            return getTbt() - tl.getTbt();
         }
     }
 
