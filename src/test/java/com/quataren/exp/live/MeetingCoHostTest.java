@@ -105,11 +105,8 @@ public class MeetingCoHostTest {
         return shown.getView();
     }
 
-    @Test
-    public void hostStartsInvitesAMemberWhoConnectsAndEndsTheMeeting() throws Exception {
-        JSONObject meeting = LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis(), Collections.singletonList(other.uri));
-        VideoMettingPlayActivity play = (VideoMettingPlayActivity) enterTheMeeting();
-        // The device shows the camera's surface.
+    /** The device shows the camera's surface and the host taps 开启; returns the button, now 关闭. */
+    private static TextView startTheMeeting(VideoMettingPlayActivity play) throws Exception {
         SurfaceView camera = play.findViewById(R.id.videoMetting_play_suvBg);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(camera)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -118,6 +115,14 @@ public class MeetingCoHostTest {
         TextView backoff = play.findViewById(R.id.videoMeeting_backoff);
         backoff.performClick();
         SignedIn.await(() -> "关闭".equals(backoff.getText().toString()));
+        return backoff;
+    }
+
+    @Test
+    public void hostStartsInvitesAMemberWhoConnectsAndEndsTheMeeting() throws Exception {
+        JSONObject meeting = LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis(), Collections.singletonList(other.uri));
+        VideoMettingPlayActivity play = (VideoMettingPlayActivity) enterTheMeeting();
+        TextView backoff = startTheMeeting(play);
         assertEquals("关闭", backoff.getText().toString());
         assertEquals("2", meeting.getString("ms"));
 
@@ -153,14 +158,7 @@ public class MeetingCoHostTest {
     public void backDuringTheMeetingAsksBeforeEndingIt() throws Exception {
         JSONObject meeting = LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis(), Collections.singletonList(other.uri));
         VideoMettingPlayActivity play = (VideoMettingPlayActivity) enterTheMeeting();
-        SurfaceView camera = play.findViewById(R.id.videoMetting_play_suvBg);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(camera)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
-        TextView backoff = play.findViewById(R.id.videoMeeting_backoff);
-        backoff.performClick();
-        SignedIn.await(() -> "关闭".equals(backoff.getText().toString()));
+        TextView backoff = startTheMeeting(play);
         assertEquals("关闭", backoff.getText().toString());
 
         play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -160,14 +160,19 @@ public class TendersJobsTest {
         assertEquals(Arrays.asList("13900000009"), task.invited);
     }
 
-    @Test
-    public void bidIsWrittenSavedAndSent() throws Exception {
-        Activity bid = tap(taskPlan(), R.id.tv_bid_book_bottom);
-        assertTrue(bid instanceof BidBookActivity);
+    /** Writes the bidder, unit, price and prepayment of a bid. */
+    private static void fillBid(Activity bid) {
         ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
         ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
         ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
         ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+    }
+
+    @Test
+    public void bidIsWrittenSavedAndSent() throws Exception {
+        Activity bid = tap(taskPlan(), R.id.tv_bid_book_bottom);
+        assertTrue(bid instanceof BidBookActivity);
+        fillBid(bid);
         bid.findViewById(R.id.ll_bitdetails_bottom_two).performClick();
         AppStart.settle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_release_policy_confirm).performClick();
@@ -184,10 +189,7 @@ public class TendersJobsTest {
         Intent card = new Intent(RuntimeEnvironment.getApplication(), TendersBookActivity.class)
                 .putExtra("msgId", "m1").putExtra("tenderId", task.ti).putExtra("tenderName", task.title);
         Activity bid = tap(AppStart.launch(card), R.id.tv_bid_book_bottom);
-        ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
-        ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
-        ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
-        ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+        fillBid(bid);
         bid.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
         AppStart.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -198,10 +200,7 @@ public class TendersJobsTest {
     public void savedDraftIsManagedReopenedAndPreviewed() throws Exception {
         Activity plan = taskPlan();
         Activity bid = tap(plan, R.id.tv_bid_book_bottom);
-        ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
-        ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
-        ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
-        ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+        fillBid(bid);
         bid.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
         AppStart.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -252,10 +251,7 @@ public class TendersJobsTest {
         shadowOf(bid).receiveResult(pick, shadowOf(docs).getResultCode(), shadowOf(docs).getResultIntent());
         assertEquals("查看完整报价方案", text(bid, R.id.tv_bid_book_look));
 
-        ((EditText) bid.findViewById(R.id.et_bid_book_name)).setText("张律师");
-        ((EditText) bid.findViewById(R.id.et_bid_book_unit)).setText("青木律师事务所");
-        ((EditText) bid.findViewById(R.id.et_bid_book_total_price)).setText("8000");
-        ((EditText) bid.findViewById(R.id.et_bid_book_prepayment)).setText("2000");
+        fillBid(bid);
         bid.findViewById(R.id.ll_bitdetails_bottom_one).performClick();
         AppStart.settle();
         assertEquals("5f2b_S12.doc", TendersApi.bidOf(task.ti + 1).optString("a"));

@@ -307,35 +307,31 @@ public class WalletJobsTest {
 				+ day.get(java.util.Calendar.DAY_OF_MONTH);
 	}
 
-	@Test
-	public void voucherIssuedFromTheChatsWorkDrawerReachesTheClient() throws Exception {
-		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+	/** Writes a voucher of the amount to the client from the chat's work drawer and sends it. */
+	private Activity sendVoucher(Data.User client, String amount) throws Exception {
 		Activity vouchers = tap(drawerOfChatWith(client), R.id.rl_djq);
 		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
-		text(vouchers, R.id.et_voucher_money, "100");
+		text(vouchers, R.id.et_voucher_money, amount);
 		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(nextWeek());
 		text(vouchers, R.id.et_use_range, "咨询费");
 		vouchers.findViewById(R.id.btn_watch_vouchers).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
 		AppStart.follow(vouchers);
-
 		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
+		return vouchers;
+	}
+
+	@Test
+	public void voucherIssuedFromTheChatsWorkDrawerReachesTheClient() throws Exception {
+		Data.User client = ContactsApi.addClient("13900000002", "王先生");
+		sendVoucher(client, "100");
 		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
 	}
 
 	@Test
 	public void voucherWithADecimalAmountIsSentToTheChat() throws Exception {
 		Data.User client = ContactsApi.addClient("13900000002", "王先生");
-		Activity vouchers = tap(drawerOfChatWith(client), R.id.rl_djq);
-		vouchers.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
-		text(vouchers, R.id.et_voucher_money, "100.5");
-		((TextView) vouchers.findViewById(R.id.tv_voucher_endDate)).setText(nextWeek());
-		text(vouchers, R.id.et_use_range, "咨询费");
-		vouchers.findViewById(R.id.btn_watch_vouchers).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.coupon_dialog_send_btn).performClick();
-		AppStart.follow(vouchers);
-
-		SignedIn.await(() -> WalletApi.couponsOf(me.uri, client.uri) == 1);
+		Activity vouchers = sendVoucher(client, "100.5");
 		assertEquals(1, WalletApi.couponsOf(me.uri, client.uri));
 		assertTrue(vouchers.isFinishing());
 	}
