@@ -102,14 +102,7 @@ public class AddCaseActivity extends Activity{
 						dayPicker.setVisibility(View.GONE);
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						if(dp != null) {
-							try {
-								((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-								.getChildAt(2).setVisibility(View.GONE); 
-							} catch (RuntimeException e) {
-								e.printStackTrace();
-							}
-						}
+						hideDayByLayout(dp);
 					}
 				}
 			});
@@ -141,14 +134,7 @@ public class AddCaseActivity extends Activity{
 					// This branch hides the day field only through the view-tree lookup and skips
 					// the reflection path used in add mode. The lookup is skipped when the layout
 					// has a different shape.
-					if(dp != null) {
-						try {
-							((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
-							.getChildAt(2).setVisibility(View.GONE); 
-						} catch (RuntimeException e) {
-							e.printStackTrace();
-						}
-					}
+					hideDayByLayout(dp);
 				}
 			});
 		}
@@ -173,6 +159,21 @@ public class AddCaseActivity extends Activity{
 		}	
 	}
 	 
+	/**
+	 * Hides the third child of the picker's first nested layout, the day field of the spinner
+	 * layout. Nothing is hidden when dp is null or the layout has a different shape.
+	 */
+	private static void hideDayByLayout(DatePicker dp) {
+		if(dp != null) {
+			try {
+				((ViewGroup)((ViewGroup) dp.getChildAt(0)).getChildAt(0))
+				.getChildAt(2).setVisibility(View.GONE);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Depth-first search for the first DatePicker under the group. Returns null when the group is
 	 * null or holds no DatePicker.
