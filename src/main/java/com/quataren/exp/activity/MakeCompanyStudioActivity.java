@@ -41,7 +41,7 @@ public class MakeCompanyStudioActivity extends Activity {
 		//设置可与JS交互
 		clWebView.getSettings().setJavaScriptEnabled(true);
 		clWebView.getSettings().setDomStorageEnabled(true);
-		url = "http://pages.example/coop/wbms/view/ogregister.html?ida=1&session="+session;
+		url = "https://pages.example/coop/wbms/view/ogregister.html?ida=1&session="+session;
 		//加载Url
 		clWebView.loadUrl(url);
 	}

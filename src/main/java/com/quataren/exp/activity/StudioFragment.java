@@ -718,7 +718,7 @@ public class StudioFragment extends Fragment implements View.OnClickListener, Sw
 
     private void getNewSession() {
         StringBuilder url = new StringBuilder();
-        url.append("http://dist.studio.example/exp/GetSession.do?v=1.0.0");
+        url.append("https://dist.studio.example/exp/GetSession.do?v=1.0.0");
         HttpManager.getInstance().get(getActivity(), url.toString(), new IJSONCallback() {
             @Override
             public void onFailure(int errorCode, String desc) {

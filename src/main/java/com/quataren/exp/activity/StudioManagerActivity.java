@@ -342,7 +342,7 @@ public class StudioManagerActivity extends FragmentActivity {
     /*获取Session*/
     private void getSession() {
 
-        String url = "http://dist.example/exp/GetSession.do?v=1.0.0";
+        String url = "https://dist.example/exp/GetSession.do?v=1.0.0";
 
         HttpManager.getInstance().getWithNoToast(this, url, new IJSONCallback() {
             @Override

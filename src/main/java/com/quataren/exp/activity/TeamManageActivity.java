@@ -47,7 +47,7 @@ public class TeamManageActivity extends Activity {
         rgTop.setVisibility(View.GONE);
         try {
 			String keyword = URLEncoder.encode(companyName,"utf-8");
-            url= "http://web.example/coop/wbms/view/teammanage.html?session="+session+"&keyWord="+keyword+"&ei="+currentUser.getUid()+"&ida=1&from=app&on="+logoPath;
+            url= "https://web.example/coop/wbms/view/teammanage.html?session="+session+"&keyWord="+keyword+"&ei="+currentUser.getUid()+"&ida=1&from=app&on="+logoPath;
             clWebView.getSettings().setJavaScriptEnabled(true);
             clWebView.getSettings().setDomStorageEnabled(true);
             clWebView.setWebChromeClient(new WebChromeClient());

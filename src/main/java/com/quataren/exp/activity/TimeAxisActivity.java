@@ -312,7 +312,7 @@ public class TimeAxisActivity extends Fragment {
     }
 
     private void getNewSession() {
-        HttpManager.getInstance().get(getActivity(), "http://web.app.example/exp/GetSession.do?v=1.0.0",
+        HttpManager.getInstance().get(getActivity(), "https://web.app.example/exp/GetSession.do?v=1.0.0",
                 new IJSONCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -363,7 +363,7 @@ public class TimeAxisActivity extends Fragment {
 
     private void goWeb() {
 
-        url = "http://web.app.example/mobile/#/TimeAxis?ownUri=" + uri + "&session=" + session + "&usrUri=" + uri + "&ida=" + idaa + "&idf=0&isFrom=app&isAndroid=true&isFromWhichApp=16";
+        url = "https://web.app.example/mobile/#/TimeAxis?ownUri=" + uri + "&session=" + session + "&usrUri=" + uri + "&ida=" + idaa + "&idf=0&isFrom=app&isAndroid=true&isFromWhichApp=16";
         Log.e("Tag", "dbg url-=======" + url.replace("session=" + session, "session=***"));
         oriUrl = url;
         clWebView.loadUrl(url);

@@ -413,7 +413,7 @@ public class LiveJobsTest {
                 WelcomeActivity.class)));
         WebView web = timeAxis(main);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().matches(
-                "http://web.app.example/mobile/#/TimeAxis\\?ownUri=" + me.uri + "&session=[^&]+&usrUri=" + me.uri
+                "https://web.app.example/mobile/#/TimeAxis\\?ownUri=" + me.uri + "&session=[^&]+&usrUri=" + me.uri
                         + "&ida=[^&]*&idf=0&isFrom=app.*"));
         View bar = main.findViewById(R.id.time_title);
         bar.findViewById(R.id.title_right).performClick();

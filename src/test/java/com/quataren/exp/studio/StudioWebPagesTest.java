@@ -75,14 +75,14 @@ public class StudioWebPagesTest {
 	@Test
 	public void teamManagementPageCarriesSessionOrganisationAndLogo() throws Exception {
 		Activity page = open(TeamManageActivity.class, "companyName", "孙氏律所", "session", "s1", "companyHeadImg", "logo.png");
-		assertEquals("http://web.example/coop/wbms/view/teammanage.html?session=s1&keyWord=%E5%AD%99%E6%B0%8F%E5%BE%8B%E6%89%80&ei="
+		assertEquals("https://web.example/coop/wbms/view/teammanage.html?session=s1&keyWord=%E5%AD%99%E6%B0%8F%E5%BE%8B%E6%89%80&ei="
 				+ me.uid + "&ida=1&from=app&on=logo.png", loaded(page, R.id.company_studio__webview));
 	}
 
 	@Test
 	public void organisationRegistrationPageCarriesTheSession() throws Exception {
 		Activity page = open(MakeCompanyStudioActivity.class, "session", "s2");
-		assertEquals("http://pages.example/coop/wbms/view/ogregister.html?ida=1&session=s2", loaded(page, R.id.company_studio__webview));
+		assertEquals("https://pages.example/coop/wbms/view/ogregister.html?ida=1&session=s2", loaded(page, R.id.company_studio__webview));
 	}
 
 	@Test
