@@ -9,8 +9,8 @@ import java.util.concurrent.TimeUnit;
 public final class LIFOThreadPool {
     private ThreadPoolExecutor executor;
     /**
-     * Higher priority sorts later, so this queue hands out the oldest task first despite the LIFO
-     * name. Non-LIFOTask entries compare equal to everything.
+     * Higher priority sorts first, so this queue hands out the newest task first. Non-LIFOTask
+     * entries compare equal to everything.
      */
     private PriorityBlockingQueue<Runnable> workQueue = new PriorityBlockingQueue<Runnable>(64, new Comparator<Runnable>() {
         @Override
@@ -19,7 +19,7 @@ public final class LIFOThreadPool {
             if (lhs instanceof LIFOTask && rhs instanceof LIFOTask) {
                 LIFOTask lTask = (LIFOTask) lhs;
                 LIFOTask rTask = (LIFOTask) rhs;
-                ret = lTask.compareTo(rTask);
+                ret = rTask.compareTo(lTask);
             }
             return ret;
         }
@@ -34,11 +34,11 @@ public final class LIFOThreadPool {
     }
 
     /**
-     * submit wraps the task in a new FutureTask, so the queue holds wrappers, not LIFOTask; the
-     * comparator then treats them all as equal.
+     * The task is queued as it is, not wrapped, so the comparator sees the LIFOTask itself.
      */
     public Future<?> submitTask(LIFOTask task) {
-        return executor.submit(task);
+        executor.execute(task);
+        return task;
     }
 
     /**
