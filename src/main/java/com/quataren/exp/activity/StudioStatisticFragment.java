@@ -61,9 +61,7 @@ public class StudioStatisticFragment extends Fragment implements View.OnClickLis
 		tvMyCompany = (TextView) getView().findViewById(R.id.studio_statistic_mycompany);
 		tvPublic = (TextView) getView().findViewById(R.id.studio_statistic_public);
 		tvPlatform = (TextView) getView().findViewById(R.id.studio_statistic_platform);
-        // This uses the same view id as mTotalFocusNumberTv, so consult counts and focus counts
-        // are written into one TextView and the later response wins.
-        tv_consultation = (TextView) getView().findViewById(R.id.studio_fragment_total_focus_number_tv);
+        tv_consultation = (TextView) getView().findViewById(R.id.studio_fragment_total_consultation_number_tv);
 		// This runs before the count views below are looked up. Responses arrive asynchronously,
 		// and this relies on them not landing before those fields are assigned.
 		onClick(tvAllOf);

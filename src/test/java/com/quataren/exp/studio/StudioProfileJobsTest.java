@@ -36,6 +36,7 @@ import java.net.URL;
 import backend.AccountApi;
 import backend.Backend;
 import backend.CircleApi;
+import backend.ContactsApi;
 import backend.Data;
 import backend.StudioApi;
 import backend.SignedIn;
@@ -117,12 +118,17 @@ public class StudioProfileJobsTest {
 		opensMyPage(li);
 		opensMyPage(wang);
 		WalletApi.setPaid(WalletApi.servicePayment(li.uri, me.uri, 50, "图文咨询"));
+		ContactsApi.befriend(li.uri, me.uri);
 		Activity main = AppStart.launch(new Intent(app, MainActivity.class));
 		TextView visits = main.findViewById(R.id.studio_fragment_total_visit_number_tv);
 		TextView likes = main.findViewById(R.id.studio_fragment_click_like_number_tv);
 		TextView trades = main.findViewById(R.id.studio_fragment_total_collection_number_tv);
+		TextView focus = main.findViewById(R.id.studio_fragment_total_focus_number_tv);
+		TextView consults = main.findViewById(R.id.studio_fragment_total_consultation_number_tv);
 		SignedIn.await(() -> "2".equals(visits.getText().toString()) && "2".equals(likes.getText().toString())
-				&& "50.00".equals(trades.getText().toString()));
+				&& "50.00".equals(trades.getText().toString()) && "0".equals(consults.getText().toString()));
+		assertEquals("1", focus.getText().toString());
+		assertEquals("0", consults.getText().toString());
 		assertEquals("2", visits.getText().toString());
 		assertEquals("2", likes.getText().toString());
 		assertEquals("50.00", trades.getText().toString());
