@@ -424,16 +424,11 @@ public class TendersPrefectureActivity extends GActivity
                             String cn = jsonObject.optString("cn");
                             int tc = jsonObject.optInt("tc");
                             bidders.add(new Bidder(ci, cn, tc));
-                            // notifyDataSetChanged runs only after the last element has been
-                            // added. So an empty "s" array, or a parse error partway through,
-                            // leaves the cleared list on screen without a redraw.
-                            if (i == jsonArray.length() - 1) {
-                                adapter.notifyDataSetChanged();
-                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    adapter.notifyDataSetChanged();
 
                 }
 

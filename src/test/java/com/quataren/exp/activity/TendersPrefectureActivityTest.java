@@ -74,6 +74,21 @@ public class TendersPrefectureActivityTest {
     }
 
     @Test
+    public void anEmptyRankingOnReturnLeavesNoCompanyRows() throws Exception {
+        org.robolectric.android.controller.ActivityController<TendersPrefectureActivity> controller =
+                Robolectric.buildActivity(TendersPrefectureActivity.class).setup();
+        XListView list = (XListView) controller.get().findViewById(R.id.lv_prefecture);
+        SignedIn.await(() -> list.getCount() == 3);
+        java.lang.reflect.Field wins = TendersApi.class.getDeclaredField("WINS");
+        wins.setAccessible(true);
+        ((java.util.Map<?, ?>) wins.get(null)).clear();
+
+        controller.pause().resume();
+        SignedIn.await(() -> list.getCount() == 2);
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
     public void typeFilterReloadsOpenTendersOfThatType() throws Exception {
         TendersPrefectureActivity screen = Robolectric.buildActivity(TendersPrefectureActivity.class).setup().get();
         XListView list = (XListView) screen.findViewById(R.id.lv_prefecture);
