@@ -79,14 +79,11 @@ public class PublishFeedBean {
      */
     public void addList(List<String> list) {
         Log.i("Tag", "count" + count);
-        // The audio and video icons are removed only when the add icon is still present. Once the
-        // add icon has dropped out at 9 entries, later calls keep the old audio and video icons
-        // and append new ones.
-        if (strings.contains(INDEX_ICON)) {
-            strings.remove(INDEX_ICON);
-            strings.remove(INDEX_ICON2);
-            strings.remove(INDEX_ICON3);
-        }
+        // The audio and video icons are removed as well, even once the add icon has dropped out
+        // at 9 entries, so they are never appended twice.
+        strings.remove(INDEX_ICON);
+        strings.remove(INDEX_ICON2);
+        strings.remove(INDEX_ICON3);
 
         strings.addAll(list);
 
