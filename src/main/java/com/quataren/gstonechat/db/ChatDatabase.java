@@ -17,8 +17,8 @@ public final class ChatDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		// Only the orders table is created here.
 		Orders.create(database);
+		ChatGroup.create(database);
 	}
 
 	@Override
