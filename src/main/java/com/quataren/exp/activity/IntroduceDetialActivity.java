@@ -192,15 +192,12 @@ public class IntroduceDetialActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The player is only torn down when it is playing, so a paused player is not released
-		// here.
-		if (videoView.isPlaying()) {
-			videoView.pause();
-			videoView.stopPlayback();
-			videoView.release(true);
-			videoView.stopBackgroundPlay();
-			IjkMediaPlayer.native_profileEnd();
-		}
+		// The player is torn down whether it is playing, paused or done.
+		videoView.pause();
+		videoView.stopPlayback();
+		videoView.release(true);
+		videoView.stopBackgroundPlay();
+		IjkMediaPlayer.native_profileEnd();
 	}
 
 	private void initDoc() {
