@@ -46,10 +46,10 @@ public final class MyFileStorage {
 	}
 
 	/**
-	 * Writes the downloaded bytes as they are. Any error is only printed, so the caller is still
-	 * told of success.
+	 * Writes the downloaded bytes as they are. An error is passed on as an OSSException, so the
+	 * caller is told of the failure.
 	 */
-	private static void saveFile(Context context, String address, byte[] buffer) {
+	private static void saveFile(Context context, String address, byte[] buffer) throws OSSException {
 		try {
 			File dstFile = ExternalFileStorage.getDocFile(context, address);
 			FileOutputStream fs = new FileOutputStream(dstFile);
@@ -57,6 +57,7 @@ public final class MyFileStorage {
 			fs.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new OSSException(address, e);
 		}
 	}
 
@@ -65,7 +66,7 @@ public final class MyFileStorage {
 	 * the image to 1080x1920 and re-encodes it at quality 100.
 	 */
 	private static void saveImage(Context context, String address,
-			byte[] buffer, int sizeMode) {
+			byte[] buffer, int sizeMode) throws OSSException {
 		try {
 
 			// sizeMode 为 0 时保存为缩略图
@@ -89,6 +90,7 @@ public final class MyFileStorage {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new OSSException(address, e);
 		}
 	}
 
@@ -151,7 +153,12 @@ public final class MyFileStorage {
 		agent.getOSSDataAsync(address, sizeMode, new GetBytesCallback() {
 			@Override
 			public void onSuccess(String uri, byte[] data) {
-				saveImage(context, uri, data, sizeMode);
+				try {
+					saveImage(context, uri, data, sizeMode);
+				} catch (OSSException e) {
+					callback.onFailure(uri, e);
+					return;
+				}
 				callback.onSuccess(uri);
 			}
 
@@ -174,7 +181,12 @@ public final class MyFileStorage {
 		agent.getOSSDataAsync(address, new GetBytesCallback() {
 			@Override
 			public void onSuccess(String uri, byte[] data) {
-				saveFile(context, uri, data);
+				try {
+					saveFile(context, uri, data);
+				} catch (OSSException e) {
+					callback.onFailure(uri, e);
+					return;
+				}
 				callback.onSuccess(uri);
 			}
 
@@ -197,7 +209,12 @@ public final class MyFileStorage {
 		agent.getOSSDataAsync(address, new GetBytesCallback() {
 			@Override
 			public void onSuccess(String uri, byte[] data) {
-				saveFile(context, uri, data);
+				try {
+					saveFile(context, uri, data);
+				} catch (OSSException e) {
+					callback.onFailure(uri, e);
+					return;
+				}
 				callback.onSuccess(uri);
 			}
 
@@ -229,7 +246,12 @@ public final class MyFileStorage {
 		agent.getOSSDataAsync(address, sizeMode, new GetBytesCallback() {
 			@Override
 			public void onSuccess(String uri, byte[] data) {
-				saveImage(context, uri, data, sizeMode);
+				try {
+					saveImage(context, uri, data, sizeMode);
+				} catch (OSSException e) {
+					callback.onFailure(uri, e);
+					return;
+				}
 				callback.onSuccess(uri);
 			}
 
