@@ -211,10 +211,10 @@ public class TendersPreviewActivity extends Activity implements MyHorizontalScro
 		mTvTaskDescribe.setText(d);
 		mTvUnitOrPeople.setText(tn);
 		mTvDownpayment.setText(String.valueOf(i));
-		// bt must hold a numeric epoch value; Long.valueOf throws NumberFormatException on an
-		// empty or non-numeric string, and that exception is not caught by the JSONException
-		// handler in onSuccess.
-		mTvInviteEndTime.setText(DateUtil.formatEnDate(Long.valueOf(bt)));
+		// An empty bt (no deadline given) leaves the end time blank.
+		if (!TextUtil.isEmpty(bt)) {
+			mTvInviteEndTime.setText(DateUtil.formatEnDate(Long.valueOf(bt)));
+		}
 		// Grades outside 0..3 leave the grade text unchanged.
 		switch (g) {
 		case 0:
