@@ -119,8 +119,8 @@ public class ShowPicFragment extends Fragment{
 			{
 				AvatarLoader avatarLoader = new AvatarLoader();
 				pbLoading.setVisibility(View.VISIBLE);
-				// If the avatar is not in the local cache, only the default image is shown and
-				// nothing is fetched. The network load runs only when a cached copy exists.
+				// If the avatar is not in the local cache, the default image shows while it is
+				// fetched.
 				if (!avatarLoader.isLocalCached(context, url, 0)) 
 				{
 					// Zero means no default resource, and the view is left empty.
@@ -128,40 +128,36 @@ public class ShowPicFragment extends Fragment{
 					{
 						iv.setImage(ImageSource.resource(defaultImage));
 					}
-					pbLoading.setVisibility(View.GONE);
 				}
-				else
-				{
-					try {
-						avatarLoader.loadAvatar(context, url, 1,
-								new IBitmapCallback() {
-									@Override
-									public void OnSuccess(String objectKey, final Bitmap bmp) {
-										// The callback may arrive off the main thread, and view
-										// changes must run on the UI thread. context is the
-										// activity captured in onAttach.
-										context.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												pbLoading.setVisibility(View.GONE);
-												iv.setImage(ImageSource.bitmap(bmp));
-											}
-										});
-									}
+				try {
+					avatarLoader.loadAvatar(context, url, 1,
+							new IBitmapCallback() {
+								@Override
+								public void OnSuccess(String objectKey, final Bitmap bmp) {
+									// The callback may arrive off the main thread, and view
+									// changes must run on the UI thread. context is the
+									// activity captured in onAttach.
+									context.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											pbLoading.setVisibility(View.GONE);
+											iv.setImage(ImageSource.bitmap(bmp));
+										}
+									});
+								}
 
-									@Override
-									public void OnFailure(String objectKey) {
-										context.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												pbLoading.setVisibility(View.GONE);
-											}
-										});
-									}
-								});
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+								@Override
+								public void OnFailure(String objectKey) {
+									context.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											pbLoading.setVisibility(View.GONE);
+										}
+									});
+								}
+							});
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			else if (photoType == 2)
