@@ -81,11 +81,10 @@ public class SearchDialog extends Dialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any text change, including clearing through the button, reports the trimmed
-                // keywords and closes the dialog at once.
+                // keywords; the dialog stays open for more typing.
                 keywords = editText.getText().toString().trim();
                 listener.getSeachKeywords(keywords);
                 imageButton.setVisibility(View.VISIBLE);
-                dismiss();
             }
 
             @Override
