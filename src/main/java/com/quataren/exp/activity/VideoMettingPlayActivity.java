@@ -164,6 +164,7 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
     private LianMaiReqWindow mLianMaiErrorDialog;
 
     int selectCount = 0;
+    int accessMeetRetries = 0;
 
     private List<String> mListFromUri = new ArrayList<>();
 
@@ -1102,9 +1103,12 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
                         String c = json.getString("c");
                         if (!"1000".equals(c)) {
 
-                            // The request is sent again at once, with no limit, whenever the
-                            // server code is not "1000" or the request fails.
-                            accessMeet(fromUri);
+                            // The request is sent again, at most twice more and only while the
+                            // screen is open, whenever the server code is not "1000" or the
+                            // request fails.
+                            if (!isFinishing() && accessMeetRetries++ < 2) {
+                                accessMeet(fromUri);
+                            }
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
@@ -1114,7 +1118,9 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
                 @Override
                 public void onFailure(int errorCode, String desc) {
 
-                    accessMeet(fromUri);
+                    if (!isFinishing() && accessMeetRetries++ < 2) {
+                        accessMeet(fromUri);
+                    }
 
                 }
             });
@@ -1349,6 +1355,7 @@ public class VideoMettingPlayActivity extends Activity implements View.OnClickLi
 
                             @Override
                             public void onFinish() {
+                                accessMeetRetries = 0;
                                 accessMeet(finalUri);
 
                             }

@@ -41,6 +41,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.AccountApi;
 import backend.Backend;
@@ -152,6 +153,30 @@ public class MeetingCoHostTest {
         assertEquals("3", meeting.getString("ms"));
         assertTrue(play.isFinishing());
         assertTrue(Data.log().contains("notice 28 to " + other.uri + " from " + me.uri + " to " + me.uri));
+    }
+
+    @Test
+    public void acceptingACoHostThatTheServerRefusesIsAskedAtMostThreeTimes() throws Exception {
+        JSONObject meeting = LiveApi.addMeeting(me, "周会", "", System.currentTimeMillis(), Collections.singletonList(other.uri));
+        VideoMettingPlayActivity play = (VideoMettingPlayActivity) enterTheMeeting();
+        startTheMeeting(play);
+        otherPosts("/exp/ModifyMeetMemberStatus.do?v=1.0.0", new JSONObject().put("lmid", meeting.get("lmid"))
+                .put("meetUri", other.uri).put("iol", 1).put("ijm", 0));
+        AtomicInteger asked = new AtomicInteger();
+        Backend.route("/exp/AccessMeetNotify.do", r -> {
+            asked.incrementAndGet();
+            return Backend.fail(1061, "会议未在进行中");
+        });
+
+        // The member asks to co-host and the host accepts.
+        otherPosts("/exp/SendMeetNotify.do?v=1.0.0", new JSONObject().put("lmid", meeting.get("lmid"))
+                .put("fromUri", other.uri).put("toUri", me.uri));
+        SignedIn.await(() -> play.getFragmentManager().findFragmentByTag(LianMaiReqWindow.class.getName()) != null);
+        dialogView(play, LianMaiReqWindow.class).findViewById(R.id.reqLianmai_reject).performClick();
+        for (int i = 0; i < 3; i++) {
+            AppStart.settle();
+        }
+        assertEquals(3, asked.get());
     }
 
     @Test
