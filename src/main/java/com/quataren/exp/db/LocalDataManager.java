@@ -637,9 +637,8 @@ public class LocalDataManager {
 	public ArrayList<GreenStoneCircleFeedBean> queryCircleFeedByHot(int type) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ArrayList<GreenStoneCircleFeedBean> beans = new ArrayList<GreenStoneCircleFeedBean>();
-		// The integer type becomes the column name of the predicate, so a value of 5 yields "5 =
-		// ?", which compares the constant 5 with '1'.
-		String selection = type + " = ? ";
+		// Hot feeds are stored with type 1 (GreenStoneCircleFeedListFragment.TYPE_HOT).
+		String selection = "type = ? ";
 		String[] selectionArgs = { String.valueOf(1) };
 		Cursor c = db.query("t_circle_feed", // The table to query
 				null, // The columns to return
