@@ -26,8 +26,8 @@ public class Config {
     //带协议的接口主机地址
     public static final String HOST = "http://" + HOST_WITHOUT_PROTOCAL;
 
-    public static final String URL_LOGIN = "http://api.service.example/exp/Login.do?v=1.0.0";
-    public static final String URL_REGISTER = "http://api.service.example/exp/Reg.do?v=1.0.0";
+    public static final String URL_LOGIN = "https://api.service.example/exp/Login.do?v=1.0.0";
+    public static final String URL_REGISTER = "https://api.service.example/exp/Reg.do?v=1.0.0";
     public static final String URL_MODIFYINFO = "http://api.service.example/exp/ModifyInfo.do?v=1.0.0";
     public static final String URL_Certificate = "http://api.service.example/exp/Certificate.do?v=1.0.0";
     public static final String URL_CERTIFICATE = "http://api.service.example/exp/Certificate.do?v=1.0.0";
@@ -38,7 +38,7 @@ public class Config {
     public static final String URL_GET_CAPTCHA = "http://api.service.example/comm/Captcha.do?v=1.0.0";
     public static final String URL_INVITE_TO_ARGUE = "http://api.service.example/exp/Invite.do?v=1.0.0";
     public static final String URL_FEEDBACK = "http://api.service.example/exp/Feedback.do?v=1.0.0";
-    public static final String URL_MODIFY_PASSWORD = "http://api.service.example/exp/Pwd.do?v=1.0.0";
+    public static final String URL_MODIFY_PASSWORD = "https://api.service.example/exp/Pwd.do?v=1.0.0";
     public static final String URL_MODIFY_INF = "http://api.service.example/exp/ModifyInfo.do?v=1.0.0";     //修改个人信息
     public static final String URL_SAVECOUPON = "http://api.service.example/exp/SaveCoupon.do?v=1.0.0";
 
@@ -80,8 +80,8 @@ public class Config {
     public static final String URL_GET_HOMEPAGE_INF = "http://api.service.example/exp/Homepage.do?v=1.0.0";
 
     public static final String URL_GET_BALANCE = "http://api.service.example/exp/Balance.do?v=1.0.0";
-    public static final String URL_TRADE = "http://api.service.example/exp/Trade.do?v=1.0.0";
-    public static final String URL_CASH = "http://api.service.example/exp/Cash.do?v=1.0.0";
+    public static final String URL_TRADE = "https://api.service.example/exp/Trade.do?v=1.0.0";
+    public static final String URL_CASH = "https://api.service.example/exp/Cash.do?v=1.0.0";
     public static final String URL_GETCOUPON = "http://api.service.example/exp/Coupon.do?v=1.0.0";
 
     public static final String URL_TRADE_DETAIL = "http://api.service.example/exp/TradeDetail.do?v=1.0.0";

@@ -42,10 +42,10 @@ public final class LIFOThreadPool {
     }
 
     /**
-     * purge only removes tasks already cancelled.
+     * Drops every task still waiting in the queue; a task already running goes on.
      */
     public void clear() {
-        executor.purge();
+        workQueue.clear();
     }
 
 }

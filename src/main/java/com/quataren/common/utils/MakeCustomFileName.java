@@ -32,9 +32,9 @@ public class MakeCustomFileName {
 		// Size is kept in whole KB, truncated, so a 1500-byte file gives 1.
 		this.fileSize = file.length() / 1024;
 		this.uri = Uri.fromFile(file);
-		// The path must contain a '.', otherwise lastIndexOf returns -1 and substring throws. The
-		// suffix keeps the dot, e.g. ".jpg".
-		suffix = this.filePath.substring(this.filePath.lastIndexOf('.'));
+		// The suffix keeps the dot, e.g. ".jpg"; a file name without a '.' has an empty suffix.
+		String name = file.getName();
+		suffix = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
 		// Runs for every file, images included. Only IOException is caught.
 		fileTime = getMediaTime(filePath);
 	}

@@ -46,9 +46,7 @@ public class WithdrawCashDetailsActivity extends GStoneBaseActivity implements W
             bundle.putString("tradeNum", tradeNum);
             mFramgment.setArguments(bundle);
             ft.add(R.id.withdraw_cash_fragment_container, mFramgment);
-            // The fragment is put on the back stack, so the first back press removes it before the
-            // activity closes.
-            ft.addToBackStack(null);
+            // Not put on the back stack, so one back press closes the activity with its fragment.
             ft.commit();
         }
 

@@ -23,6 +23,8 @@ import com.quataren.exp.activity.LawyerDrawerActivity;
 import com.quataren.exp.activity.PaymentResultWaittingActivity;
 import com.quataren.exp.activity.WelcomeActivity;
 import com.quataren.exp.activity.WithDrawResultActivity;
+import com.quataren.exp.activity.WithdrawCashDetailsActivity;
+import com.quataren.common.data.BalanceDetailsBean;
 import com.quataren.exp.db.LocalDataManager;
 
 import org.junit.After;
@@ -229,6 +231,21 @@ public class WalletJobsTest {
 		Activity result = AppStart.follow(withdraw);
 		assertEquals(WithDrawResultActivity.class, result.getClass());
 		assertEquals(40, WalletApi.balanceOf(me.uri), 0);
+
+		// the statement's withdrawal row opens its detail, and one back press leaves it
+		Activity statement = tap(hub(), R.id.rl_balance);
+		ListView list = (ListView) statement.findViewById(R.id.lv_balance_details);
+		SignedIn.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+		int row = list.getHeaderViewsCount();
+		while (((BalanceDetailsBean) list.getItemAtPosition(row)).balanceType != 2) {
+			row++;
+		}
+		shadowOf(list).performItemClick(row);
+		Activity detail = AppStart.follow(statement);
+		assertEquals(WithdrawCashDetailsActivity.class, detail.getClass());
+		// A device's back press first pops this back stack (the host's only finishes), so nothing
+		// may stand there for one press to leave.
+		assertEquals(0, detail.getFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
